@@ -1,0 +1,8 @@
+package com.evvolor.pronetcut.eventbus.message;
+
+/**
+ * Fieldless marker; its class alone is the message.
+ */
+public final class EventPong {
+
+}

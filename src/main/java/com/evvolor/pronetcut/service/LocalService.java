@@ -1,0 +1,104 @@
+package com.evvolor.pronetcut.service;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import eventbus.AppEventBus;
+
+import com.internet.security.evvolor.R;
+import com.evvolor.pronetcut.eventbus.message.EventBase;
+import com.evvolor.pronetcut.eventbus.message.EventSendMessage;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public class LocalService extends Service {
+    private ServiceConnection serviceConnection;
+    private ParcelableTransfer stubBinder  = new ParcelableTransfer.ParcelableTransferStub();
+    private final ConcurrentLinkedQueue<EventSendMessage> pendingEvents =  new ConcurrentLinkedQueue<EventSendMessage>();
+    private ParcelableTransfer remoteBinder;
+
+    public LocalService() {
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        this.serviceConnection = new ServiceConnection() {
+            public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                LocalService.this.remoteBinder =  ParcelableTransfer.ParcelableTransferStub.asInterface(iBinder);
+                try {
+                    ParcelableTransfer.ParcelableTransferStub.connect(iBinder, LocalService.this.stubBinder.asBinder());
+                } catch (RemoteException ignored) {
+                }
+                while (!LocalService.this.pendingEvents.isEmpty()) {
+                    EventSendMessage eventSendMessage = LocalService.this.pendingEvents.poll();
+                    try {
+                        LocalService.this.remoteBinder.transact(eventSendMessage.sticky, eventSendMessage.payload);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+                EventSendMessage.sendStickyEvents(LocalService.this.remoteBinder);
+                AppEventBus.getDefault().postSticky(new EventBase());
+            }
+
+            public final void onServiceDisconnected(ComponentName componentName) {
+                LocalService.this.remoteBinder = null;
+                AppEventBus.getDefault().removeStickyEvent(EventBase.class);
+            }
+        };
+        startAndBindService();
+        if (!AppEventBus.getDefault().isRegistered(this)) {
+            AppEventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        AppEventBus.getDefault().removeStickyEvent(EventBase.class);
+        if (AppEventBus.getDefault().isRegistered(this)) {
+            AppEventBus.getDefault().unregister(this);
+        }
+        this.unbindService(this.serviceConnection);
+        super.onDestroy();
+    }
+
+    private void startAndBindService() {
+        Intent intent = new Intent(this, WifiRemoteService.class);
+        this.startService(intent);
+        this.bindService(intent, this.serviceConnection, 0);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, 1, startId);
+    }
+
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        Notification notification = new Notification(com.internet.security.evvolor.R.drawable.wifi_icon, "Foreground Service Started.", System.currentTimeMillis());
+        notification.setLatestEventInfo(this, "Foreground Service", "Foreground Service Started.", null);
+        this.startForeground(0, notification);
+    }
+
+    public void onEvent(EventSendMessage eventSendMessage) {
+        if (this.remoteBinder == null) {
+            this.pendingEvents.add(eventSendMessage);
+            this.startAndBindService();
+        } else {
+            try {
+                this.remoteBinder.transact(eventSendMessage.sticky, eventSendMessage.payload);
+            } catch (RemoteException remoteException) {
+            }
+        }
+    }
+}
