@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 import com.internet.security.evvolor.R;
 import com.evvolor.pronetcut.ApplicationEx;
@@ -20,7 +20,7 @@ import com.evvolor.pronetcut.utils.ReportUtils;
  * The same base as BaseActivity for support-library activities. It differs in that it does no
  * notification-flag handling, and it decrements the resume count in onPause.
  */
-public class BaseSupportActivity extends i {
+public class BaseSupportActivity extends FragmentActivity {
 	protected ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {

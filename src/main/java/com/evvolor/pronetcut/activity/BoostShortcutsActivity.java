@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.R;
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 import com.evvolor.pronetcut.eventbus.message.EventNormalBoost;
 import com.evvolor.pronetcut.eventbus.message.EventNormalBoostResult;
 import com.evvolor.pronetcut.eventbus.message.EventSendMessage;
@@ -175,9 +175,9 @@ public class BoostShortcutsActivity extends BaseActivity
 
                 // Registration must happen before the request is posted, or a fast reply could be
                 // delivered with no subscriber.
-                if (!AppEventBus.getDefault().isRegistered(BoostShortcutsActivity.this))
+                if (!EventBus.getDefault().isRegistered(BoostShortcutsActivity.this))
                 {
-                    AppEventBus.getDefault().register(BoostShortcutsActivity.this);
+                    EventBus.getDefault().register(BoostShortcutsActivity.this);
                 }
 
                 EventSendMessage.postRemote(new EventNormalBoost(), true);
@@ -230,9 +230,9 @@ public class BoostShortcutsActivity extends BaseActivity
     {
         // Unregister in case the screen is destroyed before any result arrived; the result handler
         // unregisters itself otherwise.
-        if (AppEventBus.getDefault().isRegistered(this))
+        if (EventBus.getDefault().isRegistered(this))
         {
-            AppEventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
 
         System.gc();
@@ -256,9 +256,9 @@ public class BoostShortcutsActivity extends BaseActivity
         );
 
         // One result per run; the next run registers again in onResume.
-        if (AppEventBus.getDefault().isRegistered(this))
+        if (EventBus.getDefault().isRegistered(this))
         {
-            AppEventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
 
         resultReceived = true;

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.internet.security.evvolor.R;
-import eventbus.AppEventBus;
-import com.viewquery.ViewQuery;
+import de.greenrobot.event.EventBus;
+import com.androidquery.AQuery;
 import com.evvolor.pronetcut.ApplicationEx;
 import com.evvolor.pronetcut.adapter.SecurityCheckAdapter;
 import com.evvolor.pronetcut.beans.CheckItem;
@@ -79,7 +79,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
             "www.google.com",
             "www.facebook.com"};
 
-    private ViewQuery helper = null;
+    private AQuery helper = null;
     private NetworkTypes wifiChecker;
 
     private ApplicationEx app2;
@@ -99,7 +99,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
         logView = (TextView) findViewById(R.id.logview);
         iconLayout = (LinearLayout) findViewById(R.id.icon_linearLayout);
 
-        helper = new ViewQuery(this);
+        helper = new AQuery(this);
         dashboardView = (DashboardView) findViewById(R.id.dashboardView);
         // The dashboard scale tops out at 200 MiB (209,715,200).
         dashboardView.setMaxSize(200 * 1024 * 1024);
@@ -134,8 +134,8 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
         handleIntent(getIntent());
         // Registers sticky so the last EventConnectionTypeChanged is delivered at once, which
         // fills in the SSID row. The check avoids a second registration.
-        if(!AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().registerSticky(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
         }
     }
 
@@ -186,8 +186,8 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(AppEventBus.getDefault().isRegistered(this)){
-            AppEventBus.getDefault().unregister(this);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -262,7 +262,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
                                 switch (msg.what) {
 
                                     case 0:
-                                        EventConnectionTypeChanged event = AppEventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+                                        EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
                                         if(event != null){
                                             // A sticky connection event with network type
                                             // 268435458 ends the check through message 7. A mobile
@@ -453,7 +453,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
                                 } else {
                                     try {
 
-                                        EventConnectionTypeChanged event = AppEventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+                                        EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
                                         // Mobile connections get a 3000 timeout argument and
                                         // others get 6000. This matches case 1 below.
                                         if (null != event && event.isMobile()) {
@@ -471,7 +471,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
                             case 1:
                                 showLogResource(R.string.http_test_begin);
                                 try {
-                                    EventConnectionTypeChanged event = AppEventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+                                    EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
                                     if (null != event && event.isMobile()) {
                                         speedThread = SpeedTestUtils.httpGetSpeedTest(app2.getTestHttpUrl(0),CheckAllActivity.this,
                                                 3000, app2.getCountry(0));

@@ -3,7 +3,7 @@ package com.evvolor.pronetcut.activity;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v13.app.e_2;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,7 +29,7 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
     RedTipTextView totalTextView;
     VriangleView triangleView;
 
-    e_2 pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     List<Fragment> fragments;
     CleanHistoryFragment gprsFragment;
     CleanGrayPackageFragment unreadFragment;
@@ -84,7 +84,7 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        pagerAdapter = new e_2(getFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getFragmentManager()) {
 
             @Override
             public int getCount() {

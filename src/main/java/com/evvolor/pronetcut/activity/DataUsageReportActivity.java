@@ -174,7 +174,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
                 Map<String, String> values = new HashMap<String,String>();
                 values.put("套餐设置",totalDataFlow == -1? "设置失败" : "设置成功");
                 if (totalDataFlow != -1){
-                    c.c_2.getDefault().post(new EventReset());
+                    de.greenrobot.event.EventBus.getDefault().post(new EventReset());
                 }
             }
             reportAdapter.setToatalDataFlow(totalDataFlow);

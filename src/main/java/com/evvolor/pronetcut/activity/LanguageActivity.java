@@ -16,7 +16,7 @@ import com.evvolor.pronetcut.eventbus.message.EventRefreshToolsBar;
 import com.evvolor.pronetcut.eventbus.message.EventSendMessage;
 import com.evvolor.pronetcut.manager.PreferenceStore;
 import com.evvolor.pronetcut.utils.LayoutUtils;
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +88,8 @@ public class LanguageActivity extends BaseActivity {
 
 					final String language = languages.get(position).getShortName();
 					// Other screens are told to refresh their tools bar for the new language.
-					AppEventBus.getDefault().post(new EventSendMessage(new EventRefreshToolsBar(language)));
-					AppEventBus.getDefault().post(new EventIdle());
+					EventBus.getDefault().post(new EventSendMessage(new EventRefreshToolsBar(language)));
+					EventBus.getDefault().post(new EventIdle());
 
 					// Home and result page ad data are reloaded for the new language.
 					AdManager manager = AdManager.getInstance(getApplicationContext());

@@ -58,7 +58,7 @@ import com.evvolor.pronetcut.view.ActionBar;
 import com.evvolor.pronetcut.view.RedTipTextView;
 import com.evvolor.pronetcut.view.SlideToast;
 
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -251,13 +251,13 @@ public class NetworkSpeedActivity extends BaseActivity implements OnClickListene
         adManager.initAd();
         // Registration is guarded because registering twice with the event bus is not allowed.
         // onDestroy unregisters.
-        if (!AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         EventSendMessage.postRemote(new EventTrafficReports(false), true);
         // A sticky connection event posted before this activity registered still sets the network
         // name at startup.
-        EventConnectionTypeChanged eventConnectionTypeChanged = AppEventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+        EventConnectionTypeChanged eventConnectionTypeChanged = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
         if (eventConnectionTypeChanged != null) {
             setNetworkState(eventConnectionTypeChanged.networkType, eventConnectionTypeChanged.label);
         }
@@ -491,7 +491,7 @@ public class NetworkSpeedActivity extends BaseActivity implements OnClickListene
 
     @Override
     protected void onDestroy() {
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

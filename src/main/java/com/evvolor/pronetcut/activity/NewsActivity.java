@@ -86,8 +86,8 @@ public class NewsActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		setContentView(com.google.android.gms.R.string.create_calendar_message);
 		// The isRegistered check keeps a second registration from happening. onDestroy unregisters
 		// in the same way.
-		if (!c.c_2.getDefault().isRegistered(this)) {
-			c.c_2.getDefault().register(this);
+		if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+			de.greenrobot.event.EventBus.getDefault().register(this);
 		}
 		rootView = findViewById(R.id.ll_root);
 		refreshLayout = (DisableSwipeRefreshLayout) findViewById(R.id.refreshlayout);
@@ -172,8 +172,8 @@ public class NewsActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
 	@Override
 	protected void onDestroy() {
-		if (c.c_2.getDefault().isRegistered(this)) {
-			c.c_2.getDefault().unregister(this);
+		if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+			de.greenrobot.event.EventBus.getDefault().unregister(this);
 		}
 		super.onDestroy();
 	}

@@ -40,8 +40,8 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(com.google.android.gms.R.string.create_calendar_title);
-		if (!c.c_2.getDefault().isRegistered(this)) {
-			c.c_2.getDefault().register(this);
+		if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+			de.greenrobot.event.EventBus.getDefault().register(this);
 		}
 		webContainer = findViewById(R.id.rlt_webcontent);
 		refreshLayout = (DisableSwipeRefreshLayout) findViewById(R.id.refreshlayout);
@@ -123,8 +123,8 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (c.c_2.getDefault().isRegistered(this)) {
-			c.c_2.getDefault().unregister(this);
+		if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+			de.greenrobot.event.EventBus.getDefault().unregister(this);
 		}
 	}
 

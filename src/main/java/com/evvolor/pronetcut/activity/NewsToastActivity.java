@@ -91,8 +91,8 @@ public class NewsToastActivity extends BaseActivity implements View.OnClickListe
 
 		statusView.onCreate();
 
-		if (!c.c_2.getDefault().isRegistered(this)) {
-			c.c_2.getDefault().register(this);
+		if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+			de.greenrobot.event.EventBus.getDefault().register(this);
 		}
 
 	}
@@ -168,8 +168,8 @@ public class NewsToastActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
-		if (c.c_2.getDefault().isRegistered(this)) {
-			c.c_2.getDefault().unregister(this);
+		if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+			de.greenrobot.event.EventBus.getDefault().unregister(this);
 		}
 		statusView.onDestory();
 		super.onDestroy();

@@ -34,7 +34,7 @@ import com.evvolor.pronetcut.utils.StatusBarUtils;
 import com.evvolor.pronetcut.view.ActionBar;
 import com.evvolor.pronetcut.view.WaterWaveView;
 
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Screen for starting and stopping the device's portable Wi-Fi hotspot. The fields ssid, password
@@ -155,7 +155,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
 		});
 		// Sticky registration delivers the last posted event of each subscribed type at once, so
 		// the AP and Wi-Fi state is applied right away. It is paired with unregister in onDestroy.
-		AppEventBus.getDefault().registerSticky(this);
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppEventBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

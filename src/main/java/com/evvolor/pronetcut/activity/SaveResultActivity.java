@@ -43,7 +43,7 @@ import com.evvolor.pronetcut.utils.StatusBarUtils;
 import com.evvolor.pronetcut.utils.share.StoreLinks;
 import com.evvolor.pronetcut.view.ActionBar;
 import com.evvolor.pronetcut.view.MarkToast;
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -651,7 +651,7 @@ public class SaveResultActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The tick event is posted on every destroy, including configuration changes.
-        AppEventBus.getDefault().post(new EventTick());
+        EventBus.getDefault().post(new EventTick());
 
         super.onDestroy();
     }
@@ -684,7 +684,7 @@ public class SaveResultActivity extends BaseActivity {
             info = new SpeedTestUtils.SpeedTestParams(false, null, null);
         }
         long speed = getIntent().getLongExtra("dns_speed", 0);
-        EventConnectionTypeChanged event = AppEventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+        EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
         boolean isDisconnected = false;// 断网类型 WIFI断开或者断网
         if (event != null) {
             LogUtils.d("SaveResultActivity", "event.type:" + event.type + ", info.isMobileOrWifi:" + info.timeout);

@@ -41,7 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.internet.security.evvolor.R;
 import com.evvolor.pronetcut.ApplicationEx;
 import com.evvolor.pronetcut.adapter.BatterySaverAdapter;
@@ -132,7 +132,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
      * kill chain empties it by removing from the head.
      */
     List<AppInfo2> appList = new ArrayList<AppInfo2>();
-    private a_2 query;
+    private AQuery query;
     private int pushType;
     private Button saveButton;
     private Button normalButton;
@@ -406,7 +406,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         emptyView = findViewById(R.id.empty_view);
         batteryLayout = (LinearLayout) findViewById(R.id.LinearLayout_battery);
 
-        query = new a_2(this);
+        query = new AQuery(this);
 
 
         // Only the non-push list gets the header and the battery_saver footer; push mode gets

@@ -23,7 +23,7 @@ import com.evvolor.pronetcut.utils.NetworkUtils;
 import com.evvolor.pronetcut.view.BatteryProgressBar;
 import com.evvolor.pronetcut.view.FontIconView;
 
-import c.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,7 +246,7 @@ public final class FlowListAdapter extends BaseAdapter
           if (rankInfo.type == 0)
           {
             new AppTrafficInfoDialog(activity, rankInfo).show();
-            c_2.getDefault().post(new EventSequence(pos));
+            EventBus.getDefault().post(new EventSequence(pos));
 
           }
         }

@@ -29,7 +29,7 @@ public final class NewsAdapter extends BaseAdapter {
     final LayoutInflater inflater;
     final int itemHeight;
     public List<HubiiArticle> articles = null;
-    final com.b.a.b.c_2 imageOptions;
+    final com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     final class NewsViewHolder {
         HubiiArticle article;
@@ -65,7 +65,7 @@ public final class NewsAdapter extends BaseAdapter {
                 if (this.article.hasImage()) {
                     // 0 is VISIBLE and 8 is GONE.
                     this.imageView.setVisibility(0);
-                    com.b.a.b.d_2.getInstance().displayImage(this.article.Image.url, this.imageView, NewsAdapter.this.imageOptions);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.article.Image.url, this.imageView, NewsAdapter.this.imageOptions);
                 } else {
                     this.imageView.setVisibility(8);
                 }
@@ -84,7 +84,7 @@ public final class NewsAdapter extends BaseAdapter {
         imageLoaderConfigInit(this.activity);
         // Uses the same default cover while loading, for an empty URI and on failure; RGB_565
         // halves bitmap memory against ARGB_8888.
-        this.imageOptions = new com.b.a.b.c_2.a_2().showImageOnLoading(R.drawable.default_news_cover).showImageForEmptyUri(R.drawable.default_news_cover).showImageOnFail(R.drawable.default_news_cover).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType$1a1cf394(com.b.a.b.a.d_2.f).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).build();
+        this.imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_news_cover).showImageForEmptyUri(R.drawable.default_news_cover).showImageOnFail(R.drawable.default_news_cover).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).build();
     }
 
     @Override
@@ -150,11 +150,11 @@ public final class NewsAdapter extends BaseAdapter {
      * initialised.
      */
     public static void imageLoaderConfigInit(Context context) {
-        if (!com.b.a.b.d_2.getInstance().isInited()) {
+        if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             // The 2097152-byte value is a 2 MB memory cache; the downloader uses 5000 ms connect
             // and 30000 ms read timeouts.
-            com.b.a.b.e_2 build = new com.b.a.b.e_2.a_2(context).memoryCacheExtraOptions(480, 800).threadPoolSize(5).threadPriority(3).denyCacheImageMultipleSizesInMemory().memoryCache(new com.b.a.a.b.a.c_2(2097152)).memoryCacheSize(2097152).discCacheFileNameGenerator(new com.b.a.a.a.b.c_2()).tasksProcessingOrder$309625c2(com.b.a.b.a.g.b).discCacheFileCount(100).defaultDisplayImageOptions(com.b.a.b.c_2.createSimple()).imageDownloader(new com.b.a.b.d.a_2(context, 5000, 30000)).writeDebugLogs().build();
-            com.b.a.b.d_2.getInstance().init(build);
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration build = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800).threadPoolSize(5).threadPriority(3).denyCacheImageMultipleSizesInMemory().memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(2097152)).memoryCacheSize(2097152).discCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO).discCacheFileCount(100).defaultDisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple()).imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context, 5000, 30000)).writeDebugLogs().build();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(build);
         }
     }
 }

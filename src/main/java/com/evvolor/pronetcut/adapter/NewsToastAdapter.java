@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.internet.security.evvolor.R;
 import com.evvolor.pronetcut.activity.ActivityNavigator;
 import com.evvolor.pronetcut.activity.NewsToastActivity;
@@ -27,8 +27,8 @@ import java.util.List;
  */
 public final class NewsToastAdapter extends BaseAdapter {
     List<HubiiArticle> articles;
-    final c_2 coverOptions;
-    final c_2 placeholderOptions;
+    final DisplayImageOptions coverOptions;
+    final DisplayImageOptions placeholderOptions;
     final NewsToastActivity activity;
     final int itemHeight;
 
@@ -36,27 +36,27 @@ public final class NewsToastAdapter extends BaseAdapter {
         activity = newsToastActivity;
         // Covers show the default cover while loading, on failure or when there is no URL, and use
         // RGB_565 to cut memory use.
-        coverOptions = new c_2.a_2()
+        coverOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_news_cover)
                 .showImageForEmptyUri(R.drawable.default_news_cover)
                 .showImageOnFail(R.drawable.default_news_cover)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
-                .imageScaleType$1a1cf394(com.b.a.b.a.d_2.f)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)
                 .build();
         // Same settings as the cover options, but with a transparent placeholder for the small
         // "more" image.
-        placeholderOptions = new c_2.a_2()
+        placeholderOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(android.R.color.transparent)
                 .showImageForEmptyUri(android.R.color.transparent)
                 .showImageOnFail(android.R.color.transparent)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
-                .imageScaleType$1a1cf394(com.b.a.b.a.d_2.f)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)
                 .build();
@@ -143,11 +143,11 @@ public final class NewsToastAdapter extends BaseAdapter {
                     moreLayout.setVisibility(View.VISIBLE);
                     gapView.setVisibility(View.VISIBLE);
                     // A missing image passes a null URL, which shows the transparent placeholder.
-                    d_2.getInstance().displayImage(article.Image != null ? article.Image.url : null, moreImageView, placeholderOptions);
+                    ImageLoader.getInstance().displayImage(article.Image != null ? article.Image.url : null, moreImageView, placeholderOptions);
                 } else {
                     if (article.hasImage()) {
                         coverImageView.setVisibility(View.VISIBLE);
-                        d_2.getInstance().displayImage(article.Image.url, coverImageView, coverOptions);
+                        ImageLoader.getInstance().displayImage(article.Image.url, coverImageView, coverOptions);
                     } else {
                         coverImageView.setVisibility(View.GONE);
                     }

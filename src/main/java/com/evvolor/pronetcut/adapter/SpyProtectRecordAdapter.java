@@ -145,12 +145,12 @@ public final class SpyProtectRecordAdapter extends BaseAdapter {
                                     @Override
                                     public void onDeviceKnownChanged(int known) {
                                         final String log = "蹭网保护记录--" + DeviceAdapter.getKnownActionLog(known);
-                                        c.c_2.getDefault().post(new EventDeviceInfoChanged(deviceInfoDialog.getData()));
+                                        de.greenrobot.event.EventBus.getDefault().post(new EventDeviceInfoChanged(deviceInfoDialog.getData()));
                                     }
 
                                     @Override
                                     public void onDeviceRemarkSet(String remark) {
-                                        c.c_2.getDefault().post(new EventDeviceInfoChanged(deviceInfoDialog.getData()));
+                                        de.greenrobot.event.EventBus.getDefault().post(new EventDeviceInfoChanged(deviceInfoDialog.getData()));
                                         if (deviceInfoDialog.extra != null && deviceInfoDialog.extra instanceof RecordViewHolder) {
                                             ((RecordViewHolder) deviceInfoDialog.extra).setRemark(remark);
                                         }

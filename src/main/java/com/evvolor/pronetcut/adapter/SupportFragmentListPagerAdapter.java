@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Pager over a fixed list of support-library fragments.
  */
-public final class SupportFragmentListPagerAdapter extends android.support.v4.app.p {
+public final class SupportFragmentListPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private List<Fragment> fragments;
 
-    public SupportFragmentListPagerAdapter(android.support.v4.app.m fragmentManager, List<Fragment> list, Context context) {
+    public SupportFragmentListPagerAdapter(android.support.v4.app.FragmentManager fragmentManager, List<Fragment> list, Context context) {
         super(fragmentManager);
         this.fragments = list;
     }

@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.AQuery;
+import com.androidquery.AQuery;
 import com.calleto.untilb.AdOffer;
 import com.calleto.untilb.AdOfferManager;
 import com.calleto.untilc.AppUpdater;
@@ -86,7 +86,7 @@ import com.evvolor.pronetcut.view.TouchLinearLayout;
 import com.evvolor.pronetcut.view.WaveView;
 import com.evvolor.pronetcut.view.WifiView;
 
-import c.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.Locale;

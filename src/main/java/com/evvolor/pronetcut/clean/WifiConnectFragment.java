@@ -66,7 +66,7 @@ import com.evvolor.pronetcut.view.DisableSwipeRefreshLayout;
 import com.evvolor.pronetcut.view.RedTipTextView;
 
 import db.orm.dao.query.QueryFilter;
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -368,10 +368,10 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 				}
 			});
 			adManager.initAd();
-			if (!AppEventBus.getDefault().isRegistered(this)) {
+			if (!EventBus.getDefault().isRegistered(this)) {
 				// Sticky registration delivers the latest sticky event of each type right away, so
 				// the header can start from the last known state.
-				AppEventBus.getDefault().registerSticky(this);
+				EventBus.getDefault().registerSticky(this);
 			}
 
 			NetworkInfo info = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
@@ -494,8 +494,8 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 		// Pending posts are dropped first, so no queued runnable touches views after the fragment
 		// is destroyed.
 		uiHandler.removeCallbacksAndMessages(null);
-		if (AppEventBus.getDefault().isRegistered(this)) {
-			AppEventBus.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		Activity activity = getActivity();
@@ -652,7 +652,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 
 	// Sorts the scan results into saved, open and password-protected groups and shows them in the list
 	private void buildWifiItems() {
-		AppEventBus.getDefault().post(new EventTick());
+		EventBus.getDefault().post(new EventTick());
 		final List<WifiItem> freeWifiList = new ArrayList();
 		final List<WifiItem> publicWifiList = new ArrayList();
 		final List<WifiItem> passwordWifiList = new ArrayList();
@@ -1109,7 +1109,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 																	if (getActivity() != null && !getActivity().isFinishing()) {
 																		progressBar.setVisibility(View.GONE);
 																		if (result == 5) {
-																			AppEventBus.getDefault().post(new EventTick());
+																			EventBus.getDefault().post(new EventTick());
 																		}
 
 																		setCheckButtonState(!checking && !connecting && networkType != 268435458);

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.Property;
 
 import com.evvolor.pronetcut.domain.CleanGrayAppInfo;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /** 
  * DAO for table "CLEAN_GRAY_APP_INFO".
 */
-public class CleanGrayAppInfoDao extends b.a.a.a_2<CleanGrayAppInfo, String> {
+public class CleanGrayAppInfoDao extends de.greenrobot.dao.AbstractDao<CleanGrayAppInfo, String> {
 
     /**
      * Table name must match the CREATE TABLE statement below.
@@ -29,20 +29,20 @@ public class CleanGrayAppInfoDao extends b.a.a.a_2<CleanGrayAppInfo, String> {
          * Column order in these properties is the cursor offset order used by readEntity and, plus
          * one, the bind index in bindValues.
          */
-        public final static g pname = new g(0, String.class, "pname", true, "PNAME");
+        public final static Property pname = new Property(0, String.class, "pname", true, "PNAME");
         /**
          * Stored under a lowercase column name, unlike the other columns; queries must use
          * "clean_times".
          */
-        public final static g cleanTimes = new g(1, long.class, "cleanTimes", false, "clean_times");
-        public final static g maxDownloadSpeed = new g(2, Long.class, "maxDownloadSpeed", false, "MAX_DOWNLOAD_SPEED");
-        public final static g lastBoostTime = new g(3, Long.class, "lastBoostTime", false, "LAST_BOOST_TIME");
-        public final static g toStop = new g(4, Integer.class, "toStop", false, "TO_STOP");
-        public final static g alreadyRead = new g(5, Boolean.class, "alreadyRead", false, "ALREADY_READ");
+        public final static Property cleanTimes = new Property(1, long.class, "cleanTimes", false, "clean_times");
+        public final static Property maxDownloadSpeed = new Property(2, Long.class, "maxDownloadSpeed", false, "MAX_DOWNLOAD_SPEED");
+        public final static Property lastBoostTime = new Property(3, Long.class, "lastBoostTime", false, "LAST_BOOST_TIME");
+        public final static Property toStop = new Property(4, Integer.class, "toStop", false, "TO_STOP");
+        public final static Property alreadyRead = new Property(5, Boolean.class, "alreadyRead", false, "ALREADY_READ");
     };
 
 
-    public CleanGrayAppInfoDao(b.a.a.b.a_2 config, DaoSession2 daoSession) {
+    public CleanGrayAppInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession2 daoSession) {
         super(config, daoSession);
     }
 
@@ -58,6 +58,12 @@ public class CleanGrayAppInfoDao extends b.a.a.a_2<CleanGrayAppInfo, String> {
                 "\"LAST_BOOST_TIME\" INTEGER," + // 3: lastBoostTime
                 "\"TO_STOP\" INTEGER," + // 4: toStop
                 "\"ALREADY_READ\" INTEGER);"); // 5: alreadyRead
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CLEAN_GRAY_APP_INFO\"";
+        db.execSQL(sql);
     }
     
  
@@ -125,6 +131,16 @@ public class CleanGrayAppInfoDao extends b.a.a.a_2<CleanGrayAppInfo, String> {
     			cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4),//toStop
     			cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0//alreadyRead
 		);
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, CleanGrayAppInfo entity, int offset) {
+    	entity.setPname(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));//pname
+    	entity.setCleanTimes(cursor.getLong(offset + 1));//cleanTimes
+    	entity.setMaxDownloadSpeed(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));//maxDownloadSpeed
+    	entity.setLastBoostTime(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));//lastBoostTime
+    	entity.setToStop(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));//toStop
+    	entity.setAlreadyRead(cursor.isNull(offset + 5) ? null : cursor.getShort(offset + 5) != 0);//alreadyRead
     }
     
     /**

@@ -4,14 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.Property;
 
 import com.evvolor.pronetcut.domain.CleanedAppInfo;
 
 /** 
  * DAO for table "CLEANED_APP_INFO".
 */
-public class CleanedAppInfoDao extends b.a.a.a_2<CleanedAppInfo, String> {
+public class CleanedAppInfoDao extends de.greenrobot.dao.AbstractDao<CleanedAppInfo, String> {
 
     /**
      * Same layout as the first four columns of CLEAN_GRAY_APP_INFO, including the lowercase
@@ -23,14 +23,14 @@ public class CleanedAppInfoDao extends b.a.a.a_2<CleanedAppInfo, String> {
      * Column properties of entity CleanedAppInfo.
     */
     public static class Properties {
-        public final static g pname = new g(0, String.class, "pname", true, "PNAME");
-        public final static g cleanTimes = new g(1, long.class, "cleanTimes", false, "clean_times");
-        public final static g maxDownloadSpeed = new g(2, Long.class, "maxDownloadSpeed", false, "MAX_DOWNLOAD_SPEED");
-        public final static g lastBoostTime = new g(3, Long.class, "lastBoostTime", false, "LAST_BOOST_TIME");
+        public final static Property pname = new Property(0, String.class, "pname", true, "PNAME");
+        public final static Property cleanTimes = new Property(1, long.class, "cleanTimes", false, "clean_times");
+        public final static Property maxDownloadSpeed = new Property(2, Long.class, "maxDownloadSpeed", false, "MAX_DOWNLOAD_SPEED");
+        public final static Property lastBoostTime = new Property(3, Long.class, "lastBoostTime", false, "LAST_BOOST_TIME");
     };
 
 
-    public CleanedAppInfoDao(b.a.a.b.a_2 config, DaoSession2 daoSession) {
+    public CleanedAppInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession2 daoSession) {
         super(config, daoSession);
     }
 
@@ -91,6 +91,14 @@ public class CleanedAppInfoDao extends b.a.a.a_2<CleanedAppInfo, String> {
             cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3) // lastBoostTime
         );
         return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, CleanedAppInfo entity, int offset) {
+        entity.setPname(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0)); // pname
+        entity.setCleanTimes(cursor.getLong(offset + 1)); // cleanTimes
+        entity.setMaxDownloadSpeed(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2)); // maxDownloadSpeed
+        entity.setLastBoostTime(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3)); // lastBoostTime
     }
     
     /**

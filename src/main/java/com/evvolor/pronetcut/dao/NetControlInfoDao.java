@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.Property;
 
 import com.evvolor.pronetcut.domain.NetControlInfo;
 import com.evvolor.pronetcut.utils.LogUtils;
@@ -17,7 +17,7 @@ import java.util.Set;
 /** 
  * DAO for table "NET_CONTROL_INFO".
 */
-public class NetControlInfoDao extends b.a.a.a_2<NetControlInfo, Long> {
+public class NetControlInfoDao extends de.greenrobot.dao.AbstractDao<NetControlInfo, Long> {
 
     /**
      * One row per package, enforced by the UNIQUE constraint on PKGNAME.
@@ -32,23 +32,23 @@ public class NetControlInfoDao extends b.a.a.a_2<NetControlInfo, Long> {
          * Property names for columns 4 to 11 keep underscores, matching the entity getters such as
          * getPre_blockcount.
          */
-        public final static g id = new g(0, Long.class, "id", true, "_id");
-        public final static g pkgname = new g(1, String.class, "pkgname", false, "PKGNAME");
-        public final static g controltype = new g(2, int.class, "controltype", false, "CONTROLTYPE");
-        public final static g blockcount = new g(3, int.class, "blockcount", false, "BLOCKCOUNT");
-        public final static g preBlockcount = new g(4, Integer.class, "pre_blockcount", false, "PRE_BLOCKCOUNT");
-        public final static g status = new g(5, String.class, "status", false, "STATUS");
-        public final static g useTime = new g(6, Long.class, "use_time", false, "USE_TIME");
-        public final static g blockTime = new g(7, Long.class, "block_time", false, "BLOCK_TIME");
-        public final static g preBlockStart = new g(8, Long.class, "pre_block_start", false, "PRE_BLOCK_START");
-        public final static g bgMobileDataTotal = new g(9, Long.class, "bg_mobile_data_total", false, "BG_MOBILE_DATA_TOTAL");
-        public final static g bgMobileDataStart = new g(10, Long.class, "bg_mobile_data_start", false, "BG_MOBILE_DATA_START");
-        public final static g bgMobileDataEnd = new g(11, Long.class, "bg_mobile_data_end", false, "BG_MOBILE_DATA_END");
-        public final static g desc = new g(12, String.class, "desc", false, "DESC");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property pkgname = new Property(1, String.class, "pkgname", false, "PKGNAME");
+        public final static Property controltype = new Property(2, int.class, "controltype", false, "CONTROLTYPE");
+        public final static Property blockcount = new Property(3, int.class, "blockcount", false, "BLOCKCOUNT");
+        public final static Property preBlockcount = new Property(4, Integer.class, "pre_blockcount", false, "PRE_BLOCKCOUNT");
+        public final static Property status = new Property(5, String.class, "status", false, "STATUS");
+        public final static Property useTime = new Property(6, Long.class, "use_time", false, "USE_TIME");
+        public final static Property blockTime = new Property(7, Long.class, "block_time", false, "BLOCK_TIME");
+        public final static Property preBlockStart = new Property(8, Long.class, "pre_block_start", false, "PRE_BLOCK_START");
+        public final static Property bgMobileDataTotal = new Property(9, Long.class, "bg_mobile_data_total", false, "BG_MOBILE_DATA_TOTAL");
+        public final static Property bgMobileDataStart = new Property(10, Long.class, "bg_mobile_data_start", false, "BG_MOBILE_DATA_START");
+        public final static Property bgMobileDataEnd = new Property(11, Long.class, "bg_mobile_data_end", false, "BG_MOBILE_DATA_END");
+        public final static Property desc = new Property(12, String.class, "desc", false, "DESC");
     };
 
 
-    public NetControlInfoDao(b.a.a.b.a_2 config, DaoSession2 daoSession) {
+    public NetControlInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession2 daoSession) {
         super(config, daoSession);
     }
 
@@ -203,6 +203,23 @@ public class NetControlInfoDao extends b.a.a.a_2<NetControlInfo, Long> {
             cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12) // desc
         );
         return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, NetControlInfo entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0)); // id
+        entity.setPkgname(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1)); // pkgname
+        entity.setControltype(cursor.getInt(offset + 2)); // controltype
+        entity.setBlockcount(cursor.getInt(offset + 3)); // blockcount
+        entity.setPre_blockcount(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4)); // preBlockcount
+        entity.setStatus(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5)); // status
+        entity.setUse_time(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6)); // useTime
+        entity.setBlock_time(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7)); // blockTime
+        entity.setPre_block_start(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8)); // preBlockStart
+        entity.setBg_mobile_data_total(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9)); // bgMobileDataTotal
+        entity.setBg_mobile_data_start(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10)); // bgMobileDataStart
+        entity.setBg_mobile_data_end(cursor.isNull(offset + 11) ? null : cursor.getLong(offset + 11)); // bgMobileDataEnd
+        entity.setDesc(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12)); // desc
     }
     
     @Override

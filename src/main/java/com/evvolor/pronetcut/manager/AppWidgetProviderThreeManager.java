@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import c.EventBus;
+import de.greenrobot.event.EventBus;
 import com.internet.security.evvolor.R;
 import com.evvolor.pronetcut.activity.ActivityNavigator;
 import com.evvolor.pronetcut.eventbus.message.EventConnectionTypeChanged;

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import c.EventBus;
+import de.greenrobot.event.EventBus;
 import com.internet.security.evvolor.R;
 import com.evvolor.pronetcut.activity.ActivityNavigator;
 import com.evvolor.pronetcut.eventbus.message.EventRefreshSpeed;

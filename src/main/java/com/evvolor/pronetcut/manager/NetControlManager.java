@@ -28,7 +28,7 @@ import com.evvolor.pronetcut.utils.DateUtils2;
 import com.evvolor.pronetcut.utils.LogUtils;
 import com.evvolor.pronetcut.utils.NetworkUtils;
 
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,8 +60,8 @@ public final class NetControlManager {
 	private NetControlManager(Context context){
 		mContext = context;
 		// Registers for EventPing so pings can start the auto-add thread; cleanUp undoes this.
-		if(!AppEventBus.getDefault().isRegistered(this)) {
-			AppEventBus.getDefault().register(this);
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 	
@@ -743,7 +743,7 @@ public final class NetControlManager {
     			// Sorted before posting so subscribers receive the list in
     			// NetControlInfo.comparator order.
     			Collections.sort(addAppList, NetControlInfo.comparator);
-    			AppEventBus.getDefault().post(
+    			EventBus.getDefault().post(
     					new EventAppInfoList().setAppInfo(addAppList));
     		}
 		}
@@ -754,8 +754,8 @@ public final class NetControlManager {
     	if (null != firewallThread && firewallThread.isAlive()) {
     		firewallThread.interrupt();
     	}
-    	if(AppEventBus.getDefault().isRegistered(this)) {
-    		AppEventBus.getDefault().unregister(this);
+    	if(EventBus.getDefault().isRegistered(this)) {
+    		EventBus.getDefault().unregister(this);
     	}
     }
 }

@@ -68,13 +68,13 @@ public final class PushToolsBar {
 	public void onCreate(Context context) {
 		this.context = context;
 		packageManager = this.context.getPackageManager();
-		if (!c.c_2.getDefault().isRegistered(this))
-			c.c_2.getDefault().registerSticky(this);
+		if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this))
+			de.greenrobot.event.EventBus.getDefault().registerSticky(this);
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	public void onDestroy() {
-		c.c_2.getDefault().unregister(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
 	// 类型 ，消息 ，相关的流量使用情况

@@ -24,7 +24,7 @@ import com.evvolor.pronetcut.utils.AppUtils;
 import com.evvolor.pronetcut.utils.DateUtils;
 import com.evvolor.pronetcut.utils.LogUtils;
 
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,8 +95,8 @@ public final class ScreenLockManager {
 		this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// Guarded so a second construction does not register this object on the event bus twice.
-		if (!AppEventBus.getDefault().isRegistered(this)) {
-			AppEventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -123,8 +123,8 @@ public final class ScreenLockManager {
 			this.service.unregisterReceiver(this.screenStateReceiver);
 		} catch (Exception localException) {
 		}
-		if (AppEventBus.getDefault().isRegistered(this)) {
-			AppEventBus.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 	

@@ -35,7 +35,7 @@ import com.evvolor.pronetcut.utils.FileSizeUtils;
 import com.evvolor.pronetcut.utils.LayoutUtils;
 import com.evvolor.pronetcut.utils.LogUtils;
 import com.evvolor.pronetcut.view.FontIconView;
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 
@@ -85,8 +85,8 @@ public final class ToolsBarNotifier {
       this.zeroSpeedText = this.buildZeroSpeedText();
       // Sticky registration replays the latest sticky events into the handlers at once, so the bar
       // starts with the last known connection state.
-      if (!AppEventBus.getDefault().isRegistered(this)) {
-         AppEventBus.getDefault().registerSticky(this);
+      if (!EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().registerSticky(this);
       }
 
       this.context.registerReceiver(this.localeReceiver, new IntentFilter("android.intent.action.LOCALE_CHANGED"));
@@ -101,7 +101,7 @@ public final class ToolsBarNotifier {
     */
    public final void onDestroy() {
       this.cancelNotification();
-      AppEventBus.getDefault().unregister(this);
+      EventBus.getDefault().unregister(this);
       this.context.unregisterReceiver(this.localeReceiver);
    }
 
@@ -181,11 +181,11 @@ public final class ToolsBarNotifier {
       intent = ActivityNavigator.getDevicesIntent(this.context, 2);
       pendingIntent = PendingIntent.getActivity(this.context, 2, intent, 134217728);
       remoteViews.setOnClickPendingIntent(R.id.ll_wifi_check, pendingIntent);
-      EventConnectionTypeChanged event = AppEventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+      EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
       // 4096 is the Wi-Fi connection type; the device count is taken from the last sticky scan
       // only while on Wi-Fi.
       if (event != null && event.networkType == 4096) {
-         EventScanWifiDeviceUpdate deviceUpdate = AppEventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
+         EventScanWifiDeviceUpdate deviceUpdate = EventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
          if (deviceUpdate != null) {
             this.networkState.setDevices(deviceUpdate.devices.size());
          }
@@ -402,7 +402,7 @@ public final class ToolsBarNotifier {
             // set first.
             int deviceProtectCount = database.getProtectRecordUnreadCount(this.networkState.getSsid(), 1);
             this.networkState.setDevicesProtectCount(deviceProtectCount);
-            EventScanWifiDeviceUpdate deviceUpdate = AppEventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
+            EventScanWifiDeviceUpdate deviceUpdate = EventBus.getDefault().getStickyEvent(EventScanWifiDeviceUpdate.class);
             if (deviceUpdate != null) {
                this.networkState.setDevices(deviceUpdate.devices.size());
             } else {
@@ -533,7 +533,7 @@ public final class ToolsBarNotifier {
     * Hotspot client counts are shown only while on mobile data; state 13 is WIFI_AP_STATE_ENABLED.
     */
    public final void onEvent(EventWifiApClientsChanged event) {
-      EventConnectionTypeChanged connectionType = AppEventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+      EventConnectionTypeChanged connectionType = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
       if (connectionType != null && (connectionType.networkType == 8193 || connectionType.networkType == 8194 || connectionType.networkType == 8196)) {
          int clientCount = event.clientCount;
          RemoteViews remoteViews = this.buildMobileView();
@@ -551,7 +551,7 @@ public final class ToolsBarNotifier {
    public final void onEvent(EventOneHourMobileTrafficUpdate event) {
       long previousTraffic = this.networkState.getMobileTraffic();
       this.networkState.setMobileTraffic(event.trafficBytes);
-      EventConnectionTypeChanged connectionType = AppEventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+      EventConnectionTypeChanged connectionType = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
       // Redraws only on mobile and only when the hourly traffic value actually changed.
       if (connectionType != null && (connectionType.networkType == 8193 || connectionType.networkType == 8194 || connectionType.networkType == 8196) && previousTraffic != event.trafficBytes) {
          RemoteViews remoteViews = this.buildMobileView();

@@ -19,7 +19,7 @@ import com.evvolor.pronetcut.eventbus.message.TrafficUsageBuilder;
 import com.evvolor.pronetcut.utils.EncryptionUtils;
 
 import db.orm.dao.query.SelectionBuilder;
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Iterator;
 import java.util.List;
@@ -44,8 +44,8 @@ public final class WifiConfigManager {
             instance.context = context;
             // Registration makes onEvent receive EventNetworkStateChanged. The check stops a
             // second registration of the same object.
-            if (!AppEventBus.getDefault().isRegistered(instance)) {
-                AppEventBus.getDefault().register(instance);
+            if (!EventBus.getDefault().isRegistered(instance)) {
+                EventBus.getDefault().register(instance);
             }
             // A single dedicated thread serves all update jobs, and its looper lives until
             // onDestroy.
@@ -63,7 +63,7 @@ public final class WifiConfigManager {
     public final void onDestroy() {
         this.handler.removeCallbacksAndMessages(null);
         this.handler.getLooper().quit();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         instance = null;
     }
 
@@ -437,7 +437,7 @@ public final class WifiConfigManager {
                     TrafficUsageBuilder trafficUsageBuilder = new TrafficUsageBuilder();
                     trafficUsageBuilder.setType(3);
                     trafficUsageBuilder.mLabel = connectionInfo.getSSID();
-                    AppEventBus.getDefault().post(trafficUsageBuilder);
+                    EventBus.getDefault().post(trafficUsageBuilder);
                     return;
                 }
                 return;

@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import com.internet.security.evvolor.R;
 import com.evvolor.pronetcut.eventbus.message.EventBase;
@@ -43,17 +43,17 @@ public class LocalService extends Service {
                     }
                 }
                 EventSendMessage.sendStickyEvents(LocalService.this.remoteBinder);
-                AppEventBus.getDefault().postSticky(new EventBase());
+                EventBus.getDefault().postSticky(new EventBase());
             }
 
             public final void onServiceDisconnected(ComponentName componentName) {
                 LocalService.this.remoteBinder = null;
-                AppEventBus.getDefault().removeStickyEvent(EventBase.class);
+                EventBus.getDefault().removeStickyEvent(EventBase.class);
             }
         };
         startAndBindService();
-        if (!AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -64,9 +64,9 @@ public class LocalService extends Service {
 
     @Override
     public void onDestroy() {
-        AppEventBus.getDefault().removeStickyEvent(EventBase.class);
-        if (AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeStickyEvent(EventBase.class);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         this.unbindService(this.serviceConnection);
         super.onDestroy();

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 public interface ParcelableTransfer extends IInterface {
 
@@ -148,9 +148,9 @@ public interface ParcelableTransfer extends IInterface {
         public void transact(boolean sticky, Parcelable parcelable)
                 throws RemoteException {
             if (sticky) {
-                AppEventBus.getDefault().postSticky(parcelable);
+                EventBus.getDefault().postSticky(parcelable);
             } else {
-                AppEventBus.getDefault().post(parcelable);
+                EventBus.getDefault().post(parcelable);
             }
         }
 

@@ -25,7 +25,7 @@ import com.evvolor.pronetcut.tunnel.UdpInputTask;
 import com.evvolor.pronetcut.tunnel.UdpOutputTask;
 import com.evvolor.pronetcut.utils.LogUtils;
 
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -93,8 +93,8 @@ public class VpnFirewallService extends VpnService implements Runnable {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.debug("nmlogs", "vpn service onStartCommand.");
         appManager = NetControlManager.getInstance(getApplicationContext());
-        if (!AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if (thread != null) {
             thread.interrupt();
@@ -142,8 +142,8 @@ public class VpnFirewallService extends VpnService implements Runnable {
 
         releaseResources();
 
-        if (AppEventBus.getDefault().isRegistered(this)) {
-            AppEventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         super.onDestroy();

@@ -23,7 +23,7 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import com.internet.security.evvolor.R;
 import com.evvolor.pronetcut.ApplicationEx;
@@ -272,8 +272,8 @@ public class WifiRemoteService extends Service
 		return;
 	    case "android.net.conn.CONNECTIVITY_CHANGE":
 		    LogUtils.debug("nmlogs", "ConnectivityManager.CONNECTIVITY_ACTION");
-		    AppEventBus.getDefault().post(new EventPong());
-		    AppEventBus.getDefault().post(new EventConnectivityChanged(paramAnonymousIntent));
+		    EventBus.getDefault().post(new EventPong());
+		    EventBus.getDefault().post(new EventConnectivityChanged(paramAnonymousIntent));
 		    // Types are compared against a static last value, so only a real connection-type
 		    // change is rebroadcast and re-labelled. The mobile interface set and VPN handling
 		    // below still run on every connectivity broadcast.
@@ -365,7 +365,7 @@ public class WifiRemoteService extends Service
 		}
 		return;
 	    case "android.net.wifi.STATE_CHANGE":
-		AppEventBus.getDefault().post(new EventNetworkStateChanged(paramAnonymousIntent));
+		EventBus.getDefault().post(new EventNetworkStateChanged(paramAnonymousIntent));
 		LogUtils.debug("nmlogs", "NETWORK_STATE_CHANGED_ACTION");
 		return;
 	    default:
@@ -640,7 +640,7 @@ public class WifiRemoteService extends Service
 		    {
 				operatorDatabase = AppDatabase.getInstance(WifiRemoteService.this);
 				operatorDatabase.initDatabase();
-				EventConnectionTypeChanged localEventConnectionTypeChanged = (EventConnectionTypeChanged)AppEventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+				EventConnectionTypeChanged localEventConnectionTypeChanged = (EventConnectionTypeChanged)EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
 				// The operator lookup runs off the main thread. The sticky connection event is
 				// only relabelled if it was posted before the database was ready (empty label).
 				if ((localEventConnectionTypeChanged != null) && (localEventConnectionTypeChanged.label.equals("")))
@@ -650,8 +650,8 @@ public class WifiRemoteService extends Service
 				}
 		    }
 		}.start();
-		if (!AppEventBus.getDefault().isRegistered(this))
-			AppEventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		appStateManager.onCreate(getApplicationContext());
 		trafficManager.onCreate(this);
 		newsManager.onCreate(this);
@@ -679,8 +679,8 @@ public class WifiRemoteService extends Service
 		sessionManager.onDestroy();
 		protectManager.onDestroy();
 		newsManager.onDestroy();
-		if (AppEventBus.getDefault().isRegistered(this))
-				AppEventBus.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this))
+				EventBus.getDefault().unregister(this);
 		repeatingAlarm.cancel(repeatingIntent);
 		checkingAlarm.cancel(checkingIntent);
 		// The 268435458 type here is ignored, since a stop does not look at the type.
@@ -735,8 +735,8 @@ public class WifiRemoteService extends Service
 		// substring(8) removes the "package:" scheme prefix of the data URI. For example
 		// "package:a.b" gives "a.b".
 		String packageName = paramIntent.getData().toString().substring(8);
-		AppEventBus.getDefault().post(new EventPackageAdd(packageName));
-		AppEventBus.getDefault().post(new EventSendMessage(new EventPackageAdd(packageName)));
+		EventBus.getDefault().post(new EventPackageAdd(packageName));
+		EventBus.getDefault().post(new EventSendMessage(new EventPackageAdd(packageName)));
 		LogUtils.debug("nmlogs", "ACTION_PACKAGE_ADDED receive: " + packageName);
 		break;
 	    }
@@ -747,8 +747,8 @@ public class WifiRemoteService extends Service
 		if (!paramIntent.getBooleanExtra("android.intent.extra.REPLACING", false))
 		{
 		    String packageName = paramIntent.getData().toString().substring(8);
-		    AppEventBus.getDefault().post(new EventPackageRemove(packageName));
-		    AppEventBus.getDefault().post(new EventSendMessage(new EventPackageRemove(packageName)));
+		    EventBus.getDefault().post(new EventPackageRemove(packageName));
+		    EventBus.getDefault().post(new EventSendMessage(new EventPackageRemove(packageName)));
 		    LogUtils.debug("nmlogs", "ACTION_PACKAGE_REMOVED receive: " + packageName);
 		}
 		break;
@@ -836,11 +836,11 @@ public class WifiRemoteService extends Service
 			    editor.putLong("repeating_check_last_time", lastRepeatingCheckTime);
 			    editor.apply();
 			}
-			AppEventBus.getDefault().post(new EventPing());
+			EventBus.getDefault().post(new EventPing());
 			TcpConnectionManager.getInstance(getApplicationContext()).checkConnect();
 		    }
 		    LogUtils.error("ACTION_REPEATING", "EventRepeatingTask");
-		    AppEventBus.getDefault().post(new EventPong());
+		    EventBus.getDefault().post(new EventPong());
 		    showVpnLock(false);
 		}
 		break;
@@ -995,10 +995,10 @@ public class WifiRemoteService extends Service
 	if (show2)
 	{
 	    if (show)
-	        AppEventBus.getDefault().post(new EventVpnShowLock(EventVpnShowLock.STATE_SHOW));
+	        EventBus.getDefault().post(new EventVpnShowLock(EventVpnShowLock.STATE_SHOW));
 	    else
 	    {
-		AppEventBus.getDefault().post(new EventVpnShowLock(EventVpnShowLock.STATE_HIDE));
+		EventBus.getDefault().post(new EventVpnShowLock(EventVpnShowLock.STATE_HIDE));
 		CachePackageNames.lockShown = 1;
 	    }
 	}

@@ -33,7 +33,7 @@ public final class AppProcessUtils {
 		List<String> ignoredList = null;
 
 		long curtime = System.currentTimeMillis() / 1000;
-		android.support.v4.b.e_2<List<String>> savePkgNameList = application.getSavePkgNameList();
+		android.support.v4.util.LongSparseArray<List<String>> savePkgNameList = application.getSavePkgNameList();
 		List l = new ArrayList();
 
 		for (int i = 0; i < savePkgNameList.size(); i++) {

@@ -18,7 +18,7 @@ import com.evvolor.pronetcut.eventbus.message.EventConnectionTypeChanged;
 import com.evvolor.pronetcut.manager.WifiConfigManager;
 import com.evvolor.pronetcut.view.HookView;
 
-import eventbus.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 public final class ResultSpeedSection
         extends BaseResultView
@@ -149,7 +149,7 @@ public final class ResultSpeedSection
         // A speed of zero or less leaves every text unchanged and stores nothing.
         if (p_speed > 0L)
         {
-            EventConnectionTypeChanged localEventConnectionTypeChanged = AppEventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
+            EventConnectionTypeChanged localEventConnectionTypeChanged = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
             // On a mobile connection the results go to shared preferences. Otherwise they go to
             // the Wi-Fi config.
             if ((localEventConnectionTypeChanged != null) && (localEventConnectionTypeChanged.isMobile()))

@@ -84,18 +84,18 @@ public final class SpeedTestUtils {
             @Override
             public final void run() {
                 try {
-                    final e.v.a_2 builder = new e.v.a_2();
+                    final okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
                     builder.connectTimeout(5, TimeUnit.SECONDS);
                     builder.readTimeout(6000, TimeUnit.MILLISECONDS);
-                    final e.v client = builder.build();
+                    final okhttp3.OkHttpClient client = builder.build();
 
-                    e.y request = new e.y.a_2()
+                    okhttp3.Request request = new okhttp3.Request.Builder()
                             .url(url)
                             .header("User-Agent", "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:44.0) Gecko/20100101 Firefox/44.0")
                             .build();
 
                     LogUtils.d("speedtest", "client.newCall(request).execute();");
-                    e.aa response = client.newCall(request).execute();
+                    okhttp3.Response response = client.newCall(request).execute();
                     LogUtils.d("speedtest", "client.newCall(request).execute() finished");
                     if (!response.isSuccessful() || httpSpeedTestCallback == null) {
                         return;
@@ -196,7 +196,7 @@ public final class SpeedTestUtils {
 
         Map<String, Object> paramMap = new HashMap<String, Object>();
         JSONObject json = new JSONObject();
-        com.a.a_2 query = new com.a.a_2(mContext);
+        com.androidquery.AQuery query = new com.androidquery.AQuery(mContext);
 
         try {
             json.put("action", "geo_speed_test_address");
@@ -207,10 +207,10 @@ public final class SpeedTestUtils {
             if (result) {
                 paramMap.put("data", json.toString());
                 paramMap.put("v", DateUtils.MD5Encode(json.toString() + "_YOUR_SIGN_SALT"));
-                query.ajax("http://speedtest.acmeapps.example/view/portal/api.php", paramMap, JSONObject.class, new com.a.b.b_2<JSONObject>() {
+                query.ajax("http://speedtest.acmeapps.example/view/portal/api.php", paramMap, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
                     @Override
                     public final void callback(String url, JSONObject object,
-                                         com.a.b.c_2 status) {
+                                         com.androidquery.callback.AjaxStatus status) {
                         try {
                             if (object != null && object.getJSONObject("status").getInt("code") == 0) {
                                 String speedtesturl = "";

@@ -10,10 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import c.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
- * Wraps a Parcelable for posting on c_2; sticky payloads are kept, one per payload class, for
+ * Wraps a Parcelable for posting on EventBus; sticky payloads are kept, one per payload class, for
  * replay to a ParcelableTransfer.
  */
 public final class EventSendMessage {
@@ -60,7 +60,7 @@ public final class EventSendMessage {
 		final EventSendMessage event = new EventSendMessage(payload);
 		if (sticky)
 			event.sticky();
-		c_2.getDefault().post(event);
+		EventBus.getDefault().post(event);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -68,8 +68,8 @@ public final class EventSendMessage {
 		// The wrapped remote post goes out before the local post of the raw payload.
 		postRemote(payload, sticky);
 		if (sticky)
-			c_2.getDefault().postSticky(payload);
+			EventBus.getDefault().postSticky(payload);
 		else
-			c_2.getDefault().post(payload);
+			EventBus.getDefault().post(payload);
 	}
 }
