@@ -134,6 +134,8 @@ public class BaseActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        resumeCount--;
+        EventSendMessage.postRemote(new EventForeground(resumeCount > 0), false);
     }
 
 	@Override

@@ -497,7 +497,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
                                     int b_count = BoostStats.getTodayBoostTimes(getApplicationContext());
                                     b_count++;
                                     BoostStats.setTodayBoostTimes(getApplicationContext(), b_count);
-                                    BoostStats.setLastBoostTime(getApplicationContext(), SystemClock.currentThreadTimeMillis());
+                                    BoostStats.setLastBoostTime(getApplicationContext(), System.currentTimeMillis());
                                 }
                                 ActivityNavigator.toSaveResultCheckAllNormal(
                                         CheckAllActivity.this,
@@ -710,7 +710,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
                                     int b_count = BoostStats.getTodayBoostTimes(getApplicationContext());
                                     b_count++;
                                     BoostStats.setTodayBoostTimes(getApplicationContext(), b_count);
-                                    BoostStats.setLastBoostTime(getApplicationContext(), SystemClock.currentThreadTimeMillis());
+                                    BoostStats.setLastBoostTime(getApplicationContext(), System.currentTimeMillis());
 
                                     ActivityNavigator.toSaveResultCheckWifi(CheckAllActivity.this, 5, getIntent().getBooleanExtra("enter_tools_bar", false));
                                     finish();
@@ -884,7 +884,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
                         int b_count = BoostStats.getTodayBoostTimes(getApplicationContext());
                         b_count++;
                         BoostStats.setTodayBoostTimes(getApplicationContext(), b_count);
-                        BoostStats.setLastBoostTime(getApplicationContext(), SystemClock.currentThreadTimeMillis());
+                        BoostStats.setLastBoostTime(getApplicationContext(), System.currentTimeMillis());
 
                         ActivityNavigator.toSaveResultCheckSecurity(CheckAllActivity.this, true, 4, getIntent().getBooleanExtra("enter_tools_bar", false), null);
                         finish();

@@ -158,7 +158,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
                     //less than 1gb
                     selectMbUnit(usedGbText,usedMbText,2);
                    useddata=useDataFlow/1048576;
-                   usedHintText.setText(Html.fromHtml(String.format(getString(R.string.data_plan_used_html), FileSizeUtils.formatFileSizeInteger(DataPlanSettingActivity.this, useDataFlow, true) + " " + getString(R.string.megabyteShort))));
+                   usedHintText.setText(Html.fromHtml(String.format(getString(R.string.data_plan_used_html), FileSizeUtils.formatFileSizeInteger(DataPlanSettingActivity.this, useDataFlow, true) + " " + FileSizeUtils.formatFileSizeInteger(DataPlanSettingActivity.this, useDataFlow, false))));
                 }else{
                     //more than 1gb
                     selectGbUnit(usedGbText,usedMbText,2);

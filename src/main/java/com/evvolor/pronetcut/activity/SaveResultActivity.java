@@ -687,15 +687,15 @@ public class SaveResultActivity extends BaseActivity {
         EventConnectionTypeChanged event = EventBus.getDefault().getStickyEvent(EventConnectionTypeChanged.class);
         boolean isDisconnected = false;// 断网类型 WIFI断开或者断网
         if (event != null) {
-            LogUtils.d("SaveResultActivity", "event.type:" + event.type + ", info.isMobileOrWifi:" + info.timeout);
+            LogUtils.d("SaveResultActivity", "event.type:" + event.networkType + ", info.isMobileOrWifi:" + info.isAutoSwitch);
             // When there is a timeout, the connection counts as disconnected unless it is mobile.
             // When there is no timeout, any type other than 4096 counts as disconnected. If there
             // is no sticky event, the connection is never considered disconnected.
-            if (info.timeout) {
+            if (info.isAutoSwitch) {
                 if (!event.isMobile()) {
                     isDisconnected = true;
                 }
-            } else if (event.type != 4096) {
+            } else if (event.networkType != 4096) {
                 isDisconnected = true;
             }
         }
@@ -709,11 +709,11 @@ public class SaveResultActivity extends BaseActivity {
             LogUtils.d("SaveResultActivity", "结果页面--速度测试失败-DISCONNECT");
         } else {
             if (speed > 0) {
-                LogUtils.d("SaveResultActivity", "结果页面--速度测试失败-SITE_ERROR:" + info.url);
+                LogUtils.d("SaveResultActivity", "结果页面--速度测试失败-SITE_ERROR:" + info.testUrl);
                 String country = app4.getUserCountry();
                 fillType = 4;
                 Map<String, String> paramas = new HashMap<>();
-                paramas.put("测速站点", info != null ? (TextUtils.isEmpty(country) ? info.url : (info.url + " - " + info.label)) : "speedInfo获取失败");
+                paramas.put("测速站点", info != null ? (TextUtils.isEmpty(country) ? info.testUrl : (info.testUrl + " - " + info.country)) : "speedInfo获取失败");
             } else {
                 LogUtils.d("SaveResultActivity", "结果页面--速度测试失败-ERROR");
                 fillType = 5;
@@ -733,7 +733,7 @@ public class SaveResultActivity extends BaseActivity {
         }
         if (info != null) {
             Map<String, String> paramas = new HashMap<>();
-            paramas.put("测速站点", info.url);
+            paramas.put("测速站点", info.testUrl);
         }
     }
 

@@ -325,7 +325,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
             AppInfo2 info = (AppInfo2) appList.get(position);
 
-            holder.sizeText.setText(FileSizeUtils.formatFileSize(SpeedBoostActivity.this, info.flowSize));
+            holder.sizeText.setText(FileSizeUtils.formatFileSize(SpeedBoostActivity.this, info.traffic));
             holder.icon.setImageDrawable(info.icon);
             holder.nameText.setText(info.appName);
 
@@ -623,9 +623,9 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                     info.packageName = appInfo;
                     int uid = pm.getApplicationInfo(appInfo,
                             PackageManager.GET_META_DATA).uid;
-                    info.flowSize = FileSizeUtils.getRxBytesManual(uid, b);
-                    // Static, so it keeps the flow size of the last entry processed.
-                    AppInfo2.lastFlowSize = info.flowSize;
+                    info.traffic = FileSizeUtils.getRxBytesManual(uid, b);
+                    // Static, so it keeps the traffic of the last entry processed.
+                    AppInfo2.maxTraffic = info.traffic;
                     appList.add(info);
                 }
             }
@@ -671,7 +671,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 // screen.
                 AppInfo2 info = appList.remove(0);
                 appHelper.killapp(SpeedBoostActivity.this, (info.packageName));
-                totalCleanedBytes += info.flowSize;
+                totalCleanedBytes += info.traffic;
                 // 200 ms between kills; after the last kill the queued optimize items are shown,
                 // or the end animation runs if there are none.
                 if (appList.size() > 0) {
@@ -732,7 +732,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                 for (AppInfo2 info : appList) {
                     // Summed on the worker before the message is posted, so the handler sees the
                     // full total.
-                    totalSize += info.flowSize;
+                    totalSize += info.traffic;
                 }
                 uiHandler.sendEmptyMessage(REFRESH_FINISH);
             }
@@ -929,7 +929,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
                                     AppInfo2 info = appList.remove(0);
                                     appHelper.killapp(SpeedBoostActivity.this, (info.packageName));
-                                    totalCleanedBytes += info.flowSize;
+                                    totalCleanedBytes += info.traffic;
                                     if (appList.size() > 0) {
                                         new Handler().postDelayed(new KillNextRunnable(SpeedBoostActivity.this), 200);
                                     } else {
@@ -999,7 +999,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
                                 AppInfo2 info = appList.remove(0);
                                 appHelper.killapp(SpeedBoostActivity.this, (info.packageName));
-                                totalCleanedBytes += info.flowSize;
+                                totalCleanedBytes += info.traffic;
                                 if (appList.size() > 0) {
                                     new Handler().postDelayed(new KillNextRunnable(SpeedBoostActivity.this), 200);
                                 } else {
@@ -1087,7 +1087,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
      */
     final void finishWithResult(int recordResult) {
         EventSendMessage.postRemote(new EventBoostApps(cleanedPackageNames), false);
-        AppUtils.countBoostFrequency(this);
+        BoostStats.countBoostFrequency(this);
         ActivityNavigator.toSaveResultSpeedBoost(SpeedBoostActivity.this, false, recordResult, totalCleanedBytes, getIntent().getBooleanExtra("enter_tools_bar", false), selectedCount, selectedTcpCount);
         finish();
     }
@@ -1377,7 +1377,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         BoostStats.setCleanTimes(getApplicationContext(), cleanTimes + 1);
         int todayBoostTimes = BoostStats.getTodayBoostTimes(getApplicationContext());
         BoostStats.setTodayBoostTimes(getApplicationContext(), todayBoostTimes + 1);
-        BoostStats.setLastBoostTime(getApplicationContext(), SystemClock.currentThreadTimeMillis());
+        BoostStats.setLastBoostTime(getApplicationContext(), System.currentTimeMillis());
     }
 
     private void openAccessibilitySettings() {

@@ -59,7 +59,7 @@ public final class AppGridAdapter extends BaseAdapter {
         }
         AppInfo2 appInfo2 = (AppInfo2) getItem(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.grid_icon);
-        AppIconLoader.setImage(appInfo2.a, this.context.getPackageManager(), imageView);
+        AppIconLoader.setImage(appInfo2.packageName, this.context.getPackageManager(), imageView);
         // The row's item is stored in the tag so the click handler reads the item currently bound,
         // not the one from when the view was first created.
         view.setTag(appInfo2);

@@ -53,10 +53,10 @@ public final class NotificationSettingAdapter extends BaseAdapter {
         AppInfo appInfo2 = (AppInfo) this.items.get(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.app_icon);
         TextView textView = (TextView) view.findViewById(R.id.check_box);
-        ((TextView) view.findViewById(R.id.app_name)).setText(appInfo2.a);
-        AppIconLoader.setImage(appInfo2.b, this.packageManager, imageView);
+        ((TextView) view.findViewById(R.id.app_name)).setText(appInfo2.name);
+        AppIconLoader.setImage(appInfo2.packageName, this.packageManager, imageView);
         // The checked state is set on every bind, so recycled views do not keep an old mark.
-        if (appInfo2.c) {
+        if (appInfo2.selected) {
             textView.setBackgroundResource(R.drawable.checked);
         } else {
             textView.setBackgroundResource(com.google.android.gms.R.drawable.common_google_signin_btn_text_light_normal);

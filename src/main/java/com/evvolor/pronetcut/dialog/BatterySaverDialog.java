@@ -55,7 +55,7 @@ public final class BatterySaverDialog extends SafeDialog {
         addLayout = BatterySaverDialog.this.findViewById(R.id.battery_saver_dialog_add_layout);
         TextView dumpText = (TextView) BatterySaverDialog.this.findViewById(R.id.memory_info);
 
-        String processName = processInfo.pName;
+        String processName = processInfo.packageName;
         ActivityManager am = (ActivityManager) getContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procList = am
@@ -79,14 +79,14 @@ public final class BatterySaverDialog extends SafeDialog {
                             + Formatter.formatFileSize(context, DUMP_RAM_SIZE));
         }
 
-        AppIconLoader.setImage(processInfo.pName, context.getPackageManager(), titleImage);
-        this.titleText.setText(processInfo.title);
+        AppIconLoader.setImage(processInfo.packageName, context.getPackageManager(), titleImage);
+        this.titleText.setText(processInfo.appName);
 
         ItemDao itemDao = (ItemDao) DatabaseManager
                 .getInstance()
                 .createItemDao(1);
 
-        UsageRecord usageRecord = itemDao.findByPkgName(processInfo.pName);
+        UsageRecord usageRecord = itemDao.findByPkgName(processInfo.packageName);
         // This record is looked up under a fixed package key; when found, its traffic is
         // subtracted from the total before dividing.
         UsageRecord systemRecord = itemDao.findByPkgName("abc.bac.cba");
@@ -128,7 +128,7 @@ public final class BatterySaverDialog extends SafeDialog {
                 IgnoreRecord ignoreRecord = new IgnoreRecord();
                 ignoreRecord.setDescription("扫描添加");
                 PackageRecord packageInfo = new PackageRecord();
-                packageInfo.setPackagsname(processInfo.pName);
+                packageInfo.setPackagsname(processInfo.packageName);
                 ignoreRecord.setPackageinfo(packageInfo);
                 ignoreRecord.setTimestamp(System.currentTimeMillis());
                 ignoreRecord.setType(203);

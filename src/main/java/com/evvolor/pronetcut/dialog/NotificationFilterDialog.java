@@ -63,7 +63,7 @@ public final class NotificationFilterDialog extends SafeDialog {
                 StringBuilder sb = new StringBuilder("");
 
                 for (int i = 0; i < selectedApps.size(); i++){
-                    sb.append(selectedApps.get(i).pkgName).append(",");
+                    sb.append(selectedApps.get(i).packageName).append(",");
                 }
 
                 app.getGlobalSettingPreference().edit().putString("notification_filter_app", sb.toString())

@@ -606,7 +606,7 @@ public final class NetControlManager {
      */
     public void updateVpnAccessDay(){
     	PreferenceStore ps = new PreferenceStore(mContext);
-    	ps.setInt("vpn_access_day", DateUtils.getTodayDayInYear1());
+    	ps.setInt("vpn_access_day", DateUtils.getTodayDayInYear());
     }
     
     /**
@@ -616,7 +616,7 @@ public final class NetControlManager {
     	PreferenceStore ps = new PreferenceStore(mContext);
     	// -1 means never recorded, so it never equals a real day number.
     	int accessDay = ps.getInt("vpn_access_day", -1);
-    	return accessDay == DateUtils.getTodayDayInYear1();
+    	return accessDay == DateUtils.getTodayDayInYear();
     }
     
     /**

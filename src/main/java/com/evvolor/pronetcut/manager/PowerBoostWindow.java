@@ -32,7 +32,6 @@ import com.evvolor.pronetcut.domain.WirelessOptimizeItem;
 import com.evvolor.pronetcut.eventbus.message.EventBoostApps;
 import com.evvolor.pronetcut.eventbus.message.EventSendMessage;
 import com.evvolor.pronetcut.service.PowerAccessibilityService;
-import com.evvolor.pronetcut.utils.AppUtils;
 import com.evvolor.pronetcut.utils.BoostStats;
 import com.evvolor.pronetcut.utils.LogUtils;
 import com.evvolor.pronetcut.view.ExpandGridView;
@@ -164,7 +163,7 @@ public final class PowerBoostWindow {
         case 1:
           if (PowerBoostWindow.this.wirelessOptimizeList.size() > 0)
           {
-            PowerBoostWindow.this.optimizingText.setText(PowerBoostWindow.this.wirelessOptimizeList.get(0).name);
+            PowerBoostWindow.this.optimizingText.setText(PowerBoostWindow.this.wirelessOptimizeList.get(0).title);
             PowerBoostWindow.this.wirelessOptimizeList.remove(0);
             PowerBoostWindow.this.messageHandler.sendEmptyMessageDelayed(1, 1000L);
             break;
@@ -415,11 +414,11 @@ public final class PowerBoostWindow {
     catch (Exception e)
     {
     }
-    int cleanTimes = AppUtils.getCleanTimes(this.activity);
-    AppUtils.setCleanTimes(this.activity, cleanTimes + 1);
-    int todayBoostTimes = AppUtils.getTodayBoostTimes(this.activity);
-    AppUtils.setTodayBoostTimes(this.activity, todayBoostTimes + 1);
-    AppUtils.setLastBoostTime(this.activity, SystemClock.currentThreadTimeMillis());
+    int cleanTimes = BoostStats.getCleanTimes(this.activity);
+    BoostStats.setCleanTimes(this.activity, cleanTimes + 1);
+    int todayBoostTimes = BoostStats.getTodayBoostTimes(this.activity);
+    BoostStats.setTodayBoostTimes(this.activity, todayBoostTimes + 1);
+    BoostStats.setLastBoostTime(this.activity, System.currentTimeMillis());
     BoostStats.countBoostFrequency(this.activity);
     if (this.isDirectResult)
       ActivityNavigator.toSaveResult(this.activity, true, 7, 3, false, false, -1, -1L, -1L, this.fromToolbar, -1,

@@ -385,7 +385,7 @@ public final class PushToolsBar {
 	 */
 	public void onEvent(TrafficUsageBuilder builder) {
 		final int type = builder.type;
-		final Map<String, Long> appDataKeys = builder.appData;
+		final Map<String, Long> appDataKeys = builder.appUsage;
 		boolean isShowToogleToast = true;
 		switch (type) {
 		case 1:// 数据流量,应用名+流量使用情况
@@ -401,7 +401,7 @@ public final class PushToolsBar {
 					PushInfo pushInfo = new PushInfo();
 					try {
 						pushInfo.setTrafficTopAppName(packageManager.getApplicationInfo(entry.getKey().toString(), PackageManager.GET_META_DATA).loadLabel(packageManager).toString());
-						showPushToolsBar(3, pushInfo, builder.appData);
+						showPushToolsBar(3, pushInfo, builder.appUsage);
 						// The per-kind time is stored only after the notification was posted. If
 						// the app name is not found, the daily count has still been used up.
 						this.context.getSharedPreferences("remote_service_config", Context.MODE_PRIVATE).edit().putLong("last_time_mobile_traffic", System.currentTimeMillis()).commit();
@@ -420,7 +420,7 @@ public final class PushToolsBar {
 					PushInfo pushInfo = new PushInfo();
 					// Background traffic reports how many apps are in the map, not their amounts.
 					pushInfo.setBackTrafficTop(appDataKeys.size());
-					showPushToolsBar(5, pushInfo, builder.appData);
+					showPushToolsBar(5, pushInfo, builder.appUsage);
 					this.context.getSharedPreferences("remote_service_config", Context.MODE_PRIVATE).edit().putLong("last_time_back_traffic", System.currentTimeMillis()).commit();
 					writeLastPushTime();
 				}
@@ -493,7 +493,7 @@ public final class PushToolsBar {
 			// If the data manager has no value for today yet, the value carried by the event is
 			// used instead.
 			if (currentValue == 0)
-				currentValue = counters.todayValue;
+				currentValue = counters.mobileBytes;
 			ArrayList<TrafficRankInfo> appList = TrafficDataManager.getInstance(context.getApplicationContext()).getRankInfoListToday();
 			int appsCount = 0;
 			if (appList != null) {
@@ -605,8 +605,8 @@ public final class PushToolsBar {
 		// The check, and its counter increment, runs before the list is checked for null or empty.
 		// This kind is exempt from the global gap and is limited to one per day.
 		boolean isShowNotification = !stopPushTools("last_lock_app", "lock_apps", 1);
-		if (isShowNotification && eventAppInfoList != null && eventAppInfoList.appList != null && eventAppInfoList.appList.size() > 0) {
-			List<NetControlInfo> appInfos = eventAppInfoList.appList;
+		if (isShowNotification && eventAppInfoList != null && eventAppInfoList.appInfos != null && eventAppInfoList.appInfos.size() > 0) {
+			List<NetControlInfo> appInfos = eventAppInfoList.appInfos;
 			String appName = "";
 			NetControlInfo appInfo = appInfos.get(0);
 			try {

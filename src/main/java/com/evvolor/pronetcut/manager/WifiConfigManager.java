@@ -436,7 +436,7 @@ public final class WifiConfigManager {
                     // include the quotes.
                     TrafficUsageBuilder trafficUsageBuilder = new TrafficUsageBuilder();
                     trafficUsageBuilder.setType(3);
-                    trafficUsageBuilder.mLabel = connectionInfo.getSSID();
+                    trafficUsageBuilder.label = connectionInfo.getSSID();
                     EventBus.getDefault().post(trafficUsageBuilder);
                     return;
                 }

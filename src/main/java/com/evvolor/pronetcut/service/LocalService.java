@@ -85,8 +85,7 @@ public class LocalService extends Service {
 
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        Notification notification = new Notification(com.internet.security.evvolor.R.drawable.wifi_icon, "Foreground Service Started.", System.currentTimeMillis());
-        notification.setLatestEventInfo(this, "Foreground Service", "Foreground Service Started.", null);
+        Notification notification = new Notification.Builder(this).setSmallIcon(com.internet.security.evvolor.R.drawable.wifi_icon).setContentTitle("Foreground Service").setContentText("Foreground Service Started.").setWhen(System.currentTimeMillis()).build();
         this.startForeground(0, notification);
     }
 

@@ -38,7 +38,7 @@ public final class AppProcessUtils {
 
 		for (int i = 0; i < savePkgNameList.size(); i++) {
 			long pkgtime = savePkgNameList.keyAt(i);
-			if (curtime - pkgtime < 5 * 60 * 1000) {
+			if (curtime - pkgtime < 5 * 60) {
 				if (ignoredList == null)
 					ignoredList = new ArrayList();
 				ignoredList.addAll(savePkgNameList.get(pkgtime));
@@ -206,15 +206,15 @@ public final class AppProcessUtils {
 
 			int append = 1;
 			if (dataList.get(0).traffic > 5 * 1024 * 1024) {
-				com.evvolor.pronetcut.beans.AppInfo2.listMode = 1;
+				com.evvolor.pronetcut.beans.AppInfo2.sectionType = 1;
 				for (int i = 0; i < dataList.size(); i++) {
 					com.evvolor.pronetcut.beans.AppInfo2 app = dataList.get(i);
 					if (app.traffic > 5 * 1024 * 1024 ||
 							(app.getTcpEstablishedCount() + app.getTcpListenCount() > 0)) {
 						if (!ignoreapp.containsKey(app.packageName) && AppUtils.isUserApp(app.packageName, context)) {
-							app.isUserApp = true;
+							app.checked = true;
 						} else {
-							app.isUserApp = false;
+							app.checked = false;
 						}
 						applist.add(app);
 					}
@@ -224,10 +224,10 @@ public final class AppProcessUtils {
 					com.evvolor.pronetcut.beans.AppInfo2 app = dataList.get(i);
 					if (app.traffic > 5 * 1024 * 1024) {
 						if (!ignoreapp.containsKey(app.packageName) && AppUtils.isUserApp(app.packageName, context)) {
-							app.isUserApp = true;
+							app.checked = true;
 							append = 0;
 						} else {
-							app.isUserApp = false;
+							app.checked = false;
 						}
 						applist.add(app);
 					}
@@ -238,10 +238,10 @@ public final class AppProcessUtils {
 				}
 
 				if (applist.size() > 0 && append == 0) {
-					com.evvolor.pronetcut.beans.AppInfo2.listMode = 2;
+					com.evvolor.pronetcut.beans.AppInfo2.sectionType = 2;
 				} else {
 					applist.clear();
-					com.evvolor.pronetcut.beans.AppInfo2.listMode = 3;
+					com.evvolor.pronetcut.beans.AppInfo2.sectionType = 3;
 					for (com.evvolor.pronetcut.beans.AppInfo2 app : dataList) {
 						if (app.traffic > 0
 								|| (app.getTcpEstablishedCount() + app.getTcpListenCount() > 0)
@@ -260,9 +260,9 @@ public final class AppProcessUtils {
 				com.evvolor.pronetcut.beans.AppInfo2.maxTraffic = 0;
 				for (com.evvolor.pronetcut.beans.AppInfo2 app : applist) {
 					if (!ignoreapp.containsKey(app.packageName) && AppUtils.isUserApp(app.packageName, context)) {
-						app.isUserApp = true;
+						app.checked = true;
 					} else {
-						app.isUserApp = false;
+						app.checked = false;
 					}
 					if (app.traffic > com.evvolor.pronetcut.beans.AppInfo2.maxTraffic) {
 						com.evvolor.pronetcut.beans.AppInfo2.maxTraffic = app.traffic;

@@ -155,7 +155,7 @@ public final class FailedResultView implements View.OnClickListener {
                 // toast. The map falls back to a placeholder when no speed result was given.
                 Map<String, String> badSpeedTestSiteTag = new HashMap<String, String>();
                 badSpeedTestSiteTag.put("反馈测速站点", speedResult == null ? "speedInfo获取失败"
-                    : speedResult.url);
+                    : speedResult.testUrl);
                 optimizeButton.setEnabled(false);
                 Toast.makeText(activity, R.string.speedtest_feedback_spfailed_action_success,
                     Toast.LENGTH_SHORT).show();

@@ -1,7 +1,8 @@
 package com.evvolor.pronetcut.eventbus.message;
 
 /**
- * Byte totals default to zero.
+ * Byte totals default to zero. The daily-usage notification falls back to mobileBytes as today's
+ * mobile usage when TrafficDataManager has no figure for today.
  */
 @SuppressWarnings("unused")
 public final class TrafficCounters {
