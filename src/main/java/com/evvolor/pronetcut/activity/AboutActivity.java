@@ -13,7 +13,7 @@ import com.evvolor.pronetcut.utils.StatusBarUtils;
 import com.evvolor.pronetcut.utils.share.StoreLinks;
 import com.evvolor.pronetcut.utils.share.WifiBackup;
 import com.evvolor.pronetcut.view.ActionBar;
-import com.test.sdk40.test.R;
+import com.internet.security.evvolor.R;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         // Every findViewById below depends on this layout holding these ids; a missing one gives
         // null and fails at setOnClickListener.
-        setContentView(R.mipmap.ic_launcher);
+        setContentView(R.layout.activity_about);
         StatusBarUtils.translucentStatusBar(this);
 
         actionBar = (ActionBar) this.findViewById(com.internet.security.evvolor.R.id.actionbar);

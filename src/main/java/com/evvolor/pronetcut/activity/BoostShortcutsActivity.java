@@ -77,7 +77,7 @@ public class BoostShortcutsActivity extends BaseActivity
         adManager.admobEnabled = true;
         adManager.adWidth = DisplayUtils.dp2Px(328);
         AdConfig2.setAdId(adManager, "NEWS");
-        adManager.fbLayoutId = com.internet.security.evvolor.R.layout.facebook_result_native_ads;
+        adManager.facebookLayoutId = com.internet.security.evvolor.R.layout.facebook_result_native_ads;
         adManager.admobContentLayoutId = com.internet.security.evvolor.R.layout.admob_result_native_ads_content;
         adManager.admobInstallLayoutId = com.internet.security.evvolor.R.layout.admob_result_native_ads_install;
 
@@ -183,7 +183,7 @@ public class BoostShortcutsActivity extends BaseActivity
                 EventSendMessage.postRemote(new EventNormalBoost(), true);
                 LogUtils.e("BoostShortcutsActivity", "send Event to operate");
 
-                bladeAnimation = AnimationUtils.loadAnimation(BoostShortcutsActivity.this, R.color.common_google_signin_btn_text_dark);
+                bladeAnimation = AnimationUtils.loadAnimation(BoostShortcutsActivity.this, com.internet.security.evvolor.R.anim.boost_blade_rotate);
                 bladeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
                 try
                 {

@@ -26,7 +26,7 @@ public class BrowserActivity extends BaseActivity {
 
         requestWindowFeature(Window.FEATURE_PROGRESS);
 
-        setContentView(R.string.common_google_play_services_enable_text);
+        setContentView(com.internet.security.evvolor.R.layout.activity_browser);
 
         this.webView = (WebView) findViewById(com.internet.security.evvolor.R.id.webview);
         progressBar = (ProgressBar) findViewById(com.internet.security.evvolor.R.id.pb);

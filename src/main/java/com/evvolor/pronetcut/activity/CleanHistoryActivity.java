@@ -40,7 +40,7 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.common_google_play_services_install_button);
+        setContentView(com.internet.security.evvolor.R.layout.activity_clean_history);
         StatusBarUtils.translucentStatusBar(this);
         viewPager = (NotScrollViewPager) findViewById(com.internet.security.evvolor.R.id.clean_history_viewpager);
         gprsTextView = (TextView) findViewById(com.internet.security.evvolor.R.id.gprs_textView);

@@ -59,7 +59,7 @@ public class DataUsageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.google.android.gms.R.string.common_google_play_services_install_title);
+        setContentView(R.layout.activity_data_usage);
         prefs = this.getSharedPreferences("com.powerwifi_pref", 8);
         RefreshTimeHelper.initRefreshTime(prefs);
         // Two pages only when both checks pass. Every per-page array below is sized from
@@ -247,7 +247,7 @@ public class DataUsageActivity extends BaseActivity implements View.OnClickListe
                     if (rankInfos == null)
                         return;
                     for (TrafficRankInfo info : rankInfos) {
-                        if (info.appType == 0) {
+                        if (info.type == 0) {
                             if (!AppUtils.checkPackage(info.getPname(), this)){
                                 removedInfos.add(info);
                             }

@@ -63,7 +63,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.string.common_google_play_services_notification_ticker);
+        setContentView(com.internet.security.evvolor.R.layout.activity_data_usage_report);
         prefs = getSharedPreferences("com.powerwifi_pref",
                 Context.MODE_PRIVATE);
         flowPrefs =  new PreferenceStore(DataUsageReportActivity.this);
@@ -139,7 +139,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
                 animView.setVisibility(View.VISIBLE);
                 showMoreButton.setVisibility(View.GONE);
                 Animation ra = AnimationUtils.loadAnimation(
-                        getApplicationContext(), R.color.common_google_signin_btn_text_light_disabled);
+                        getApplicationContext(), com.internet.security.evvolor.R.anim.report_loading_rotate);
                 animView.startAnimation(ra);
                 // Asks for day offsets from the current item count up to below 32 - count, capped
                 // at daysSinceInstall. Example: with 3 items, offsets 3 through 28 are requested.
@@ -274,7 +274,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
                         sumMap.put(entry.getKey(),entry.getValue());
                     }
                     TrafficRankInfo info = new TrafficRankInfo(entry.getKey());
-                    info.dataUsage = entry.getValue();
+                    info.mobileTraffic = entry.getValue();
                     dayTotal =dayTotal+ entry.getValue();
                     reportInfos.add(info);
                 }
@@ -284,7 +284,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
                     .createOsAAndRemoveList(DataUsageReportActivity.this);
             TrafficRankInfo.fillAppInfo2(reportInfos, removeLists,
                     DataUsageReportActivity.this);
-            Collections.sort(reportInfos, TrafficRankInfo.dataUsageComparator);
+            Collections.sort(reportInfos, TrafficRankInfo.gprsComparator);
             day++;
             reportItem.setDate(DateUtils2.getCalculateTime(day - 1, "yyyy/MM/dd E", localeManager.getCurrentLocale()));
             reportItem.setTotalMoblie(dayTotal);
@@ -375,7 +375,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
         for (Map.Entry<String, Long> entry : sumMap.entrySet()) {
             TrafficRankInfo info = new TrafficRankInfo(entry.getKey())  ;
             totalSize += entry.getValue();
-            info.dataUsage = entry.getValue();
+            info.mobileTraffic = entry.getValue();
             reportInfos.add(info);
         }
         for (int i = 0 ,j = startDay; i < weekList.size(); i++,j++) {
@@ -392,7 +392,7 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
                 .createOsAAndRemoveList(DataUsageReportActivity.this);
         TrafficRankInfo.fillAppInfo2(reportInfos, removeLists,
                 DataUsageReportActivity.this);
-        Collections.sort(reportInfos, TrafficRankInfo.dataUsageComparator);
+        Collections.sort(reportInfos, TrafficRankInfo.gprsComparator);
         reportItem.setList(reportInfos);
         reportItem.setWeekdata(true);
         reportItem.setWeekDataList(weekDataList);

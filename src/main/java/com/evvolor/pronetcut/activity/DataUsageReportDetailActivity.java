@@ -57,7 +57,7 @@ public class DataUsageReportDetailActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(com.google.android.gms.R.string.common_google_play_services_unknown_issue);
+        setContentView(R.layout.activity_data_usage_report_detail);
 
         StatusBarUtils.translucentStatusBar(this);
         initView();
@@ -77,7 +77,7 @@ public class DataUsageReportDetailActivity extends BaseActivity implements View.
             adManager.activity = this;
             adManager.isBanner = false;
             AdConfig2.setAdId(adManager, "DAILY_REPORT_DETAIL");
-            adManager.fbLayoutId = R.layout.facebook_listview_2lines_ad;
+            adManager.facebookLayoutId = R.layout.facebook_listview_2lines_ad;
             adManager.admobContentLayoutId = R.layout.admob_listview_ad_content;
             adManager.admobInstallLayoutId = R.layout.admob_listview_ad_install;
             adManager.rootView = findViewById(android.R.id.content);

@@ -36,7 +36,7 @@ public class DeviceOfflineActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.google.android.gms.R.string.common_google_play_services_unsupported_text);
+        setContentView(R.layout.activity_device_offline);
 
         StatusBarUtils.translucentStatusBar(this);
 
@@ -64,7 +64,7 @@ public class DeviceOfflineActivity extends BaseActivity {
         adManager.activity = this;
         adManager.isBanner = false;
         AdConfig2.setAdId(adManager, "SPOOF_NET");
-        adManager.fbLayoutId = R.layout.facebook_listview_2lines_ad;
+        adManager.facebookLayoutId = R.layout.facebook_listview_2lines_ad;
         adManager.admobContentLayoutId = R.layout.admob_listview_ad_content;
         adManager.admobInstallLayoutId = R.layout.admob_listview_ad_install;
         adManager.rootView = findViewById(android.R.id.content);

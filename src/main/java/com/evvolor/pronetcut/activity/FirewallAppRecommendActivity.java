@@ -35,7 +35,7 @@ public class FirewallAppRecommendActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RedPointManager.getInstance(this).tryDismissRedpointModFirewall();
-        setContentView(com.google.android.gms.R.string.common_google_play_services_update_text);
+        setContentView(R.layout.activity_firewall_app_recommend);
 
         StatusBarUtils.setTranslucentStatusBarColor(this, this.getResources().getColor(R.color.status_bar_color_yellow));
 

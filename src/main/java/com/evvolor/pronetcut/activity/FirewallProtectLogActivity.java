@@ -53,7 +53,7 @@ public class FirewallProtectLogActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(com.google.android.gms.R.string.common_google_play_services_update_title);
+        setContentView(R.layout.activity_firewall_protect_log);
 
         StatusBarUtils.translucentStatusBar(this);
         prefs = new PreferenceStore(this);

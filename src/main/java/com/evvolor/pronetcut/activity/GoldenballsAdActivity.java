@@ -32,7 +32,7 @@ public class GoldenballsAdActivity extends Activity  implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(com.google.android.gms.R.string.common_google_play_services_updating_text);
+		setContentView(R.layout.activity_goldenballs_ad);
 
 		//透明化状态栏
 		StatusBarUtils.translucentStatusBar(this);
@@ -84,7 +84,7 @@ public class GoldenballsAdActivity extends Activity  implements View.OnClickList
 
 		adManager.facebookFirst = true;
 
-		adManager.showCloseView = true;
+		adManager.showCloseButton = true;
 
 		AdConfig2.setAdId(adManager, "COLORFUL_EGG");
 

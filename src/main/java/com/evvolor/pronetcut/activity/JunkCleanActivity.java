@@ -31,7 +31,7 @@ public class JunkCleanActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.google.android.gms.R.string.common_google_play_services_wear_update_text);
+        setContentView(R.layout.activity_junk_clean);
         //透明化状态栏
         StatusBarUtils.translucentStatusBar(this);
 

@@ -33,7 +33,7 @@ public class LanguageActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.string.common_open_on_phone);
+		setContentView(com.internet.security.evvolor.R.layout.activity_language);
 
 		actionBarView = findViewById(com.internet.security.evvolor.R.id.actionbar);
 		listView = (ListView) findViewById(com.internet.security.evvolor.R.id.listview_language);
@@ -43,22 +43,22 @@ public class LanguageActivity extends BaseActivity {
 		// Adapter positions map to this list, so the order is fixed. Index 0 is "auto", and array
 		// entries 0 to 15 must match these codes in this order.
 		languages.add(new Device(getResources().getString(com.internet.security.evvolor.R.string.lanuage_item_auto), "auto"));
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[0], "de"));//德语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[1], "en"));//英语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[2], "es"));//西班牙语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[3], "fr"));//法语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[4], "in"));//印尼语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[5], "it"));//意大利
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[6], "pt"));//葡萄牙语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[7], "ru"));//俄语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[8], "tr"));//土耳其
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[9], "vi"));//越南
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[10], "th"));//泰语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[11], "hi"));//印地语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[12], "ar"));//阿拉伯语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[13], "ja"));//日本
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[14], "ko"));//韩语
-		languages.add(new Device(getResources().getStringArray(R.id.auto)[15], "zh"));//中文
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[0], "de"));//德语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[1], "en"));//英语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[2], "es"));//西班牙语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[3], "fr"));//法语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[4], "in"));//印尼语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[5], "it"));//意大利
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[6], "pt"));//葡萄牙语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[7], "ru"));//俄语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[8], "tr"));//土耳其
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[9], "vi"));//越南
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[10], "th"));//泰语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[11], "hi"));//印地语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[12], "ar"));//阿拉伯语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[13], "ja"));//日本
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[14], "ko"));//韩语
+		languages.add(new Device(getResources().getStringArray(com.internet.security.evvolor.R.array.language_names)[15], "zh"));//中文
 
 		// The current locale is stored but not read here.
 		locale = getResources().getConfiguration().locale;

@@ -83,7 +83,7 @@ public class NewsActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.google.android.gms.R.string.create_calendar_message);
+		setContentView(R.layout.activity_news);
 		// The isRegistered check keeps a second registration from happening. onDestroy unregisters
 		// in the same way.
 		if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
@@ -181,7 +181,7 @@ public class NewsActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(R.anim.slide_empty, com.google.android.gms.R.color.common_google_signin_btn_text_light);
+		overridePendingTransition(R.anim.slide_empty, R.anim.slide_right_out);
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class NewsActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 		// the refresh below.
 		hasLocalArticles = false;
 		int hasData = -1;
-		Locale locale = LocaleUtils.getCurrentLocale();
+		Locale locale = LayoutUtils.getLocale(this);
 		country = LayoutUtils.getCountry2Ways(this, locale);
 		language = locale.getLanguage();
 		String countryLanguager = NewsManager.getCountryLanguage(country, language);

@@ -39,7 +39,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.google.android.gms.R.string.create_calendar_title);
+		setContentView(R.layout.activity_news_detail);
 		if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
 			de.greenrobot.event.EventBus.getDefault().register(this);
 		}

@@ -70,7 +70,7 @@ public class NewsToastActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.google.android.gms.R.string.debug_menu_ad_information);
+		setContentView(R.layout.activity_news_toast);
 
 		maskView = (View) findViewById(R.id.v_bk);
 		animContainer = (View) findViewById(R.id.ll_anim);

@@ -83,7 +83,7 @@ public class PortableHotspotActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.google.android.gms.R.string.debug_menu_creative_preview);
+		setContentView(R.layout.activity_portable_hotspot);
 		StatusBarUtils.translucentStatusBar(this);
 		connectedCountView = (TextView) findViewById(R.id.tv_wifi_ap_connected_count);
 		actionBar = (ActionBar) findViewById(R.id.actionbar);

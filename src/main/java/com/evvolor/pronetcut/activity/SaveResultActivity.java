@@ -188,7 +188,7 @@ public class SaveResultActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
 
         super.onCreate(bundle);
-        setContentView(com.google.android.gms.R.string.debug_menu_title);
+        setContentView(R.layout.activity_save_result);
         StatusBarUtils.translucentStatusBar(this);
         startFrom = getIntent().getIntExtra("start_from", 1);
         app4 = (ApplicationEx) getApplication();
@@ -744,7 +744,7 @@ public class SaveResultActivity extends BaseActivity {
             adView.post(new Runnable() {
                 @Override
                 public void run() {
-                    prepareAdAnim(resultView.contentHeight);
+                    prepareAdAnim(resultView.distance);
                     resultView.startAdAnimation();
                 }
             });

@@ -49,7 +49,7 @@ public class ScreenLockProtectActivity extends BaseSupportActivity
 		super.onCreate(savedInstanceState);
 		// The shown flag is set here and in onNewIntent, and cleared in onDestroy.
 		AppUtils.setScreenLockShown(this,true);
-		setContentView(R.string.debug_menu_troubleshooting);
+		setContentView(com.internet.security.evvolor.R.layout.activity_screen_lock_protect);
 
 		viewPager = (ViewPager) findViewById(com.internet.security.evvolor.R.id.viewpager);
 		

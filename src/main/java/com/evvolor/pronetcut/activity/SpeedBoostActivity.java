@@ -364,11 +364,11 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         pushType = getIntent().getIntExtra("PushToolsBar_type", -1);
         app5 = (ApplicationEx) getApplication();
         // Closed in onDestroy.
-        dbHelper = new DaoMaster.DaoOpenHelper(getApplicationContext(), "traffic.db", null);
+        dbHelper = new DaoMaster.DevOpenHelper(getApplicationContext(), "traffic.db", null);
 
         packageManager = getPackageManager();
 
-        setContentView(com.google.android.gms.R.string.store_picture_message);
+        setContentView(R.layout.activity_speed_boost);
 
         PreferenceStore store = new PreferenceStore(this);
         store.setLong("speedBoostEntryTime", System.currentTimeMillis());
@@ -1040,7 +1040,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
         waveView.setAlpha(1f);
         waveView.duang();
 
-        Animation anime = AnimationUtils.loadAnimation(this, com.google.android.gms.R.color.common_google_signin_btn_text_dark_focused);
+        Animation anime = AnimationUtils.loadAnimation(this, R.anim.optimize_item_show);
         final TextView optimizeLabel = (TextView) findViewById(R.id.txtOptimizeItem);
 
         anime.setAnimationListener(new Animation.AnimationListener() {
@@ -1445,7 +1445,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private DaoMaster.DaoOpenHelper dbHelper;
+    private DaoMaster.DevOpenHelper dbHelper;
 
     private static final int REFRESH_NETSPEED = 2;
     private static final int REDRAW_SYSTEM_CACHE = 3;

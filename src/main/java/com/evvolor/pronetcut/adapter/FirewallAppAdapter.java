@@ -125,16 +125,16 @@ public final class FirewallAppAdapter extends BaseAdapter {
         if (this.controlInfos.get(0).getScore() >= 0.0f) { /* 显示背景流量统计 */
             // Today's background traffic takes precedence; the other total is shown only when
             // today's value is zero.
-            if ((this.controlInfos.get(position)).h != 0) { /* 显示今日背景流量 */
-                firewallAppViewHolder.byteSpendText.setText(FileSizeUtils.formatFileSize(this.context, (this.controlInfos.get(position)).h));
+            if ((this.controlInfos.get(position)).mobileBytes != 0) { /* 显示今日背景流量 */
+                firewallAppViewHolder.byteSpendText.setText(FileSizeUtils.formatFileSize(this.context, (this.controlInfos.get(position)).mobileBytes));
                 firewallAppViewHolder.flowDescText.setText(this.context.getResources().getText(R.string.firewall_today_bg_byte));
             } else { /* 显示其它背景流量 */
                 // Zero uses the cached zero text instead of formatting, giving the same "0 B"
                 // style label without a formatter call.
-                if ((this.controlInfos.get(position)).f == 0) {
+                if ((this.controlInfos.get(position)).bgMobileData == 0) {
                     firewallAppViewHolder.byteSpendText.setText(zeroSizeText);
                 } else {
-                    firewallAppViewHolder.byteSpendText.setText(FileSizeUtils.formatFileSize(this.context, (this.controlInfos.get(position)).f));
+                    firewallAppViewHolder.byteSpendText.setText(FileSizeUtils.formatFileSize(this.context, (this.controlInfos.get(position)).bgMobileData));
                 }
                 firewallAppViewHolder.flowDescText.setText(this.context.getResources().getText(R.string.firewall_bg_byte));
             }
@@ -156,12 +156,12 @@ public final class FirewallAppAdapter extends BaseAdapter {
         // first.
         if (position == 0) {
             firewallAppViewHolder.titleHeader.setVisibility(View.VISIBLE);
-            if ((this.controlInfos.get(position)).i) {
+            if ((this.controlInfos.get(position)).recommended) {
                 firewallAppViewHolder.titleText.setText(this.context.getResources().getText(R.string.firewall_suggest));
             } else {
                 firewallAppViewHolder.titleText.setText(this.context.getResources().getText(R.string.firewall_default));
             }
-        } else if ((this.controlInfos.get(position)).i || !(this.controlInfos.get(position - 1)).i) {
+        } else if ((this.controlInfos.get(position)).recommended || !(this.controlInfos.get(position - 1)).recommended) {
             firewallAppViewHolder.titleHeader.setVisibility(View.GONE);
         } else {
             firewallAppViewHolder.titleHeader.setVisibility(View.VISIBLE);

@@ -282,7 +282,7 @@ public final class FlowListAdapter extends BaseAdapter
 		adManager.admobInstallLayoutId = R.layout.admob_listview_ad_install;
 
 		adView = LayoutInflater.from(activity).inflate(R.layout.layout_news_toast_ad, null);
-		adManager.adView = adView;
+		adManager.adContainer = adView;
 		
 		adManager.setCallback(new AdManager.AdCallback() {
 			@Override

@@ -117,22 +117,22 @@ public final class TrafficRankAdapter extends BaseAdapter {
             PackageManager pm = context.getPackageManager();
             
             if (pm != null) {
-                // Field h picks the icon and name colour; values other than 0, 1 and 2 keep
+                // Field type picks the icon and name colour; values other than 0, 1 and 2 keep
                 // whatever the recycled row showed last.
-                if (item.h == 0) {
+                if (item.type == 0) {
                     AppIconLoader.setImage(item.getPname(), pm, holder.icon);
                     //尚无大小数据时，从pm中读取
-                    if (item.a == 0) {
+                    if (item.packageSize == 0) {
                         AppUtils.setPacakgeSize(item.getPname(), item, pm);
                     }
                     holder.name.setTextColor(context.getResources().getColor(
                             R.color.result_pc_download_title_color));
-                } else if (item.h == 1) {
+                } else if (item.type == 1) {
                     holder.icon.setImageBitmap(FontIconView.toBitmap(context, "squatters",
                             context.getResources().getString(R.string.icon_squatters_android_machine), 36, 
                             context.getResources().getColor(R.color.data_usage_flow_sys)));
                     holder.name.setTextColor(context.getResources().getColor(R.color.data_usage_flow_sys));
-                } else if (item.h == 2) {
+                } else if (item.type == 2) {
                     holder.icon.setImageBitmap(FontIconView.toBitmap(context, "icomoon",
                             context.getResources().getString(R.string.icon_uninstall_app), 36, 
                             context.getResources().getColor(R.color.data_usage_app_info_content)));
@@ -151,23 +151,23 @@ public final class TrafficRankAdapter extends BaseAdapter {
             holder.number.setText(String.valueOf(position + 1));
         }
         
-        // The label is stored back into item.b, so a later redraw of the same item skips the
-        // lookup; if the package is not found, b stays null and the name is set to null.
-        if (item.b == null) {
+        // The label is stored back into item.appName, so a later redraw of the same item skips the
+        // lookup; if the package is not found, appName stays null and the name is set to null.
+        if (item.appName == null) {
             if (packageManager == null) {
                 packageManager = context.getPackageManager();
             }
             // 名称为空时从pm读取应用标签
             try {
-                item.b = context.getPackageManager()
+                item.appName = context.getPackageManager()
                         .getApplicationInfo(item.getPname(), PackageManager.GET_ACTIVITIES)
                         .loadLabel(packageManager).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        holder.name.setText(item.b);
-        holder.flowSize.setText(FileSizeUtils.formatFileSize(context, item.i));
+        holder.name.setText(item.appName);
+        holder.flowSize.setText(FileSizeUtils.formatFileSize(context, item.mobileTraffic));
         return view;
     }
 }

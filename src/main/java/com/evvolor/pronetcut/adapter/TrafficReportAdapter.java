@@ -449,7 +449,7 @@ public final class TrafficReportAdapter extends BaseAdapter {
 		// doesn't break the whole row.
 		try {
 			name.setText(rankInfo.appName);
-			flow.setText(FileSizeUtils.formatFileSize(activity, rankInfo.flowSize));
+			flow.setText(FileSizeUtils.formatFileSize(activity, rankInfo.mobileTraffic));
 			PackageManager pm = activity.getPackageManager();
 
 			if (pm != null) {
@@ -535,7 +535,7 @@ public final class TrafficReportAdapter extends BaseAdapter {
 	private void bindWeekRankItem(ImageView icon, TextView flow,
 			TrafficRankInfo info) {
 		try {
-			flow.setText(FileSizeUtils.formatFileSize(activity, info.flowSize));
+			flow.setText(FileSizeUtils.formatFileSize(activity, info.mobileTraffic));
 			PackageManager pm = activity.getPackageManager();
 
 			if (pm != null) {
@@ -580,7 +580,7 @@ public final class TrafficReportAdapter extends BaseAdapter {
 		adManager.admobInstallLayoutId = R.layout.admob_listview_ad_install;
 
 		adContainer = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_news_toast_ad, null);
-		adManager.adView = adContainer;
+		adManager.adContainer = adContainer;
 
 		adManager.setCallback(new AdManager.AdCallback() {
 			@Override

@@ -289,7 +289,7 @@ public final class DataPlanFragment extends Fragment implements View.OnClickList
             // detail screen gets an ordered list.
             List<TrafficRankInfo> pkgListASM = TrafficRankInfo.createOsAAndRemoveList(getActivity());
             TrafficRankInfo.fillAppInfo2(this.appRankList, pkgListASM, getActivity());
-            Collections.sort(this.appRankList, TrafficRankInfo.comparator);
+            Collections.sort(this.appRankList, TrafficRankInfo.gprsComparator);
 
             this.appCountText.setVisibility(View.VISIBLE);
             String appCountStr = String.format(getString(R.string.data_plan_apps_count_html), DateUtils.formatNumber(this.getActivity(), this.appRankList.size()));
@@ -475,7 +475,7 @@ public final class DataPlanFragment extends Fragment implements View.OnClickList
         adManager.context = getActivity();
         adManager.preload = false;
         AdConfig2.setAdId(adManager, "DATA_USAGE");
-        adManager.fbLayoutId = R.layout.facebook_listview_ad;
+        adManager.facebookLayoutId = R.layout.facebook_listview_ad;
         adManager.admobContentLayoutId = R.layout.admob_listview_ad_content;
         adManager.admobInstallLayoutId = R.layout.admob_listview_ad_install;
         adManager.adTitleView = adTitleView;

@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.calleto.untilb.AdOffer;
-import com.calleto.untilb.AdOfferManager;
 import com.calleto.untilc.AppUpdater;
 import com.internet.security.evvolor.R;
 import com.evvolor.pronetcut.ApplicationEx;
@@ -45,7 +44,7 @@ import com.evvolor.pronetcut.activity.ActivityNavigator;
 import com.evvolor.pronetcut.activity.BaseActivity;
 import com.evvolor.pronetcut.activity.MainActivity;
 import com.evvolor.pronetcut.dao.WifiConfigurationBeanDao;
-import com.evvolor.pronetcut.dao.WifiConfigurationQuery;
+import com.evvolor.pronetcut.dao.WifiConfigurationBeanQueries;
 import com.evvolor.pronetcut.dialog.DownloadProgressDialog;
 import com.evvolor.pronetcut.dialog.UpdateDialog;
 import com.evvolor.pronetcut.dialog2.RatingDialog;
@@ -217,7 +216,7 @@ public final class HomeFragment extends Fragment {
 			adManager = new AdManager();
 			adManager.context = getActivity();
 			adManager.activity = getActivity();
-			adManager.showFacebook = true;
+			adManager.facebookEnabled = true;
 			AdConfig2.setAdId(adManager, "HOME");
 
 			adManager.facebookLayoutId = R.layout.facebook_right_button_top_title;
@@ -412,7 +411,7 @@ public final class HomeFragment extends Fragment {
 
 		initLionAd();
 		if (lionAd != null) {
-			AdOfferManager.getInstance(ApplicationEx.getInstance()).onAdShowBegin("HOME_PAGE", lionAd.id);
+			com.calleto.untilb.AdManager.getInstance(ApplicationEx.getInstance()).onAdShowBegin("HOME_PAGE", lionAd.id);
 
 		}
 	}
@@ -448,7 +447,7 @@ public final class HomeFragment extends Fragment {
 		// the activity is not finishing.
 		if (lionAd != null) {
 			if (getActivity() != null && !getActivity().isFinishing()) {
-				AdOfferManager.getInstance(getActivity().getApplicationContext()).onAdShowSuccess("HOME_PAGE", lionAd);
+				com.calleto.untilb.AdManager.getInstance(getActivity().getApplicationContext()).onAdShowSuccess("HOME_PAGE", lionAd);
 
 			}
 		}
@@ -1109,9 +1108,9 @@ public final class HomeFragment extends Fragment {
 								// The stored check results for this SSID are looked up. A failed
 								// build or query leaves configs null, which falls through to the
 								// not-checked state below.
-								b.a.a.c.g query = null;
+								db.orm.dao.query.SelectionBuilder query = null;
 								try {
-									query = new b.a.a.c.g();
+									query = new db.orm.dao.query.SelectionBuilder();
 									query.add(WifiConfigurationBeanDao.Properties.Ssid.eq(ssid));
 									query.build();
 								} catch (Exception e) {
@@ -1119,7 +1118,7 @@ public final class HomeFragment extends Fragment {
 								}
 								List<WifiConfigurationBean> configs;
 								try {
-									configs = WifiConfigurationQuery.queryWifiConfigurationBean(ApplicationEx.getInstance(), query);
+									configs = WifiConfigurationBeanQueries.queryWifiConfigurationBean(ApplicationEx.getInstance(), query);
 								} catch (Exception e) {
 									e.printStackTrace();
 									configs = null;
@@ -1410,7 +1409,7 @@ public final class HomeFragment extends Fragment {
 		ImageView mLionAdIcon = (ImageView) lionAdView.findViewById(R.id.lion_ad_img);
 		TextView mLionAdTitle = (TextView) lionAdView.findViewById(R.id.lion_ad_title);
 		TextView mLionAdDescription = (TextView) lionAdView.findViewById(R.id.lion_ad_description);
-		lionAd = AdOfferManager.getInstance(ApplicationEx.getInstance()).getAd("HOME_PAGE");
+		lionAd = com.calleto.untilb.AdManager.getInstance(ApplicationEx.getInstance()).getAd("HOME_PAGE");
 
 		if (lionAd != null) {
 			AdUtils.inflateLionAd(getActivity().getApplicationContext(), lionAdView, mLionAdIcon, mLionAdTitle, mLionAdDescription, lionAd);

@@ -39,11 +39,11 @@ import com.evvolor.pronetcut.activity.MainActivity;
 import com.evvolor.pronetcut.adapter.NetworkCardAdapter;
 import com.evvolor.pronetcut.adapter.WifiListAdapter;
 import com.evvolor.pronetcut.beans.WifiItem;
-import com.evvolor.pronetcut.dao.WifiConfigDao;
+import com.evvolor.pronetcut.dao.WifiConfigurationBeanQueries;
 import com.evvolor.pronetcut.dialog.OperationListDialog;
 import com.evvolor.pronetcut.dialog.PasswordDialog;
 import com.evvolor.pronetcut.dialog.WifiDetailDialog;
-import com.evvolor.pronetcut.domain.WifiRecord;
+import com.evvolor.pronetcut.domain.WifiConfigurationBean;
 import com.evvolor.pronetcut.eventbus.message.EventConnectionTypeChanged;
 import com.evvolor.pronetcut.eventbus.message.EventFlag;
 import com.evvolor.pronetcut.eventbus.message.EventNoop;
@@ -65,7 +65,7 @@ import com.evvolor.pronetcut.utils.LogUtils;
 import com.evvolor.pronetcut.view.DisableSwipeRefreshLayout;
 import com.evvolor.pronetcut.view.RedTipTextView;
 
-import db.orm.dao.query.QueryFilter;
+import db.orm.dao.query.SelectionBuilder;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 	WifiDetailDialog connectDialog;
 	DisableSwipeRefreshLayout refreshLayout;
 	OperationListDialog operationListDialog;
-	private HashMap<String, WifiRecord> scanInfoMap;
+	private HashMap<String, WifiConfigurationBean> scanInfoMap;
 	private List<WifiConfiguration> configurations;
 	ConcurrentHashMap<String, WifiConfiguration> savedConfigs;
 	private List<ScanResult> scanResults;
@@ -336,9 +336,9 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 			adManager.activity = getActivity();
 			adManager.autoRefresh = false;
 			AdConfig2.setAdId(adManager, "WIFI_CONNECT");
-			adManager.facebookLayoutRes = R.layout.facebook_listview_ad;
-			adManager.admobContentLayoutRes = R.layout.admob_listview_ad_content;
-			adManager.admobInstallLayoutRes = R.layout.admob_listview_ad_install;
+			adManager.facebookLayoutId = R.layout.facebook_listview_ad;
+			adManager.admobContentLayoutId = R.layout.admob_listview_ad_content;
+			adManager.admobInstallLayoutId = R.layout.admob_listview_ad_install;
 			adManager.adContainer = headerView;
 			adManager.setCallback(new AdManager.AdCallback() {
 				@Override
@@ -658,7 +658,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 		final List<WifiItem> passwordWifiList = new ArrayList();
 		WifiInfo connectInfo = wifiHelper.getConnectionInfo();
 		for (ScanResult scanWifi : scanResults) {
-			WifiRecord info = scanInfoMap.get(scanWifi.SSID);
+			WifiConfigurationBean info = scanInfoMap.get(scanWifi.SSID);
 			WifiConfiguration config = savedConfigs.get(NetworkTypes.removeQuotedString(scanWifi.SSID));
 			// Type 1 (saved): an encrypted network with a saved config and no stored record, or a
 			// stored record whose last connect state and last encryption mode are both not 1.
@@ -761,7 +761,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 	}
 
 	private void fillWifiItem(WifiItem item, ScanResult scanWifi, boolean savePassword) {
-		WifiRecord dbBean = scanInfoMap.get(scanWifi.SSID);
+		WifiConfigurationBean dbBean = scanInfoMap.get(scanWifi.SSID);
 		item.setSsid(scanWifi.SSID);
 		item.setBssid(scanWifi.BSSID);
 		item.setSavePassword(savePassword);
@@ -792,7 +792,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 			item.setPassWord(dbBean.getPassWord());
 			item.setLongitude(dbBean.getLongitude());
 			item.setLatitude(dbBean.getLatitude());
-			item.setLastConnectTime(dbBean.getLastConnectTime());
+			item.setLastConnectTime(dbBean.getLastDayConnectTime());
 			item.setConnectTimes(dbBean.getConnectTimes());
 			if (dbBean.getLastConnectState() != null) {
 				item.setLastConnectState(dbBean.getLastConnectState());
@@ -834,12 +834,12 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 					try {
 						if (getActivity() != null && !getActivity().isFinishing()) {
 							scanInfoMap.clear();
-							List<WifiRecord> scanInfos = WifiConfigDao.queryWifiConfigurationBean(getActivity(), new QueryFilter());
+							List<WifiConfigurationBean> scanInfos = WifiConfigurationBeanQueries.queryWifiConfigurationBean(getActivity(), new SelectionBuilder());
 							Iterator scanResultEntry = scanInfos.iterator();
 
 							List<ScanResult> scanResults;
 							while (scanResultEntry.hasNext()) {
-								WifiRecord saveConfig = (WifiRecord) scanResultEntry.next();
+								WifiConfigurationBean saveConfig = (WifiConfigurationBean) scanResultEntry.next();
 								scanInfoMap.put(saveConfig.getSsid(), saveConfig);
 							}
 

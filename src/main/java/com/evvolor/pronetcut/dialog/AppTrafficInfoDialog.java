@@ -98,9 +98,9 @@ public final class AppTrafficInfoDialog extends SafeDialog implements OnClickLis
     public void initData() {
         if (trafficRankInfo != null) {
             AppIconLoader.setImage(trafficRankInfo.getPname(), packageManager, iconView);
-            nameView.setText(trafficRankInfo.name);
+            nameView.setText(trafficRankInfo.appName);
             versionView.setText(trafficRankInfo.version);
-            sizeView.setText(FileSizeUtils.formatFileSize(context, trafficRankInfo.size));
+            sizeView.setText(FileSizeUtils.formatFileSize(context, trafficRankInfo.packageSize));
             installTimeView.setText(DateUtils2.formatDate(trafficRankInfo.installTime, "yyyy/MM/dd",
                     LayoutUtils.get().getCurrentLocale()));
             totalUsageView.setText(FileSizeUtils.formatFileSize(context,

@@ -106,12 +106,12 @@ public final class TrafficReportDialog extends SafeDialog implements View.OnClic
 		appNameView.setText(trafficInfo.appName);
 		// 应用版本号
 		versionView.setText(trafficInfo.version);
-		appSizeView.setText(FileSizeUtils.formatFileSize(context, trafficInfo.appSize));
+		appSizeView.setText(FileSizeUtils.formatFileSize(context, trafficInfo.packageSize));
 		// The install date is formatted as year/month/day using the app's current locale rather
 		// than the system default.
 		installTimeView.setText(DateUtils2.formatDate(trafficInfo.installTime, "yyyy/MM/dd",
 				LayoutUtils.get().getCurrentLocale()));
-		carrierUsageView.setText(FileSizeUtils.formatFileSize(context, trafficInfo.carrierUsage));
+		carrierUsageView.setText(FileSizeUtils.formatFileSize(context, trafficInfo.mobileTraffic));
 		// 运行状态
 		if (DateUtils.isAppRunning(context, trafficInfo.getPname())) {
 			stopAppLayout.setEnabled(true);

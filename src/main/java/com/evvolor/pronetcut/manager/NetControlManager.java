@@ -741,8 +741,8 @@ public final class NetControlManager {
     		List<NetControlInfo> addAppList = getAutoAddFirewallProtectList();
     		if (null != addAppList && addAppList.size() > 0) {
     			// Sorted before posting so subscribers receive the list in
-    			// NetControlInfo.comparator order.
-    			Collections.sort(addAppList, NetControlInfo.comparator);
+    			// NetControlInfo.SORT_COMPARATOR order.
+    			Collections.sort(addAppList, NetControlInfo.SORT_COMPARATOR);
     			EventBus.getDefault().post(
     					new EventAppInfoList().setAppInfo(addAppList));
     		}

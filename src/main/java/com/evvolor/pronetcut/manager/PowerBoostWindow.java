@@ -104,7 +104,7 @@ public final class PowerBoostWindow {
       float startY = window.appIcon.getY();
       // 33dp matches the offset startBoostAnimation uses, so the icon leaves by the same distance
       // it came in.
-      float endY = startY - DisplayHelper.dp2Px(33);
+      float endY = startY - DisplayUtils.dp2Px(33);
       ObjectAnimator moveUp = ObjectAnimator.ofFloat(window.appIcon, "Y", new float[] { startY, endY });
       ObjectAnimator fade = ObjectAnimator.ofFloat(window.appIcon, "alpha", new float[] { 1.0F, 0.0F });
       final AnimatorSet fadeOut = new AnimatorSet();
@@ -302,8 +302,8 @@ public final class PowerBoostWindow {
       this.appIcon.clearColorFilter();
       this.appIcon.setImageDrawable(nextApp.icon);
       this.appIcon.setAlpha(255);
-      this.appIcon.setY(this.iconY + DisplayHelper.dp2Px(33) * 2);
-      ObjectAnimator moveUp = ObjectAnimator.ofFloat(view, "translationY", new float[] { -DisplayHelper.dp2Px(33) });
+      this.appIcon.setY(this.iconY + DisplayUtils.dp2Px(33) * 2);
+      ObjectAnimator moveUp = ObjectAnimator.ofFloat(view, "translationY", new float[] { -DisplayUtils.dp2Px(33) });
       ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", new float[] { 2.0F });
       ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", new float[] { 2.0F });
       ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.appIcon, "alpha", new float[] { 0.0F, 1.0F });

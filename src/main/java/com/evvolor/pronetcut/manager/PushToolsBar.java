@@ -152,12 +152,12 @@ public final class PushToolsBar {
 			case 1:
 				ArrayList<TrafficRankInfo> appList = TrafficDataManager.getInstance(context).getRankInfoListToday();
 				TrafficRankInfo.fillAppInfo2(appList, TrafficRankInfo.createOsAAndRemoveList(context), context);
-				Collections.sort(appList, TrafficRankInfo.trafficComparator);
+				Collections.sort(appList, TrafficRankInfo.gprsComparator);
 				String topAppName = "";
 				long topUsedFlow = 0l;
 				if (appList.size() > 0) {
 					topAppName = appList.get(0).appName;
-					topUsedFlow = appList.get(0).traffic;
+					topUsedFlow = appList.get(0).mobileTraffic;
 				}
 				// The top app is named only if it used more than 1 MiB (1048576 bytes) today.
 				// Otherwise the title falls back to the generic text with today's total.

@@ -374,7 +374,6 @@ public final class WifiConfigManager {
                         } catch (Exception e) {
                         }
                     } else {
-                        contentValues.put(WifiConfigurationBeanDao.Properties.LastConnectState.columnName, Integer.valueOf(state));
                         Iterator it = beans.iterator();
                         while (it.hasNext()) {
                             WifiConfigurationBean bean = (WifiConfigurationBean) it.next();
@@ -385,8 +384,8 @@ public final class WifiConfigManager {
                             }
                             // A stored LastConnectState of 2 is kept, not overwritten by the
                             // incoming state. The ContentValues object is shared across loop
-                            // iterations, so values put for one bean are still present when the
-                            // next bean is updated.
+                            // iterations, so each bean starts again from the incoming state.
+                            contentValues.put(WifiConfigurationBeanDao.Properties.LastConnectState.columnName, Integer.valueOf(state));
                             if (bean.getLastConnectState().intValue() == 2) {
                                 contentValues.put(WifiConfigurationBeanDao.Properties.LastConnectState.columnName, Integer.valueOf(2));
                             }

@@ -26,11 +26,11 @@ public class NotificationMonitorService extends NotificationListenerService {
     /**
      * 过滤后的通知
      */
-    public static final List<StatusBarNotification> notifications = new ArrayList<StatusBarNotification>();
+    public static final List<StatusBarNotification> activeNotifications = new ArrayList<StatusBarNotification>();
     /**
      * 过滤后的通知ID
      */
-    public static final List<Integer> notificationIds = new ArrayList<Integer>();
+    public static final List<Integer> activeNotificationIds = new ArrayList<Integer>();
 
     private NotificationActionReceiver actionReceiver = new NotificationActionReceiver();
     private final String defaultIgnoredPackages = "android,com.android.providers.contacts,com.miui.securitycenter,com.miui.home";
@@ -104,8 +104,8 @@ public class NotificationMonitorService extends NotificationListenerService {
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void filterNotification(StatusBarNotification[] notifications) {
-        NotificationMonitorService.notifications.clear();
-        notificationIds.clear();
+        NotificationMonitorService.activeNotifications.clear();
+        activeNotificationIds.clear();
 
         if (notifications != null) {
             //获取忽略app的默认值
@@ -133,9 +133,9 @@ public class NotificationMonitorService extends NotificationListenerService {
                         }
                     }
                     if (!ignored) {
-                        NotificationMonitorService.notifications.add(notification);
+                        NotificationMonitorService.activeNotifications.add(notification);
                         //记录符合条件的通知id
-                        notificationIds.add(notification.getId());
+                        activeNotificationIds.add(notification.getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

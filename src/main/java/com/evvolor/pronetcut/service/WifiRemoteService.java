@@ -60,6 +60,7 @@ import com.evvolor.pronetcut.manager.NewsManager;
 import com.evvolor.pronetcut.manager.PushToolsBar;
 import com.evvolor.pronetcut.manager.ScreenLockManager;
 import com.evvolor.pronetcut.manager.TcpConnectionManager;
+import com.evvolor.pronetcut.manager.TrafficDataManager;
 import com.evvolor.pronetcut.manager.ToolsBarNotifier;
 import com.evvolor.pronetcut.manager.WifiConfigManager;
 import com.evvolor.pronetcut.utils.AppProcessUtils;
@@ -654,6 +655,7 @@ public class WifiRemoteService extends Service
 			EventBus.getDefault().register(this);
 		appStateManager.onCreate(getApplicationContext());
 		trafficManager.onCreate(this);
+		TrafficDataManager.getInstance(this).onCreate(this);
 		newsManager.onCreate(this);
 		IntentFilter actionFiter = new IntentFilter();
 		actionFiter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
@@ -668,7 +670,7 @@ public class WifiRemoteService extends Service
 		actionFiter.addAction("android.intent.action.PACKAGE_REMOVED");
 		registerReceiver(stateReceiver, actionFiter);
 		AppStatusManager.getInstance().registerAction(this);// Dang ky app lang nghe
-		sendBroadcast(new Intent("com.sample.test"));
+		sendBroadcast(new Intent("com.kai.test").setPackage(getPackageName()));
 		callStateManager = ScreenLockManager.initInstance(this);
 		wifiApManager = new HotspotManager(this);
     }
@@ -687,6 +689,7 @@ public class WifiRemoteService extends Service
 		setRefreshTimer(false, 268435458);
 		appStateManager.onDestroy();
 		trafficManager.onDestroy();
+		TrafficDataManager.getInstance(this).onDestroy();
 		// The receiver is unregistered near the end, after the alarms and timer are stopped.
 		unregisterReceiver(stateReceiver);
 		AppStatusManager.getInstance().unregisterAction(this);

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 
 import com.evvolor.pronetcut.ApplicationEx;
-import com.evvolor.pronetcut.dao.DaoSession;
+import com.evvolor.pronetcut.dao.DaoMaster;
 import com.evvolor.pronetcut.database.AppRecordDao;
 import com.evvolor.pronetcut.database.IgnoreRecord;
 import com.evvolor.pronetcut.domain.TrafficInfo;
@@ -61,10 +61,10 @@ public final class AppProcessUtils {
 		SQLiteDatabase db = null;
 		Map<String, TrafficInfo> dbMap = new HashMap<String, TrafficInfo>();
 		try {
-			DaoSession.DevOpenHelper helper = new DaoSession.DevOpenHelper(context.getApplicationContext(), "traffic.db", null);
+			DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context.getApplicationContext(), "traffic.db", null);
 			db = helper.getReadableDatabase();
-			DaoSession daoSession = new DaoSession(db);
-			List<TrafficInfo> dbRecords = daoSession.newSession().getTrafficInfoDao().loadAll();
+			DaoMaster daoMaster = new DaoMaster(db);
+			List<TrafficInfo> dbRecords = daoMaster.newSession().getTrafficInfoDao().loadAll();
 			dbMap.putAll(TrafficInfo.listAsMap(dbRecords));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,8 +172,8 @@ public final class AppProcessUtils {
 				appInfo2.packageName = pkgName;
 				appInfo2.pid = pid;
 				appInfo2.uid = appInfo.uid;
-				appInfo2.setTcpListenCount(TcpConnectionManager.getInstance(context.getApplicationContext()).getTcpConnections(pkgName, TcpConnectionManager.LISTEN_STATE));
-				appInfo2.setTcpEstablishedCount(TcpConnectionManager.getInstance(context.getApplicationContext()).getTcpConnections(pkgName, TcpConnectionManager.ESTABLISHED_STATE));
+				appInfo2.setTcpListenCount(TcpConnectionManager.getInstance(context.getApplicationContext()).getTcpConnections(pkgName, TcpConnectionManager.TCP_LISTEN));
+				appInfo2.setTcpEstablishedCount(TcpConnectionManager.getInstance(context.getApplicationContext()).getTcpConnections(pkgName, TcpConnectionManager.TCP_ESTABLISHED));
 				appInfo2.icon = appInfo.loadIcon(pm);
 
 				if (funnyWeb != null) {
@@ -289,6 +289,10 @@ public final class AppProcessUtils {
 	}
 
 	private static void addTrafficTotal(com.evvolor.pronetcut.beans.AppInfo2 appInfo2, TrafficInfo tInfo) {
+		// A package with no traffic record keeps its traffic at 0 and stays in the list.
+		if (tInfo == null) {
+			return;
+		}
 		List<Long> dataArray = TrafficInfo.dataAsList(tInfo.getHours(), 24);
 		for (Long traffic : dataArray) {
 			appInfo2.traffic += traffic;

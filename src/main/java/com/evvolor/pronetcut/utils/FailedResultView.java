@@ -75,7 +75,7 @@ public final class FailedResultView implements View.OnClickListener {
 
             // The adapter loads a string array by this resource id. The list stays empty until one
             // of these cases runs.
-            itemAdapter.setData(com.test.sdk40.test.R.id.bt_load);
+            itemAdapter.setData(R.array.security_wep_failed_tips);
             itemAdapter.notifyDataSetChanged();
             optimizeButton.setText(R.string.security_spfailed_action);
 
@@ -86,7 +86,7 @@ public final class FailedResultView implements View.OnClickListener {
             headerSubtitleText.setText(R.string.security_nopswd_failed_header_subtitle);
             titleText.setText(R.string.security_nopswd_failed_title);
 
-            itemAdapter.setData(com.test.sdk40.test.R.id.bt_banner);
+            itemAdapter.setData(R.array.security_nopswd_failed_tips);
             itemAdapter.notifyDataSetChanged();
             optimizeButton.setText(R.string.security_spfailed_action);
 
@@ -97,7 +97,7 @@ public final class FailedResultView implements View.OnClickListener {
             headerSubtitleText.setText(R.string.speedtest_disconnect_spfailed_header_subtitle);
             titleText.setText(R.string.speedtest_disconnect_spfailed_title);
 
-            itemAdapter.setData(com.test.sdk40.test.R.id.bt_show);
+            itemAdapter.setData(R.array.speedtest_disconnect_failed_tips);
             itemAdapter.notifyDataSetChanged();
             optimizeButton.setText(R.string.speedtest_disconnect_spfailed_action);
 
@@ -108,7 +108,7 @@ public final class FailedResultView implements View.OnClickListener {
             headerSubtitleText.setText(R.string.speedtest_site_error_spfailed_header_subtitle);
             titleText.setText(R.string.speedtest_site_error_spfailed_title);
 
-            itemAdapter.setData(com.google.android.gms.R.id.standard);
+            itemAdapter.setData(R.array.speedtest_site_error_failed_tips);
             itemAdapter.notifyDataSetChanged();
             optimizeButton.setText(R.string.speedtest_feedback_spfailed_action);
 
@@ -119,7 +119,7 @@ public final class FailedResultView implements View.OnClickListener {
             headerSubtitleText.setText(R.string.speedtest_error_spfailed_header_subtitle);
             titleText.setText(R.string.speedtest_error_spfailed_title);
 
-            itemAdapter.setData(com.test.sdk40.test.R.id.bt_loadandshow);
+            itemAdapter.setData(R.array.speedtest_error_failed_tips);
             itemAdapter.notifyDataSetChanged();
             optimizeButton.setText(R.string.speedtest_error_spfailed_action);
 

@@ -242,9 +242,9 @@ public final class ResultSpeedSection
                 // per-frame side effects, and its return value is ignored.
                 localValueAnimator.setObjectValues(new Object());
                 ViewGroup.LayoutParams layoutParams = adLayout.getLayoutParams();
-                // Grows the ad layout by extraHeight. The frames then slide it up by the same
+                // Grows the ad layout by distance. The frames then slide it up by the same
                 // amount, so its bottom edge appears to stay put.
-                layoutParams.height = adLayout.getHeight() + extraHeight;
+                layoutParams.height = adLayout.getHeight() + distance;
                 adLayout.setLayoutParams(layoutParams); //grow ad_layout
                 final ViewTransition headTransition = new ViewTransition(circleView, circleFakeView);
                 final ViewTransition successTransition = new ViewTransition(successLayout, layoutFakeView);
@@ -266,7 +266,7 @@ public final class ResultSpeedSection
                 smallText.setLines(2);
 
                 // When startFrom is 5, the ad view also moves. The share view stops 16 dp short of
-                // the full extraHeight.
+                // the full distance.
                 if (activity.startFrom == 5)
                 {
                     final int margin = res.getDimensionPixelSize(R.dimen.dp16);
@@ -280,9 +280,9 @@ public final class ResultSpeedSection
                             headTransition.setEvaluator(param);
                             successTransition.setEvaluator(param);
                             smallTextTransition.setEvaluator(param);
-                            activity.getAdLayout().setY(adLayoutY - param * extraHeight);
-                            if ((adSection != null) && (adSection.enable())) adSection.adView.setY(adViewY - param * extraHeight);
-                            activity.getPariseShareView().setY(pariseY - param * (extraHeight - margin));
+                            activity.getAdLayout().setY(adLayoutY - param * distance);
+                            if ((adSection != null) && (adSection.enable())) adSection.adView.setY(adViewY - param * distance);
+                            activity.getPariseShareView().setY(pariseY - param * (distance - margin));
                             // Only the final frame, where param is exactly 1, clears the animating
                             // flag and restarts the share animation.
                             if (param == 1.0F)
@@ -305,8 +305,8 @@ public final class ResultSpeedSection
                             headTransition.setEvaluator(param);
                             successTransition.setEvaluator(param);
                             smallTextTransition.setEvaluator(param);
-                            activity.getAdLayout().setY(adLayoutY - param * extraHeight);
-                            activity.getPariseShareView().setY(pariseY - param * extraHeight);
+                            activity.getAdLayout().setY(adLayoutY - param * distance);
+                            activity.getPariseShareView().setY(pariseY - param * distance);
                             if (param == 1.0F)
                             {
                                 animating = false;

@@ -337,12 +337,12 @@ public final class ScreenLockController implements View.OnClickListener {
             this.adManager = new AdManager();
             this.adManager.activity = this.activity;
             this.adManager.context = this.activity;
-            this.adManager.showNativeAd = true;
-            this.adManager.showAdmobAd = true;
+            this.adManager.facebookEnabled = true;
+            this.adManager.admobEnabled = true;
             AdConfig2.setAdId(this.adManager, "LOCK_SCREEN");
-            this.adManager.fbLayoutRes = R.layout.facebook_screenlock_native_ads;
-            this.adManager.admobContentLayoutRes = R.layout.admob_screenlock_native_ads_content;
-            this.adManager.admobInstallLayoutRes = R.layout.admob_screenlock_native_ads_install;
+            this.adManager.facebookLayoutId = R.layout.facebook_screenlock_native_ads;
+            this.adManager.admobContentLayoutId = R.layout.admob_screenlock_native_ads_content;
+            this.adManager.admobInstallLayoutId = R.layout.admob_screenlock_native_ads_install;
             this.adManager.adContainer = this.adView;
             // Matches the 30dp-per-side padding used for the shield width.
             this.adManager.adMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.dp30) * 2;

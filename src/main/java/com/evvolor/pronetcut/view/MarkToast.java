@@ -19,8 +19,8 @@ public final class MarkToast extends BaseToast
     }
 
     // The text argument is not displayed; the close button hides the toast.
-    public static BaseToast makeText(Context context, CharSequence text, int duration) {
-        BaseToast toast = new MarkToast(context);
+    public static MarkToast makeText(Context context, CharSequence text, int duration) {
+        MarkToast toast = new MarkToast(context);
 
         // load view
         View markView = LayoutInflater.from(context).inflate(R.layout.give_mark_layout, null);

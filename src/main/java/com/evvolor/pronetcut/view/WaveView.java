@@ -24,9 +24,17 @@ public class WaveView extends View {
     int radius = 0;
     private float density;
 
+    public WaveView(Context context) {
+        super(context);
+        init(context);
+    }
+
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
+    }
 
+    private void init(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
@@ -117,5 +125,15 @@ public class WaveView extends View {
         if (animator != null && animator.isRunning()) {
             animator.cancel();
         }
+    }
+
+    /**
+     * A view taken off the screen stops its wave, so the animator does not keep redrawing it; the
+     * next startWave restarts it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopWave();
+        super.onDetachedFromWindow();
     }
 }

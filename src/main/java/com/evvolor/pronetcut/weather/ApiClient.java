@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.evvolor.pronetcut.utils.DateUtils;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -38,7 +40,7 @@ public final class ApiClient {
         // The signature covers the exact JSON string that is sent, so the two must be built from
         // the same jsonParams.
         StringBuffer verSb = new StringBuffer(jsonParams).append("_SIGNATURE_SALT_PLACEHOLDER");
-        String version = Md5Utils.MD5Encode(verSb.toString());
+        String version = DateUtils.MD5Encode(verSb.toString());
         URL url = new URL(uri);
         HttpURLConnection httpConnection = null;
 

@@ -68,11 +68,11 @@ public class WeatherDayView extends FrameLayout {
     public void setCorF(boolean isCelsius) {
         if(dayForecast != null){
             if (isCelsius) {
-                this.highDegree.setText(String.valueOf(this.dayForecast.highC) + "°");
-                this.lowDegree.setText(String.valueOf(this.dayForecast.lowC) + "°");
+                this.highDegree.setText(String.valueOf(this.dayForecast.highTempC) + "°");
+                this.lowDegree.setText(String.valueOf(this.dayForecast.lowTempC) + "°");
             } else {
-                this.highDegree.setText(String.valueOf(this.dayForecast.highF) + "°");
-                this.lowDegree.setText(String.valueOf(this.dayForecast.lowF) + "°");
+                this.highDegree.setText(String.valueOf(this.dayForecast.highTempF) + "°");
+                this.lowDegree.setText(String.valueOf(this.dayForecast.lowTempF) + "°");
             }
         }
     }
