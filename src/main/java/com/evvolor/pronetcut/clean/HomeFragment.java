@@ -808,6 +808,10 @@ public final class HomeFragment extends Fragment {
 		networkProtectIcon.setShowRedTip(false, false);
 	}
 
+	public void onMenu(View v) {
+		ActivityNavigator.toSetting(getActivity(), false);
+	}
+
 	public void onPcAdLayout(View v) {
 		AppUtils.switchPreomoteApp(getActivity(), 1,
 				true);

@@ -1,0 +1,103 @@
+package com.evvolor.pronetcut.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evvolor.pronetcut.StartApp;
+import com.internet.security.evvolor.R;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The start screen: the Home tab's connection for a Wi-Fi state, the tab each "fragment_index"
+ * lands on, and the screens the Home tiles open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private List<ServiceController<?>> services;
+    private ActivityController<MainActivity> controller;
+
+    private ActivityController<MainActivity> start(boolean mobile, Intent intent) {
+        StartApp.connect(RuntimeEnvironment.getApplication(), mobile);
+        services = StartApp.startServices();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return controller;
+    }
+
+    /**
+     * Stops the app as the system would, and drops the bus: subscribers such as the widgets stay
+     * registered on it for the life of the process.
+     */
+    @After
+    public void stop() throws Exception {
+        controller.pause().stop().destroy();
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    private static Intent main(int index) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fragment_index", index);
+    }
+
+    @Test
+    public void homeTabShowsTheConnectedWifi() {
+        MainActivity activity = start(false, main(0)).get();
+        TextView checked = (TextView) activity.findViewById(R.id.text_wifi_checked_activity_main);
+        assertEquals("HomeNet has not been checked", checked.getText().toString());
+    }
+
+    @Test
+    public void fragmentIndexSelectsTheTab() {
+        start(true, main(3));
+        MainActivity activity = controller.get();
+        assertEquals(3, activity.getViewpager().getCurrentItem());
+        assertEquals(3, activity.currentTab);
+
+        for (int index = 0; index < 3; index++) {
+            controller.newIntent(main(index));
+            assertEquals(index, activity.getViewpager().getCurrentItem());
+            assertEquals(index, activity.currentPage);
+        }
+    }
+
+    @Test
+    public void homeTilesOpenTheirScreens() {
+        Activity activity = start(false, main(0)).get();
+        int[] tiles = {R.id.speed_booster, R.id.personal_hotspot, R.id.anti_rub_network, R.id.data_usage_report,
+                R.id.network_speed, R.id.ll_wifi_safe, R.id.securitycheck_button, R.id.rl_sideslip_menu};
+        Class<?>[] screens = {SpeedBoostActivity.class, PortableHotspotActivity.class, DevicesNeoActivity.class,
+                DataUsageReportActivity.class, NetworkSpeedActivity.class, CheckAllActivity.class,
+                CheckAllActivity.class, SettingActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            activity.findViewById(tiles[i]).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertNotNull("tile " + i, started);
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+}
