@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvolor.pronetcut.activity.MainActivity;
+import com.evvolor.pronetcut.manager.TrafficDataManager;
 import com.evvolor.pronetcut.service.LocalService;
 import com.evvolor.pronetcut.service.WifiRemoteService;
 
@@ -56,6 +57,7 @@ public class StartApp {
         int tab = Integer.getInteger("start.tab", 0);
         connect(RuntimeEnvironment.getApplication(), "mobile".equals(network));
         startServices();
+        useData(RuntimeEnvironment.getApplication());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("fragment_index", tab);
@@ -90,6 +92,19 @@ public class StartApp {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         return Arrays.<ServiceController<?>>asList(local, remote);
+    }
+
+    /**
+     * Mobile data used so far today (about 5 MB by this app), recorded the way the service's
+     * sampling records it.
+     */
+    public static void useData(Context app) {
+        TrafficDataManager traffic = TrafficDataManager.getInstance(app);
+        String pkg = app.getPackageName();
+        int uid = app.getApplicationInfo().uid;
+        long now = System.currentTimeMillis();
+        traffic.recordSample(Arrays.asList(new TrafficDataManager.UidCounters(pkg, uid, 0, 0)), true, false, now - 60000);
+        traffic.recordSample(Arrays.asList(new TrafficDataManager.UidCounters(pkg, uid, 4000000, 1000000)), true, false, now);
     }
 
     /** A connected Wi-Fi network "HomeNet", or an LTE connection on operator "Example Mobile". */

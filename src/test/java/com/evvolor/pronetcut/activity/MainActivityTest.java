@@ -2,6 +2,7 @@ package com.evvolor.pronetcut.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ public class MainActivityTest {
     private ActivityController<MainActivity> start(boolean mobile, Intent intent) {
         StartApp.connect(RuntimeEnvironment.getApplication(), mobile);
         services = StartApp.startServices();
+        StartApp.useData(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
@@ -65,10 +67,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeTabShowsTheConnectedWifi() {
+    public void homeTabShowsTheConnectedWifiAndTodaysData() {
         MainActivity activity = start(false, main(0)).get();
         TextView checked = (TextView) activity.findViewById(R.id.text_wifi_checked_activity_main);
         assertEquals("HomeNet has not been checked", checked.getText().toString());
+        TextView today = (TextView) activity.findViewById(R.id.tv_report_des);
+        assertTrue(today.getText().toString(), today.getText().toString().contains("4.77 MB"));
     }
 
     @Test
