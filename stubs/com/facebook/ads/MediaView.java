@@ -10,16 +10,8 @@ import android.widget.FrameLayout;
  * Stays empty: no ad ever loads, so there is no media to show. Usable from layouts.
  */
 public class MediaView extends FrameLayout {
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setNativeAd(NativeAd nativeAd) {

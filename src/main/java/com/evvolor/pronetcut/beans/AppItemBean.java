@@ -74,16 +74,8 @@ public class AppItemBean {
 		this.date = date;
 	}
 
-	public boolean isSystemApp() {
-		return systemApp;
-	}
-
 	public void setSystemApp(boolean systemApp) {
 		this.systemApp = systemApp;
-	}
-
-	public int getUid() {
-		return uid;
 	}
 
 	public void setUid(int uid) {
@@ -128,10 +120,6 @@ public class AppItemBean {
 
 	public void setCleanTimes(long cleanTimes) {
 		this.cleanTimes = cleanTimes;
-	}
-
-	public long getLastRefreshTime() {
-		return lastRefreshTime;
 	}
 
 	public void setLastRefreshTime(long lastRefreshTime) {

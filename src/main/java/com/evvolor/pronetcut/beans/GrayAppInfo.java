@@ -58,24 +58,12 @@ public class GrayAppInfo implements Comparable<GrayAppInfo> {
 		this.name = name;
 	}
 
-	public String getVresion() {
-		return vresion;
-	}
-
 	public void setVresion(String vresion) {
 		this.vresion = vresion;
 	}
 
-	public long getDate() {
-		return date;
-	}
-
 	public void setDate(long date) {
 		this.date = date;
-	}
-
-	public int getUid() {
-		return uid;
 	}
 
 	public void setUid(int uid) {

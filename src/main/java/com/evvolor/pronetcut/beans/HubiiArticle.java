@@ -17,9 +17,6 @@ public class HubiiArticle implements Parcelable {
 
 		public String url;
 
-		public HubiiImage() {
-		}
-
 		public HubiiImage(String url) {
 			this.url = url;
 		}

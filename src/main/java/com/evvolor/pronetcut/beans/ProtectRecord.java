@@ -135,10 +135,6 @@ public class ProtectRecord {
 		return customCategoryName;
 	}
 
-	public void setCustomCategoryName(String customCategoryName) {
-		this.customCategoryName = customCategoryName;
-	}
-
 	public int getCategory() {
 		return category;
 	}

@@ -46,10 +46,6 @@ public class PushInfo {
 		this.trafficTopAppName = trafficTopAppName;
 	}
 
-	public String getpName() {
-		return pName;
-	}
-
 	public void setpName(String pName) {
 		this.pName = pName;
 	}

@@ -14,9 +14,6 @@ public class RankPreInfo {
     /** The package's cumulative byte counter at the previous reading. */
     private long preValue;
 
-    public RankPreInfo() {
-    }
-
     public RankPreInfo(String pname, int uid, long preTime, long preValue) {
         this.pname = pname;
         this.uid = uid;

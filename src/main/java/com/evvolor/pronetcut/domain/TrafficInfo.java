@@ -24,9 +24,6 @@ public class TrafficInfo {
     private String hours;
     private String days;
 
-    public TrafficInfo() {
-    }
-
     public TrafficInfo(String pname, long preTime, long preValue, int dotNum, String dots, String hours, String days) {
         this.pname = pname;
         this.preTime = preTime;

@@ -20,7 +20,6 @@ public class BaseToast
     private static final int SHORT_DELAY = 2000;
     private static final int LONG_DELAY = 3500;
 
-    protected final Context context;
     protected final WindowManager windowManager;
     protected WindowManager.LayoutParams params;
 
@@ -46,7 +45,6 @@ public class BaseToast
 
     public BaseToast(Context context)
     {
-        this.context = context;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         init(context);
     }

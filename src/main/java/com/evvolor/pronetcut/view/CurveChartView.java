@@ -29,11 +29,6 @@ public class CurveChartView extends View
 
     private final List<Long> data = new ArrayList<Long>();
 
-    public CurveChartView(Context context)
-    {
-        this(context, null);
-    }
-
     public CurveChartView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -42,11 +42,6 @@ public class DashboardView extends View
     private ValueAnimator introAnimator;
     private boolean visible = true;
 
-    public DashboardView(Context context)
-    {
-        this(context, null);
-    }
-
     public DashboardView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

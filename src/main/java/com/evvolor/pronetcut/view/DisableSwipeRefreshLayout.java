@@ -14,11 +14,6 @@ public class DisableSwipeRefreshLayout extends SwipeRefreshLayout
 {
     private boolean refreshAble = true;
 
-    public DisableSwipeRefreshLayout(Context context)
-    {
-        super(context);
-    }
-
     public DisableSwipeRefreshLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -10,11 +10,6 @@ import android.widget.GridView;
  */
 public class ExpandGridView extends GridView
 {
-    public ExpandGridView(Context context)
-    {
-        super(context);
-    }
-
     public ExpandGridView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

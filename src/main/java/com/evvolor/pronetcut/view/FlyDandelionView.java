@@ -35,11 +35,6 @@ public class FlyDandelionView extends View
     private boolean spawning;
     private long sinceSpawn;
 
-    public FlyDandelionView(Context context)
-    {
-        this(context, null);
-    }
-
     public FlyDandelionView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -28,21 +28,9 @@ public class FontIconView extends TextView
      */
     private static final Map<String, Typeface> TYPEFACES = new HashMap<String, Typeface>();
 
-    public FontIconView(Context context)
-    {
-        super(context);
-        init(context);
-    }
-
     public FontIconView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        init(context);
-    }
-
-    public FontIconView(Context context, AttributeSet attrs, int defStyle)
-    {
-        super(context, attrs, defStyle);
         init(context);
     }
 

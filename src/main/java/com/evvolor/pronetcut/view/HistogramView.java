@@ -33,11 +33,6 @@ public class HistogramView extends View
     private final List<Long> values = new ArrayList<Long>();
     private final List<String> dayLabels = new ArrayList<String>();
 
-    public HistogramView(Context context)
-    {
-        this(context, null);
-    }
-
     public HistogramView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -66,12 +66,6 @@ public class HomePageScrollView extends ScrollView
     private final View[] views = new View[2];
     private final int minimumFlingVelocity;
 
-    public HomePageScrollView(Context context)
-    {
-        super(context);
-        minimumFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
-    }
-
     public HomePageScrollView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -31,11 +31,6 @@ public class HookView extends View
     private ValueAnimator markAnimator;
     private ValueAnimator circleAnimator;
 
-    public HookView(Context context)
-    {
-        this(context, null);
-    }
-
     public HookView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

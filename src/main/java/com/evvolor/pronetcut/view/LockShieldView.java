@@ -61,12 +61,6 @@ public class LockShieldView extends View
     private ValueAnimator protectAnimator;
     private ValueAnimator pulseAnimator;
 
-    public LockShieldView(Context context)
-    {
-        super(context);
-        density = context.getResources().getDisplayMetrics().density;
-    }
-
     public LockShieldView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -51,11 +51,6 @@ public class NewsToastStatusView extends TextView
         }
     };
 
-    public NewsToastStatusView(Context context)
-    {
-        this(context, null);
-    }
-
     public NewsToastStatusView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -13,11 +13,6 @@ public class NotScrollViewPager extends ViewPager
 {
     private boolean scrollAble = false;
 
-    public NotScrollViewPager(Context context)
-    {
-        super(context);
-    }
-
     public NotScrollViewPager(Context context, AttributeSet attrs)
     {
         super(context, attrs);

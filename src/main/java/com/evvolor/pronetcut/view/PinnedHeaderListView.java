@@ -23,11 +23,6 @@ public class PinnedHeaderListView extends ListView
         void onSubViewClick(View view, int section, int position);
     }
 
-    public PinnedHeaderListView(Context context)
-    {
-        super(context);
-    }
-
     public PinnedHeaderListView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -40,11 +40,6 @@ public class PullToScaleLayout extends LinearLayout
     private boolean downOnHeader;
     private boolean reported;
 
-    public PullToScaleLayout(Context context)
-    {
-        this(context, null);
-    }
-
     public PullToScaleLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);

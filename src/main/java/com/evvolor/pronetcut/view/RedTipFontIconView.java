@@ -27,21 +27,9 @@ public class RedTipFontIconView extends FontIconView
     private float borderWidth;
     private Paint tipPaint;
 
-    public RedTipFontIconView(Context context)
-    {
-        super(context);
-        init();
-    }
-
     public RedTipFontIconView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        init();
-    }
-
-    public RedTipFontIconView(Context context, AttributeSet attrs, int defStyle)
-    {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -22,21 +22,9 @@ public class RedTipTextView extends TextView
     private float tipGap;
     private Paint tipPaint;
 
-    public RedTipTextView(Context context)
-    {
-        super(context);
-        init();
-    }
-
     public RedTipTextView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        init();
-    }
-
-    public RedTipTextView(Context context, AttributeSet attrs, int defStyle)
-    {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -20,11 +20,6 @@ public class ScreenDateView extends LinearLayout
     private final TextView timeText;
     private final TextView dateText;
 
-    public ScreenDateView(Context context)
-    {
-        this(context, null);
-    }
-
     public ScreenDateView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

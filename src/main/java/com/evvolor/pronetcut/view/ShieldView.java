@@ -27,11 +27,6 @@ public class ShieldView extends View
     private ValueAnimator animator;
     private boolean visible = true;
 
-    public ShieldView(Context context)
-    {
-        this(context, null);
-    }
-
     public ShieldView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -28,12 +28,6 @@ public class SignalView extends View
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bar = new RectF();
 
-    public SignalView(Context context)
-    {
-        super(context);
-        paint.setStyle(Paint.Style.FILL);
-    }
-
     public SignalView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -22,11 +22,6 @@ public class SizeChangeLinearLayout extends LinearLayout
 
     private OnSizeChangeListener onSizeChangeListener;
 
-    public SizeChangeLinearLayout(Context context)
-    {
-        super(context);
-    }
-
     public SizeChangeLinearLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);

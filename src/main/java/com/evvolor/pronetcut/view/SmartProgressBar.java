@@ -24,12 +24,6 @@ public class SmartProgressBar extends View
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public SmartProgressBar(Context context)
-    {
-        super(context);
-        paint.setStyle(Paint.Style.FILL);
-    }
-
     public SmartProgressBar(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -22,11 +22,6 @@ public class SpeedBoostCleanRote extends View
     private float angle;
     private ValueAnimator animator;
 
-    public SpeedBoostCleanRote(Context context)
-    {
-        this(context, null);
-    }
-
     public SpeedBoostCleanRote(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -30,11 +30,6 @@ public class SpeedBoostView extends View
     private float progress = 1f;
     private ValueAnimator animator;
 
-    public SpeedBoostView(Context context)
-    {
-        this(context, null);
-    }
-
     public SpeedBoostView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -34,11 +34,6 @@ public class ToastNewsOnlyItem extends LinearLayout
     private final TextView infoView;
     private DisplayImageOptions coverOptions;
 
-    public ToastNewsOnlyItem(Context context)
-    {
-        this(context, null);
-    }
-
     public ToastNewsOnlyItem(Context context, AttributeSet attrs)
     {
         super(context, attrs);

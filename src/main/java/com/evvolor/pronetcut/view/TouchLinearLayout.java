@@ -19,11 +19,6 @@ public class TouchLinearLayout extends LinearLayout
 
     private boolean down;
 
-    public TouchLinearLayout(Context context)
-    {
-        super(context);
-    }
-
     public TouchLinearLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);

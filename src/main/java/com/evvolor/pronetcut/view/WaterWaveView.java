@@ -29,11 +29,6 @@ public class WaterWaveView extends View
     private float phase;
     private ValueAnimator animator;
 
-    public WaterWaveView(Context context)
-    {
-        this(context, null);
-    }
-
     public WaterWaveView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -31,11 +31,6 @@ public class WifiIconView extends View
     /** Icon width in px; 0 until setWidth, in which case the view's own size is used. */
     private int iconWidth = 0;
 
-    public WifiIconView(Context context)
-    {
-        this(context, null);
-    }
-
     public WifiIconView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -33,11 +33,6 @@ public class WifiView extends View
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
-    public WifiView(Context context)
-    {
-        super(context);
-    }
-
     public WifiView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

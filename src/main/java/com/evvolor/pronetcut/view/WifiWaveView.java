@@ -28,11 +28,6 @@ public class WifiWaveView extends View
     private ValueAnimator animator;
     private boolean visible = true;
 
-    public WifiWaveView(Context context)
-    {
-        this(context, null);
-    }
-
     public WifiWaveView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
