@@ -3,8 +3,14 @@ package com.evvolor.pronetcut.manager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.evvolor.pronetcut.dao.CleanedAppInfoDao;
+import com.evvolor.pronetcut.dao.DaoSessionFactory;
 import com.evvolor.pronetcut.dao.TrafficDb;
+import com.evvolor.pronetcut.domain.CleanedAppInfo;
 import com.evvolor.pronetcut.domain.TrafficRankInfo;
+import com.evvolor.pronetcut.eventbus.message.EventBoostApps;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +75,27 @@ public class TrafficDataManagerTest {
         assertEquals(1, month.size());
         assertEquals(2000L, month.get(0).getWifiTraffic());
         assertEquals(700L, month.get(0).getMobileTraffic());
+    }
+
+    /** A boost that reached the service's process, read back as the clean-history page reads it. */
+    @Test
+    public void boostedAppsAreRecordedInTheCleanHistory() throws Exception {
+        traffic.onCreate(null);
+        try {
+            EventBus.getDefault().post(new EventBoostApps(Collections.singletonList("com.example.video")));
+            EventBus.getDefault().post(new EventBoostApps(Arrays.asList("com.example.video", "com.example.chat")));
+            List<CleanedAppInfo> cleaned = null;
+            for (int i = 0; i < 50 && (cleaned == null || cleaned.size() < 2 || cleaned.get(0).getCleanTimes() < 2); i++) {
+                Thread.sleep(100);
+                cleaned = DaoSessionFactory.createDaoSession(RuntimeEnvironment.getApplication(), true)
+                        .getCleanedAppInfoDao().queryBuilder().orderDesc(CleanedAppInfoDao.Properties.cleanTimes).list();
+            }
+            assertEquals(2, cleaned.size());
+            assertEquals("com.example.video", cleaned.get(0).getPname());
+            assertEquals(2L, cleaned.get(0).getCleanTimes());
+            assertEquals(1L, cleaned.get(1).getCleanTimes());
+        } finally {
+            traffic.onDestroy();
+        }
     }
 }
