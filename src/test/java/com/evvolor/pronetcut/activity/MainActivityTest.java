@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.evvolor.pronetcut.StartApp;
+import com.evvolor.pronetcut.dao.TrafficDb;
+import com.evvolor.pronetcut.dialog2.RatingDialog;
+import com.evvolor.pronetcut.utils.BoostStats;
 import com.internet.security.evvolor.R;
 
 import de.greenrobot.event.EventBus;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,7 +35,7 @@ import java.util.List;
 
 /**
  * The start screen: the Home tab's connection for a Wi-Fi state, the tab each "fragment_index"
- * lands on, and the screens the Home tiles open.
+ * lands on, the screens the Home tiles open, and the rating prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,7 +43,8 @@ public class MainActivityTest {
     private List<ServiceController<?>> services;
     private ActivityController<MainActivity> controller;
 
-    private ActivityController<MainActivity> start(boolean mobile, Intent intent) {
+    private ActivityController<MainActivity> start(boolean mobile, Intent intent) throws Exception {
+        TrafficDb.reopen();
         StartApp.connect(RuntimeEnvironment.getApplication(), mobile);
         services = StartApp.startServices();
         StartApp.useData(RuntimeEnvironment.getApplication());
@@ -67,7 +73,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeTabShowsTheConnectedWifiAndTodaysData() {
+    public void homeTabShowsTheConnectedWifiAndTodaysData() throws Exception {
         MainActivity activity = start(false, main(0)).get();
         TextView checked = (TextView) activity.findViewById(R.id.text_wifi_checked_activity_main);
         assertEquals("HomeNet has not been checked", checked.getText().toString());
@@ -76,7 +82,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fragmentIndexSelectsTheTab() {
+    public void fragmentIndexSelectsTheTab() throws Exception {
         start(true, main(3));
         MainActivity activity = controller.get();
         assertEquals(3, activity.getViewpager().getCurrentItem());
@@ -90,7 +96,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeTilesOpenTheirScreens() {
+    public void homeTilesOpenTheirScreens() throws Exception {
         Activity activity = start(false, main(0)).get();
         int[] tiles = {R.id.speed_booster, R.id.personal_hotspot, R.id.anti_rub_network, R.id.data_usage_report,
                 R.id.network_speed, R.id.ll_wifi_safe, R.id.securitycheck_button, R.id.rl_sideslip_menu};
@@ -103,5 +109,13 @@ public class MainActivityTest {
             assertNotNull("tile " + i, started);
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void homeAsksForARatingAfterTenCleans() throws Exception {
+        BoostStats.setCleanTimes(RuntimeEnvironment.getApplication(), 10);
+        start(false, main(0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RatingDialog && dialog.isShowing());
     }
 }
