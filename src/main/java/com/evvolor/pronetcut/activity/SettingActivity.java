@@ -159,13 +159,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * After a language change the main screen is opened again (CLEAR_TOP starts it anew), so it
-     * shows the new language.
+     * After a language change the main screen is opened again in a cleared task, so it is built
+     * anew and shows the new language (MainActivity is singleTask, so CLEAR_TOP alone would only
+     * bring the old one back through onNewIntent).
      */
     @Override
     public void onBackPressed() {
         if (languageChanged) {
-            ActivityNavigator.toMain(this, 0);
+            startActivity(ActivityNavigator.getMainIntent(this, 0, false)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         }
         finish();
         super.onBackPressed();

@@ -46,9 +46,10 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	private static final int RECORD_BLACK_DEVICE = 2;
 
 	/**
-	 * A device seen again after this long away counts as connecting again.
+	 * A device seen again after this long away counts as connecting again. DeviceScanner rescans
+	 * every 30 minutes or a little more, so a device that stays on the network is seen within it.
 	 */
-	private static final long CONNECT_GAP = 30 * 60 * 1000L;
+	private static final long CONNECT_GAP = 60 * 60 * 1000L;
 
 	private static DeviceDatabase instance;
 
@@ -88,7 +89,7 @@ public class DeviceDatabase extends SQLiteOpenHelper {
 	 * Stores what a lookup found about a device seen on the network named source (its SSID). A
 	 * name or vendor the lookup did not find keeps the stored one. The first sighting on a
 	 * network makes the device new there and adds a new-device record; a blacklisted device
-	 * adds a blacklist record each time it connects (first seen, or seen again after 30 minutes
+	 * adds a blacklist record each time it connects (first seen, or seen again after an hour
 	 * away). The phone itself and the gateway get no records.
 	 */
 	public synchronized void saveDeviceInfo(String mac, String customName, String hostname,
