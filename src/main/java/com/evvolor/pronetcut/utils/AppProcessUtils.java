@@ -108,6 +108,7 @@ public final class AppProcessUtils {
 				appInfo2.packageName = pkgName;
 				appInfo2.appName = appInfo.loadLabel(pm).toString();
 				appInfo2.pid = pid;
+				appInfo2.memorySize = AppUtils.getMemorySizebyPid(context, pid);
 				appInfo2.uid = lpi.get(i).uid;
 				appInfo2.icon = appInfo.loadIcon(pm);
 
@@ -171,6 +172,7 @@ public final class AppProcessUtils {
 				appInfo2.appName = appInfo.loadLabel(pm).toString();
 				appInfo2.packageName = pkgName;
 				appInfo2.pid = pid;
+				appInfo2.memorySize = AppUtils.getMemorySizebyPid(context, pid);
 				appInfo2.uid = appInfo.uid;
 				appInfo2.setTcpListenCount(TcpConnectionManager.getInstance(context.getApplicationContext()).getTcpConnections(pkgName, TcpConnectionManager.TCP_LISTEN));
 				appInfo2.setTcpEstablishedCount(TcpConnectionManager.getInstance(context.getApplicationContext()).getTcpConnections(pkgName, TcpConnectionManager.TCP_ESTABLISHED));
