@@ -334,7 +334,12 @@ public final class DataPlanFragment extends Fragment implements View.OnClickList
                     Long[] longResult = TrafficDataManager.getInstance(getActivity()).getTodayWeekMonthMobileFlowValue(padapteredPianyiList, d1);
                     // The result is delivered back through onEvent; its array holds today, week
                     // and month values in that order.
-                    EventBus.getDefault().post(new EventTodayWeekMonthFolw(longResult[0], longResult[1], longResult[2]));
+                    EventTodayWeekMonthFolw event = new EventTodayWeekMonthFolw(longResult[0], longResult[1], longResult[2]);
+                    // The plan's used and total bytes, for the Wi-Fi tab's data card.
+                    Long[] plan = FileSizeUtils.getDataPlanFlow(new PreferenceStore(this.getActivity()), longResult[0], longResult[2]);
+                    event.totalMonthFlow = plan[0];
+                    event.usedDataSize = plan[1];
+                    EventBus.getDefault().post(event);
 
                 }
             }
