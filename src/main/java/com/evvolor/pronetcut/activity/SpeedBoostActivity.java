@@ -128,8 +128,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     private PackageManager packageManager;
     List<ApplicationInfo> installedApps;
     /**
-     * Replaced by the scan thread's result and read on the UI thread after REFRESH_FINISH. The
-     * kill chain empties it by removing from the head.
+     * Replaced by the scan thread's result and read on the UI thread after REFRESH_FINISH.
      */
     List<AppInfo2> appList = new ArrayList<AppInfo2>();
     private AQuery query;
@@ -179,6 +178,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
     private SpeedBoostCleanRote cleanRote;
     private AppRecordDao ignoreDao;
     private View titleImageAdd;
+    /** The ticked apps; the kill chain empties it by removing from the head. */
     List<AppInfo2> selectedApps;
 
     /**
@@ -669,12 +669,12 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
                 // On an empty list remove(0) throws, and the catch goes straight to the result
                 // screen.
-                AppInfo2 info = appList.remove(0);
+                AppInfo2 info = selectedApps.remove(0);
                 appHelper.killapp(SpeedBoostActivity.this, (info.packageName));
                 totalCleanedBytes += info.traffic;
                 // 200 ms between kills; after the last kill the queued optimize items are shown,
                 // or the end animation runs if there are none.
-                if (appList.size() > 0) {
+                if (selectedApps.size() > 0) {
                     new Handler().postDelayed(new KillNextRunnable(pane), 200);
                 } else {
                     if (wirelessOptimizeList.size() > 0)
@@ -915,7 +915,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
 
 
                         // The first kill runs after 200 ms; KillNextRunnable chains the rest until
-                        // appList is empty.
+                        // selectedApps is empty.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -927,10 +927,10 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                                 try {
                                     isCleaning = true;
 
-                                    AppInfo2 info = appList.remove(0);
+                                    AppInfo2 info = selectedApps.remove(0);
                                     appHelper.killapp(SpeedBoostActivity.this, (info.packageName));
                                     totalCleanedBytes += info.traffic;
-                                    if (appList.size() > 0) {
+                                    if (selectedApps.size() > 0) {
                                         new Handler().postDelayed(new KillNextRunnable(SpeedBoostActivity.this), 200);
                                     } else {
                                         if (wirelessOptimizeList.size() > 0)
@@ -987,9 +987,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void run() {
                             List<String> pkgs = new ArrayList<String>();
-                            // This path records every name in appList; the normal path records
-                            // only the selected apps.
-                            for (AppInfo2 info : appList) {
+                            for (AppInfo2 info : selectedApps) {
                                 pkgs.add(info.packageName);
                             }
                             app5.addSavePkgNameList(pkgs);
@@ -997,10 +995,10 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                             try {
                                 isCleaning = true;
 
-                                AppInfo2 info = appList.remove(0);
+                                AppInfo2 info = selectedApps.remove(0);
                                 appHelper.killapp(SpeedBoostActivity.this, (info.packageName));
                                 totalCleanedBytes += info.traffic;
-                                if (appList.size() > 0) {
+                                if (selectedApps.size() > 0) {
                                     new Handler().postDelayed(new KillNextRunnable(SpeedBoostActivity.this), 200);
                                 } else {
                                     if (wirelessOptimizeList.size() > 0)
@@ -1494,7 +1492,7 @@ public class SpeedBoostActivity extends BaseActivity implements View.OnClickList
                         SharedPreferences.Editor edit = getSharedPreferences(
                                 "com.powerwifi_pref", MODE_PRIVATE)
                                 .edit();
-                        edit.putInt("push_boostapps_day", nPushDay);
+                        edit.putInt("push_boostapps_day", nDay);
                         edit.commit();
                     }
                     // Nothing found: the result screen opens at once with result 1.

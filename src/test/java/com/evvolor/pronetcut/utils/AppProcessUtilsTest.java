@@ -1,20 +1,15 @@
 package com.evvolor.pronetcut.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.evvolor.pronetcut.ApplicationEx;
+import com.evvolor.pronetcut.RunningApps;
 import com.evvolor.pronetcut.beans.AppInfo2;
 import com.evvolor.pronetcut.dao.TrafficDb;
 import com.evvolor.pronetcut.database.AppRecordDao;
 import com.evvolor.pronetcut.database.IgnoreRecord;
 import com.evvolor.pronetcut.database.PackageRecord;
-import com.evvolor.pronetcut.manager.TrafficDataManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,8 +27,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AppProcessUtilsTest {
 
-    private static final long SIX_MB = 6L * 1024 * 1024;
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -43,30 +34,10 @@ public class AppProcessUtilsTest {
         TrafficDb.reopen();
     }
 
-    /** Installs and starts the user apps, each of which then moves six megabytes. */
     private void runApps(String... packageNames) {
-        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
-        List<TrafficDataManager.UidCounters> start = new ArrayList<TrafficDataManager.UidCounters>();
-        List<TrafficDataManager.UidCounters> end = new ArrayList<TrafficDataManager.UidCounters>();
-        for (int i = 0; i < packageNames.length; i++) {
-            String pkg = packageNames[i];
-            int uid = 10200 + i;
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.uid = uid;
-            shadowOf(context.getPackageManager()).installPackage(info);
-            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(pkg, 2000 + i, new String[]{pkg});
-            process.uid = uid;
-            processes.add(process);
-            start.add(new TrafficDataManager.UidCounters(pkg, uid, 0L, 0L));
-            end.add(new TrafficDataManager.UidCounters(pkg, uid, SIX_MB, 0L));
-        }
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
-        TrafficDataManager traffic = TrafficDataManager.getInstance(context);
-        traffic.recordSample(start, true, false, System.currentTimeMillis());
-        traffic.recordSample(end, true, false, System.currentTimeMillis());
+        long[] megabytes = new long[packageNames.length];
+        java.util.Arrays.fill(megabytes, 6);
+        RunningApps.start(context, packageNames, megabytes);
     }
 
     /** The boost list as SpeedBoostActivity builds it, package to ticked. */
