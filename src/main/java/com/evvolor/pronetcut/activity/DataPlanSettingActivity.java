@@ -148,7 +148,7 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
                     // Estimate used when none is stored: the plan total times 80% times the
                     // fraction of the month elapsed. The stored last_total_data_flow acts as a
                     // floor, so the estimate never shows less than that value.
-                    long usedCalResult = (long) (totalDataFlow * 0.8 * getMonthProgress()*1024*1024);
+                    long usedCalResult = (long) (totalDataFlow * 0.8 * getMonthProgress());
                     useDataFlow=usedCalResult >= lastTotalDataFlow ? usedCalResult : lastTotalDataFlow;
                 }
 
