@@ -62,6 +62,14 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
                 if (unknowcount > 0) {
                     unreadCountView.setText(String.valueOf(unknowcount));
                     unreadCountView.setVisibility(View.VISIBLE);
+                    // The first call comes from the pager's measure pass, which drops the layout
+                    // request; the badge asks again once that pass is over.
+                    unreadCountView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            unreadCountView.requestLayout();
+                        }
+                    });
                 } else {
                     unreadCountView.setVisibility(View.GONE);
                 }
