@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 import com.evvolor.pronetcut.StartApp;
 import com.evvolor.pronetcut.dao.TrafficDb;
 import com.evvolor.pronetcut.dialog2.RatingDialog;
+import com.evvolor.pronetcut.manager.PreferenceStore;
+import com.evvolor.pronetcut.manager.TrafficDataManager;
 import com.evvolor.pronetcut.utils.BoostStats;
+import com.evvolor.pronetcut.utils.FileSizeUtils;
 import com.internet.security.evvolor.R;
 
 import de.greenrobot.event.EventBus;
@@ -31,11 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
  * The start screen: the Home tab's connection for a Wi-Fi state, the tab each "fragment_index"
- * lands on, the screens the Home tiles open, and the rating prompt.
+ * lands on, the screens the Home tiles open, the rating prompt, and the data-plan tab's figures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -117,5 +123,36 @@ public class MainActivityTest {
         start(false, main(0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RatingDialog && dialog.isShowing());
+    }
+
+    @Test
+    public void dataPlanTabShowsThePlanAndTheMobileDataRecordedThisMonth() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        long yesterday = now - 24L * 3600 * 1000;
+        PreferenceStore store = new PreferenceStore(app);
+        store.setLong("total_data_flow", 2L * 1073741824);
+        store.setLong("use_data_flow", -1);
+        store.setLong("inStall_time", now - 40L * 24 * 3600 * 1000);
+        // 3 MB yesterday, before the 5,000,000 bytes that start() records today.
+        TrafficDataManager traffic = TrafficDataManager.getInstance(app);
+        traffic.recordSample(Arrays.asList(new TrafficDataManager.UidCounters("com.example.chat", 10300, 0, 0)), true, false, yesterday - 60000);
+        traffic.recordSample(Arrays.asList(new TrafficDataManager.UidCounters("com.example.chat", 10300, 3145728, 0)), true, false, yesterday);
+        MainActivity activity = start(true, main(3)).get();
+        long today = 5000000;
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(yesterday);
+        long month = today + (day.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) ? 3145728 : 0);
+        TextView dayUsed = (TextView) activity.findViewById(R.id.tv_day_used_flow);
+        for (int i = 0; i < 100 && !FileSizeUtils.formatFileSize(app, today, false).equals(dayUsed.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(FileSizeUtils.formatFileSize(app, today, false), dayUsed.getText().toString());
+        assertEquals(FileSizeUtils.formatFileSize(app, month, false), ((TextView) activity.findViewById(R.id.tv_month_used_flow)).getText().toString());
+        assertEquals(FileSizeUtils.formatFileSizeInteger(app, month, true), ((TextView) activity.findViewById(R.id.tv_data_plan_used)).getText().toString());
+        assertEquals(app.getString(R.string.data_plan_total, FileSizeUtils.formatFileSizeInteger(app, 2L * 1073741824)),
+                ((TextView) activity.findViewById(R.id.tv_total_data_plan)).getText().toString());
+        assertEquals(month, store.getLong("use_data_flow", 0));
     }
 }
