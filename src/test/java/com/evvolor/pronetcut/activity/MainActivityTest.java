@@ -127,6 +127,7 @@ public class MainActivityTest {
 
     @Test
     public void dataPlanTabShowsThePlanAndTheMobileDataRecordedThisMonth() throws Exception {
+        TrafficDb.reopen();
         Context app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis();
         long yesterday = now - 24L * 3600 * 1000;
