@@ -41,8 +41,11 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import server.StandInServer;
+
 /**
- * The start command: launches the launcher activity on a shadowed Wi-Fi or mobile connection
+ * The start command: starts the stand-in server (stubs/server) and points the settings at it,
+ * launches the launcher activity on a shadowed Wi-Fi or mobile connection
  * (-Dstart.network=wifi|mobile) at a tab (-Dstart.tab=0..3), lets the main looper settle, prints
  * the texts on screen and writes a screenshot to target/.
  */
@@ -56,7 +59,12 @@ public class StartApp {
         String network = System.getProperty("start.network", "wifi");
         int tab = Integer.getInteger("start.tab", 0);
         connect(RuntimeEnvironment.getApplication(), "mobile".equals(network));
-        startServices();
+        StandInServer server = StandIn.start();
+        System.out.println("stand-in server: http://127.0.0.1:" + server.port());
+        List<ServiceController<?>> services = startServices();
+        // The service's daily settings refresh, which its alarm runs once it starts.
+        services.get(1).withIntent(new Intent("com.sample.wifiservice.action.REFRESHNEWS")).startCommand(0, 2);
+        StandIn.waitFor(() -> ApplicationEx.getInstance().getGlobalSettingPreference().contains("speedtesturl"), 10000);
         useData(RuntimeEnvironment.getApplication());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
@@ -74,6 +82,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getPath());
+        server.stop();
     }
 
     /**

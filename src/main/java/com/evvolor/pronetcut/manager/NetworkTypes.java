@@ -51,6 +51,12 @@ public final class NetworkTypes {
 	private static final int ENCRYPTION_WEP = 2;
 	private static final int ENCRYPTION_WPA = 3;
 
+	/** Encryption types, as getEncryptionType returns them to the Wi-Fi check. */
+	private static final int TYPE_NONE = 0;
+	private static final int TYPE_WEP = 1;
+	private static final int TYPE_WPA = 2;
+	private static final int TYPE_WPA2 = 3;
+
 	/** Names resolved by checkDns; each has public addresses only. */
 	private static final String[] KNOWN_HOSTS = {"www.google.com", "www.facebook.com", "www.wikipedia.org"};
 	/** Page fetched by checkHttpsHook. */
@@ -503,7 +509,7 @@ public final class NetworkTypes {
 	}
 
 	/**
-	 * The encryption of the connected Wi-Fi network: 1 open, 2 WEP, 3 WPA/WPA2/WPA3, or -1 when no
+	 * The encryption of the connected Wi-Fi network: 0 open, 1 WEP, 2 WPA, 3 WPA2/WPA3, or -1 when no
 	 * Wi-Fi network is connected or it cannot be told. Read from the scan result of the connected
 	 * access point, otherwise from its saved configuration.
 	 */
@@ -531,12 +537,12 @@ public final class NetworkTypes {
 				if (saved.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)
 						|| saved.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)
 						|| saved.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X)) {
-					return ENCRYPTION_WPA;
+					return TYPE_WPA;
 				}
 				if (saved.wepKeys != null && saved.wepKeys[0] != null) {
-					return ENCRYPTION_WEP;
+					return TYPE_WEP;
 				}
-				return ENCRYPTION_NONE;
+				return TYPE_NONE;
 			}
 		}
 		return -1;
@@ -544,13 +550,16 @@ public final class NetworkTypes {
 
 	private static int encryptionOf(String capabilities) {
 		String caps = capabilities == null ? "" : capabilities.toUpperCase(Locale.US);
-		if (caps.contains("WPA") || caps.contains("RSN") || caps.contains("SAE") || caps.contains("EAP")) {
-			return ENCRYPTION_WPA;
+		if (caps.contains("WPA2") || caps.contains("RSN") || caps.contains("SAE")) {
+			return TYPE_WPA2;
+		}
+		if (caps.contains("WPA") || caps.contains("EAP")) {
+			return TYPE_WPA;
 		}
 		if (caps.contains("WEP")) {
-			return ENCRYPTION_WEP;
+			return TYPE_WEP;
 		}
-		return ENCRYPTION_NONE;
+		return TYPE_NONE;
 	}
 
 	/**

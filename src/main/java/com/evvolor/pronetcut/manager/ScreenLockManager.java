@@ -13,6 +13,9 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.androidquery.AQuery;
 
 import com.evvolor.pronetcut.ApplicationEx;
 import com.evvolor.pronetcut.activity.ScreenLockProtectActivity;
@@ -23,11 +26,15 @@ import com.evvolor.pronetcut.service.WifiRemoteService;
 import com.evvolor.pronetcut.utils.AppUtils;
 import com.evvolor.pronetcut.utils.DateUtils;
 import com.evvolor.pronetcut.utils.LogUtils;
+import com.evvolor.pronetcut.utils.ParamUtils;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +45,8 @@ import java.util.Map;
  * exists at a time, created by initInstance and dropped by unregister.
  */
 public final class ScreenLockManager {
+	/** Key of the lock settings server URL in the global settings. */
+	public static final String KEY_SERVER_URL = "lock_server_url";
 	private static final String ACTION_COVER_OPEN = "com.samsung.cover.OPEN";
 	private static final String ACTION_SSRM_COVER_OPEN = "com.samsung.ssrm.COVER_OPEN";
 	private static final String ACTION_HUAWEI_COVER_OPEN = "com.huawei.android.cover.STATE";
@@ -524,7 +533,28 @@ public final class ScreenLockManager {
 		return defValue;
 	}
 
+	/**
+	 * Requests the lock settings from the server under the global setting "lock_server_url" (the
+	 * signed data/v post of the other settings requests, action "lock_setting"); LockSettingCallback
+	 * stores them. With no server set nothing is requested.
+	 */
 	public static void getScreenSettingFromServer(final Context context) {
+		ApplicationEx app = ApplicationEx.getInstance();
+		String url = app == null ? null : app.getGlobalSettingPreference().getString(KEY_SERVER_URL, null);
+		if (TextUtils.isEmpty(url))
+			return;
+		try {
+			JSONObject json = new JSONObject();
+			json.put("action", "lock_setting");
+			if (ParamUtils.makeBasicParam4Json(context, json)) {
+				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("data", json.toString());
+				params.put("v", DateUtils.MD5Encode(json.toString() + "_YOUR_SIGN_SALT"));
+				new AQuery(context).ajax(url, params, JSONObject.class, new LockSettingCallback(context));
+			}
+		} catch (Exception e) {
+			LogUtils.e("lock_controller", "getScreenSettingFromServer: " + e.getMessage());
+		}
 	}
 	 
 	/**

@@ -70,7 +70,9 @@ import com.evvolor.pronetcut.utils.FileSizeUtils;
 import com.evvolor.pronetcut.utils.FileUtils;
 import com.evvolor.pronetcut.utils.LayoutUtils;
 import com.evvolor.pronetcut.utils.LogUtils;
+import com.evvolor.pronetcut.utils.SpeedTestUtils;
 import com.evvolor.pronetcut.utils.StatusBarUtils;
+import com.evvolor.pronetcut.weather.Address;
 import com.evvolor.pronetcut.weather.TempPrefs;
 
 import java.io.IOException;
@@ -781,6 +783,9 @@ public class WifiRemoteService extends Service
 		    int lockDay = localApplicationEx2.getSettingManagerInstance(this).getInt("lock_enable_day", 0);
 		    if (lockDay != DateUtils.getTodayDayInYear())
 			ScreenLockManager.getScreenSettingFromServer(this);
+		    Address lastLocation = TempPrefs.getLastLocation(this);
+		    SpeedTestUtils.getSwitchFromServer(this, lastLocation != null ? lastLocation.latitude : 0,
+			    lastLocation != null ? lastLocation.longitude : 0);
 		}
 		synchronized (newsAlarm)
 		{

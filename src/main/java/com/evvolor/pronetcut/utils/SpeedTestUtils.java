@@ -21,6 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class SpeedTestUtils {
+    /** Key of the speed-test portal URL in the global settings. */
+    public static final String KEY_PORTAL_URL = "speedtest_portal_url";
     private static long totalBytes = 0L;
     private static int hasData = 0;
     private static long startTime = System.currentTimeMillis();
@@ -29,6 +31,8 @@ public final class SpeedTestUtils {
     public static Thread httpGetSpeedTest(final String url, final SpeedTestListener httpSpeedTestCallback, final int maxConnectTime, final String country) throws IOException {
 
         totalBytes = 0L;
+        hasData = 0;
+        sampleCount = 0;
 
         LogUtils.d("speedtest", "testurl =" + url);
 
@@ -207,7 +211,9 @@ public final class SpeedTestUtils {
             if (result) {
                 paramMap.put("data", json.toString());
                 paramMap.put("v", DateUtils.MD5Encode(json.toString() + "_YOUR_SIGN_SALT"));
-                query.ajax("http://speedtest.acmeapps.example/view/portal/api.php", paramMap, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
+                String portal = ApplicationEx.getInstance().getGlobalSettingPreference()
+                        .getString(KEY_PORTAL_URL, "http://speedtest.acmeapps.example/view/portal/api.php");
+                query.ajax(portal, paramMap, JSONObject.class, new com.androidquery.callback.AjaxCallback<JSONObject>() {
                     @Override
                     public final void callback(String url, JSONObject object,
                                          com.androidquery.callback.AjaxStatus status) {

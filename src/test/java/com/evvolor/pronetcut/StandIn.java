@@ -1,0 +1,49 @@
+package com.evvolor.pronetcut;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * The stand-in server (stubs/server) for a run or a test, and a bounded wait for answers that
+ * arrive on the app's own threads.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** Starts the stand-in server on a free loopback port and points the global settings at it. */
+    public static StandInServer start() throws IOException {
+        StandInServer server = StandInServer.start(new File("stubs/server/data"), 0);
+        SharedPreferences.Editor editor = ApplicationEx.getInstance().getGlobalSettingPreference().edit();
+        for (Map.Entry<String, String> setting : server.settings().entrySet()) {
+            editor.putString(setting.getKey(), setting.getValue());
+        }
+        editor.commit();
+        return server;
+    }
+
+    /** Runs the main looper until done holds, failing after timeoutMs of real time. */
+    public static void waitFor(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not done within " + timeoutMs + " ms");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
