@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -32,11 +33,14 @@ public final class StandIn {
         return server;
     }
 
-    /** Runs the main looper until done holds, failing after timeoutMs of real time. */
+    /**
+     * Runs the main looper, its clock moving on with real time, until done holds; fails after
+     * timeoutMs.
+     */
     public static void waitFor(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }

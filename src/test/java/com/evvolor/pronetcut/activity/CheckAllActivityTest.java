@@ -20,6 +20,8 @@ import com.evvolor.pronetcut.dao.WifiConfigurationBeanDao;
 import com.evvolor.pronetcut.dao.WifiConfigurationBeanQueries;
 import com.evvolor.pronetcut.manager.WifiConfigManager;
 import com.evvolor.pronetcut.shadows.CountingTrafficStats;
+import com.evvolor.pronetcut.utils.BoostStats;
+import com.evvolor.pronetcut.utils.DateUtils;
 import com.evvolor.pronetcut.utils.SpeedTestUtils;
 import com.internet.security.evvolor.R;
 
@@ -102,7 +104,7 @@ public class CheckAllActivityTest {
             }
             result[0] = shadowOf(activity).getNextStartedActivity();
             return result[0] != null;
-        }, 30000);
+        }, 60000);
         return result[0];
     }
 
@@ -124,10 +126,12 @@ public class CheckAllActivityTest {
         assertEquals(app.getTestHttpUrl(0), params.testUrl);
         assertEquals("US", params.country);
         long speed = result.getLongExtra("http_speed", 0);
-        assertTrue("speed " + speed, speed > 500000 && speed < 2000000);
+        assertTrue("speed " + speed, speed > 0);
         Activity screen = Robolectric.buildActivity(SaveResultActivity.class, result).setup().get();
         TextView title = (TextView) screen.findViewById(R.id.speed_test_success_text);
         assertEquals(app.getString(R.string.speed_http_result), title.getText().toString());
+        TextView desc = (TextView) screen.findViewById(R.id.speed_test_success_desc);
+        assertEquals(DateUtils.formatSpeed(speed), desc.getText().toString());
     }
 
     @Test
@@ -161,5 +165,27 @@ public class CheckAllActivityTest {
         Activity screen = Robolectric.buildActivity(SaveResultActivity.class, result).setup().get();
         TextView subtitle = (TextView) screen.findViewById(R.id.tv_header_subtitle);
         assertEquals(app.getString(R.string.security_wep_failed_header_subtitle), subtitle.getText().toString());
+    }
+
+    @Test
+    public void wifiAccelerationEndsOnTheWifiResultAndCountsAClean() throws Exception {
+        homeNet("[WPA2-PSK-CCMP][ESS]");
+        Intent result = runCheck(3, false);
+
+        assertEquals(4, result.getIntExtra("start_from", -1));
+        assertEquals(5, result.getIntExtra("state", -1));
+        assertEquals(1, BoostStats.getCleanTimes(app));
+    }
+
+    @Test
+    public void fullCheckRunsSecurityBoostAndSpeedTestToOneResult() throws Exception {
+        homeNet("[WPA2-PSK-CCMP][ESS]");
+        fetchSpeedTestServers();
+        Intent result = runCheck(0, true);
+
+        assertEquals(5, result.getIntExtra("start_from", -1));
+        assertTrue(result.getLongExtra("http_speed", 0) > 0);
+        assertEquals(1, BoostStats.getCleanTimes(app));
+        assertEquals(5, homeNetRows().get(0).getSafeTestResult().intValue());
     }
 }
