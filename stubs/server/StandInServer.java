@@ -164,8 +164,6 @@ public final class StandInServer {
                 JSONObject article = all.getJSONObject(i);
                 if (article.getString("country").equalsIgnoreCase(request.optString("country"))
                         && article.getString("lang").equalsIgnoreCase(request.optString("lang"))) {
-                    JSONObject image = article.getJSONObject("Image");
-                    image.put("url", "http://" + host(exchange) + image.getString("url"));
                     articles.put(article);
                 }
             }
