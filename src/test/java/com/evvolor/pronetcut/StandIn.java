@@ -2,15 +2,25 @@ package com.evvolor.pronetcut;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.evvolor.pronetcut.dao.TrafficDb;
+import com.evvolor.pronetcut.database.ArticleDatabase;
+
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import server.StandInServer;
 
 /**
@@ -20,6 +30,34 @@ import server.StandInServer;
 public final class StandIn {
 
     private StandIn() {
+    }
+
+    /**
+     * A fresh traffic.db and article.db (both singletons keep the first test's Context) on a
+     * connected Wi-Fi network "HomeNet" with a US SIM.
+     */
+    public static void freshDevice(Context app) throws Exception {
+        TrafficDb.reopen();
+        Field articles = ArticleDatabase.class.getDeclaredField("instance");
+        articles.setAccessible(true);
+        articles.set(null, null);
+        StartApp.connect(app, false);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+    }
+
+    /** Destroys the services, stops the server and drops the bus, whose subscribers outlive a test. */
+    public static void stop(StandInServer server, List<ServiceController<?>> services) throws Exception {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        server.stop();
+        dropBus();
+    }
+
+    public static void dropBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Starts the stand-in server on a free loopback port and points the global settings at it. */

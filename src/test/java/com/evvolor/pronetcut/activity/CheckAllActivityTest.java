@@ -37,12 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import db.orm.dao.query.SelectionBuilder;
-import de.greenrobot.event.EventBus;
 import server.StandInServer;
 
 /**
@@ -63,9 +61,7 @@ public class CheckAllActivityTest {
 
     @Before
     public void connect() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StandIn.dropBus();
         TrafficDb.reopen();
         CountingTrafficStats.reset();
         StartApp.connect(app, false);

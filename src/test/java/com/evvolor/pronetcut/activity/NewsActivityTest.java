@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -18,8 +17,6 @@ import com.evvolor.pronetcut.StandIn;
 import com.evvolor.pronetcut.StartApp;
 import com.evvolor.pronetcut.adapter.NewsAdapter;
 import com.evvolor.pronetcut.beans.HubiiArticle;
-import com.evvolor.pronetcut.dao.TrafficDb;
-import com.evvolor.pronetcut.database.ArticleDatabase;
 import com.evvolor.pronetcut.manager.NewsManager;
 import com.evvolor.pronetcut.manager.PreferenceStore;
 import com.evvolor.pronetcut.weather.TempPrefs;
@@ -36,12 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
 import server.StandInServer;
 
 /**
@@ -58,13 +53,7 @@ public class NewsActivityTest {
 
     @Before
     public void start() throws Exception {
-        TrafficDb.reopen();
-        // article.db of this test, not the first test's.
-        Field articles = ArticleDatabase.class.getDeclaredField("instance");
-        articles.setAccessible(true);
-        articles.set(null, null);
-        StartApp.connect(app, false);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        StandIn.freshDevice(app);
         server = StandIn.start();
         services = StartApp.startServices();
     }
@@ -74,13 +63,7 @@ public class NewsActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
-        server.stop();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StandIn.stop(server, services);
     }
 
     /** Opens the news page and waits for the list the service fetched. */

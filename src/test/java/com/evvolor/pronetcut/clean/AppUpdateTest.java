@@ -17,7 +17,6 @@ import com.calleto.untilc.AppUpdater;
 import com.evvolor.pronetcut.StandIn;
 import com.evvolor.pronetcut.StartApp;
 import com.evvolor.pronetcut.activity.MainActivity;
-import com.evvolor.pronetcut.dao.TrafficDb;
 import com.evvolor.pronetcut.dialog.UpdateDialog;
 import com.internet.security.evvolor.R;
 
@@ -33,12 +32,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
-import de.greenrobot.event.EventBus;
 import server.StandInServer;
 
 /** The Home tab's update offer against the stand-in update server. */
@@ -52,8 +49,7 @@ public class AppUpdateTest {
 
     @Before
     public void start() throws Exception {
-        TrafficDb.reopen();
-        StartApp.connect(app, false);
+        StandIn.freshDevice(app);
         server = StandIn.start();
         services = StartApp.startServices();
     }
@@ -61,13 +57,7 @@ public class AppUpdateTest {
     @After
     public void stop() throws Exception {
         controller.pause().stop().destroy();
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
-        server.stop();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StandIn.stop(server, services);
     }
 
     @Test

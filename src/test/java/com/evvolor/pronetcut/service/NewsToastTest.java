@@ -9,14 +9,11 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
-import android.telephony.TelephonyManager;
 
 import com.evvolor.pronetcut.StandIn;
 import com.evvolor.pronetcut.StartApp;
 import com.evvolor.pronetcut.activity.NewsToastActivity;
 import com.evvolor.pronetcut.beans.HubiiArticle;
-import com.evvolor.pronetcut.dao.TrafficDb;
-import com.evvolor.pronetcut.database.ArticleDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import de.greenrobot.event.EventBus;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,25 +41,14 @@ public class NewsToastTest {
 
     @Before
     public void start() throws Exception {
-        TrafficDb.reopen();
-        Field articles = ArticleDatabase.class.getDeclaredField("instance");
-        articles.setAccessible(true);
-        articles.set(null, null);
-        StartApp.connect(app, false);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
+        StandIn.freshDevice(app);
         server = StandIn.start();
     }
 
     @After
     public void stop() throws Exception {
         TimeZone.setDefault(zone);
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
-        server.stop();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StandIn.stop(server, services);
     }
 
     /**
