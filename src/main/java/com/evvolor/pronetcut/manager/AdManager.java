@@ -3,9 +3,13 @@ package com.evvolor.pronetcut.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +18,11 @@ import java.util.List;
  * The native ad slot of one screen: a Facebook Audience Network native ad or an AdMob native
  * content/app-install ad, asked for in the order PriorityListManager gives for the placement.
  * <p>
- * Neither ad network is part of this build, so every request is answered "no fill": the
- * callback's failure method of each network asked is called on the main thread, nothing is
- * inflated, and the screen keeps its layout without an ad.
+ * Each network is asked in turn through its SDK (Audience Network's NativeAd, AdMob's AdLoader),
+ * with the placement name as the ad unit id; its answer reaches the callback on the main thread.
+ * A failure is reported and the next network asked; a load ends the walk. The SDK stand-ins of
+ * this build answer every request "no fill", so nothing is inflated and the screen keeps its
+ * layout without an ad.
  */
 public class AdManager {
 
@@ -75,8 +81,6 @@ public class AdManager {
 
     private AdCallback callback;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
     public AdManager() {
     }
 
@@ -116,28 +120,69 @@ public class AdManager {
     }
 
     /**
-     * Walks the networks in priority order and posts each one's "no fill" answer to the main
-     * thread. A request always ends in at least one failure callback when a network is enabled,
-     * so callers that wait for an answer are released.
+     * Asks the networks in priority order, from the first.
      */
     private void requestAd() {
         final AdCallback target = callback;
         if (target == null) {
             return;
         }
-        final List<String> networks = networkOrder();
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (String network : networks) {
-                    if ("facebook".equals(network)) {
-                        target.onFbFailed(FB_ERROR_NO_FILL);
-                    } else {
-                        target.onAdmobFailed(ADMOB_ERROR_NO_FILL);
-                    }
+        requestFrom(target, networkOrder(), 0);
+    }
+
+    /**
+     * Asks the network at index; its failure is reported and the next network asked, its ad
+     * ends the walk.
+     */
+    private void requestFrom(final AdCallback target, final List<String> networks, final int index) {
+        if (index >= networks.size()) {
+            return;
+        }
+        Context ctx = context != null ? context : activity;
+        String unitId = placement != null ? placement : "";
+        if ("facebook".equals(networks.get(index))) {
+            NativeAd nativeAd = new NativeAd(ctx, unitId);
+            nativeAd.setAdListener(new com.facebook.ads.AdListener() {
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    target.onFbFailed(adError != null ? adError.getErrorCode() : FB_ERROR_NO_FILL);
+                    requestFrom(target, networks, index + 1);
                 }
-            }
-        });
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    target.onFbLoaded();
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    target.onFbClicked();
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                }
+            });
+            nativeAd.loadAd();
+        } else {
+            new AdLoader.Builder(ctx, unitId).withAdListener(new com.google.android.gms.ads.AdListener() {
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    target.onAdmobFailed(errorCode);
+                    requestFrom(target, networks, index + 1);
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    target.onAdmobLoaded();
+                }
+
+                @Override
+                public void onAdOpened() {
+                    target.onAdmobOpened();
+                }
+            }).build().loadAd(new AdRequest.Builder().build());
+        }
     }
 
     /**

@@ -25,6 +25,7 @@ import com.evvolor.pronetcut.domain.TrafficInfo;
 import com.evvolor.pronetcut.domain.TrafficRankInfo;
 import com.evvolor.pronetcut.eventbus.message.EventBoostApps;
 import com.evvolor.pronetcut.eventbus.message.EventConnectionTypeChanged;
+import com.evvolor.pronetcut.eventbus.message.EventOneHourMobileTrafficUpdate;
 import com.evvolor.pronetcut.eventbus.message.EventPong;
 import com.evvolor.pronetcut.utils.DateUtils2;
 import com.evvolor.pronetcut.utils.LogUtils;
@@ -77,6 +78,8 @@ public final class TrafficDataManager {
 
 	private static final long DEFAULT_SLOT_MS = 60000L;
 
+	private static final long HOUR_MS = 3600000L;
+
 	private static TrafficDataManager instance;
 
 	/** The manager registered by {@link #onCreate(Service)}, which {@link #onDestroy()} stops. */
@@ -93,6 +96,9 @@ public final class TrafficDataManager {
 
 	/** Received-bytes counter and time of each package's previous sample, for download speeds. */
 	private final Map<String, long[]> lastRxReadings = new HashMap<String, long[]>();
+
+	/** Time and mobile bytes of each sample of the last hour, oldest first. */
+	private final List<long[]> lastHourMobile = new ArrayList<long[]>();
 
 	/** Highest download speed seen per package since the service started, in bytes per second. */
 	private final Map<String, Long> maxDownloadSpeeds = new HashMap<String, Long>();
@@ -184,7 +190,8 @@ public final class TrafficDataManager {
 	 * packages is counted once, under the first of its package names. The bytes since the
 	 * previous sample count as mobile when the connection at that sample was mobile (at the first
 	 * sample, or when there was no connection then: when the connection now is mobile), and as
-	 * background when the screen is off now.
+	 * background when the screen is off now. Then posts the mobile bytes recorded by this
+	 * manager's samples of the last hour (EventOneHourMobileTrafficUpdate, for the tools bar).
 	 */
 	public void sampleTraffic() {
 		if (context == null)
@@ -217,21 +224,35 @@ public final class TrafficDataManager {
 			lastSampleMobile = connected ? Boolean.valueOf(connection.isMobile()) : null;
 		}
 		boolean background = ScreenLockManager.isScreenOff(context);
-		recordSample(readings, mobile, background, System.currentTimeMillis());
+		long now = System.currentTimeMillis();
+		long mobileBytes = recordSample(readings, mobile, background, now);
+		EventOneHourMobileTrafficUpdate update = new EventOneHourMobileTrafficUpdate();
+		synchronized (this) {
+			lastHourMobile.add(new long[] {now, mobileBytes});
+			for (long[] entry : new ArrayList<long[]>(lastHourMobile)) {
+				if (entry[0] <= now - HOUR_MS)
+					lastHourMobile.remove(entry);
+				else
+					update.trafficBytes += entry[1];
+			}
+		}
+		EventBus.getDefault().post(update);
 	}
 
 	/**
 	 * Records one sample of uid counters taken at {@code now}: the growth of each package's
 	 * counter since its previous reading is added to its day row of {@code now} (as mobile or
 	 * Wi-Fi bytes, and as background mobile bytes when both flags are set) and to its TrafficInfo
-	 * histories. The readings become the previous readings of the next sample.
+	 * histories. The readings become the previous readings of the next sample. Returns the mobile
+	 * bytes recorded.
 	 */
-	public synchronized void recordSample(List<UidCounters> readings, boolean mobile, boolean background, final long now) {
+	public synchronized long recordSample(List<UidCounters> readings, boolean mobile, boolean background, final long now) {
 		if (readings == null)
-			return;
+			return 0L;
 		final DaoSession2 session = DaoSessionFactory.createDaoSession(context, true);
 		if (session == null)
-			return;
+			return 0L;
+		long mobileBytes = 0L;
 		final RankPreInfoDao preDao = session.getRankPreInfoDao();
 		final TrafficRankInfoDao rankDao = session.getTrafficRankInfoDao();
 		final TrafficInfoDao infoDao = session.getTrafficInfoDao();
@@ -282,6 +303,7 @@ public final class TrafficDataManager {
 				todayRows.put(reading.pname, row);
 			}
 			if (mobile) {
+				mobileBytes += delta;
 				row.setMobileTraffic(row.getMobileTraffic() + delta);
 				if (background)
 					row.setBgMobileData(row.getBgMobileData() + delta);
@@ -325,6 +347,7 @@ public final class TrafficDataManager {
 					infoDao.insertOrReplaceInTx(changedHistories.values());
 			}
 		});
+		return mobileBytes;
 	}
 
 	/**

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -47,6 +49,7 @@ import com.evvolor.pronetcut.eventbus.message.EventRefreshWifiList;
 import com.evvolor.pronetcut.eventbus.message.EventSendMessage;
 import com.evvolor.pronetcut.eventbus.message.EventVpnFirewall;
 import com.evvolor.pronetcut.eventbus.message.EventVpnShowLock;
+import com.evvolor.pronetcut.eventbus.message.EventWeakerSignal;
 import com.evvolor.pronetcut.eventbus.message.EventWifiApClientsChanged;
 import com.evvolor.pronetcut.eventbus.message.EventWifiApStateChanged;
 import com.evvolor.pronetcut.eventbus.message.EventWifiScanMode;
@@ -263,6 +266,7 @@ public class WifiRemoteService extends Service
 		    try
 		    {
 			scanResults = wifiManager.getScanResults();
+			checkWeakSignal();
 			if (scanResults != null)
 			    EventSendMessage.postRemote(new EventRefreshWifiList(scanResults), true);
 			return;
@@ -367,6 +371,7 @@ public class WifiRemoteService extends Service
 		return;
 	    case "android.net.wifi.STATE_CHANGE":
 		EventBus.getDefault().post(new EventNetworkStateChanged(paramAnonymousIntent));
+		checkWeakSignal();
 		LogUtils.debug("nmlogs", "NETWORK_STATE_CHANGED_ACTION");
 		return;
 	    default:
@@ -382,6 +387,8 @@ public class WifiRemoteService extends Service
     private String networkBlockTag = "NETWORKBLOCK";
     private TelephonyManager telephonyManager;
     private volatile boolean wifiApEnabled;
+    /** Whether the connected Wi-Fi's signal was weak at the last check. */
+    private boolean weakSignal;
     private Thread arpScanThread;
     private int repeatState = 0;
     private int blockCheckCounter;
@@ -511,6 +518,21 @@ public class WifiRemoteService extends Service
 		    refreshTimer = null;
 		    EventSendMessage.postRemoteAndLoal(new EventRefreshSpeed(0L, 0L), false);
 		}
+    }
+
+    /**
+     * Posts EventWeakerSignal (the weak-signal push) when the connected Wi-Fi's signal has fallen
+     * below 25 percent, where the app's Wi-Fi icons light the dot alone; once per fall.
+     */
+    private void checkWeakSignal()
+    {
+	NetworkInfo active = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
+	WifiInfo info = wifiManager != null ? wifiManager.getConnectionInfo() : null;
+	boolean weak = active != null && active.getType() == ConnectivityManager.TYPE_WIFI && active.isConnected()
+		&& info != null && DateUtils.levelPercent(info.getRssi()) < 25;
+	if (weak && !weakSignal)
+	    EventBus.getDefault().post(new EventWeakerSignal());
+	weakSignal = weak;
     }
 
     public void onCreate()

@@ -1,0 +1,103 @@
+package com.evvolor.pronetcut.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.evvolor.pronetcut.StartApp;
+import com.evvolor.pronetcut.dao.TrafficDb;
+import com.evvolor.pronetcut.service.WifiRemoteService;
+import com.internet.security.evvolor.R;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/**
+ * The service's pushes, each behind its setting and the shared limits. The clock's zone is set to
+ * noon, outside the quiet hours, and the service to have started two minutes ago.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushToolsBarTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    private NotificationManager notifications;
+    private List<ServiceController<?>> services;
+
+    @Before
+    public void open() throws Exception {
+        TrafficDb.reopen();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3600000, "Noon"));
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void stop() throws Exception {
+        TimeZone.setDefault(zone);
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    private void start() {
+        services = StartApp.startServices();
+        ((WifiRemoteService) services.get(1).get()).createTime = System.currentTimeMillis() - 120000;
+    }
+
+    private String title(int id) {
+        Notification push = shadowOf(notifications).getNotification(id);
+        return push == null ? null
+                : ((TextView) push.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.tv_push_title)).getText().toString();
+    }
+
+    /** The connected network's signal reported at a Wi-Fi state broadcast. */
+    private void signal(int rssi) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setRssi(rssi);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aWeakSignalIsPushedWhenItsSettingIsOn() {
+        StartApp.connect(app, false);
+        start();
+        new PreferenceStore(app).setBoolean("is_show_wifi_signal", false);
+        signal(-90);
+        assertNull(title(2));
+
+        signal(-60);
+        new PreferenceStore(app).setBoolean("is_show_wifi_signal", true);
+        signal(-90);
+        assertEquals("Weak Wi-Fi signal", title(2));
+    }
+}
