@@ -24,6 +24,8 @@ import com.evvolor.pronetcut.manager.TrafficDataManager;
 import com.evvolor.pronetcut.service.LocalService;
 import com.evvolor.pronetcut.service.WifiRemoteService;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +95,19 @@ public class StartApp {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         return Arrays.<ServiceController<?>>asList(local, remote);
+    }
+
+    /**
+     * Stops the services as the system would, and drops the bus: subscribers such as the widgets
+     * stay registered on it for the life of the process.
+     */
+    public static void stopServices(List<ServiceController<?>> services) throws Exception {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /**

@@ -12,12 +12,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvolor.pronetcut.StartApp;
 import com.evvolor.pronetcut.service.WifiRemoteService;
 import com.evvolor.pronetcut.shadows.ArpTableFile;
 import com.evvolor.pronetcut.shadows.HotspotWifiManager;
 import com.internet.security.evvolor.R;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.util.Collections;
 import java.time.Duration;
 
 /**
@@ -47,10 +46,7 @@ public class PortableHotspotActivityTest {
     @After
     public void stop() throws Exception {
         controller.pause().stop().destroy();
-        service.destroy();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StartApp.stopServices(Collections.<ServiceController<?>>singletonList(service));
     }
 
     @Test

@@ -13,8 +13,6 @@ import com.evvolor.pronetcut.dao.TrafficDb;
 import com.evvolor.pronetcut.shadows.RecordingAppWidgetManager;
 import com.internet.security.evvolor.R;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -39,12 +36,7 @@ public class AppWidgetProvidersTest {
 
     @After
     public void stop() throws Exception {
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StartApp.stopServices(services);
     }
 
     private String text(String provider, int id) {

@@ -20,8 +20,6 @@ import com.evvolor.pronetcut.dao.TrafficDb;
 import com.evvolor.pronetcut.service.WifiRemoteService;
 import com.internet.security.evvolor.R;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -59,12 +56,7 @@ public class PushToolsBarTest {
     @After
     public void stop() throws Exception {
         TimeZone.setDefault(zone);
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StartApp.stopServices(services);
     }
 
     private void start() {
