@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvolor.pronetcut.activity.MainActivity;
+import com.evvolor.pronetcut.eventbus.message.EventSendMessage;
 import com.evvolor.pronetcut.manager.TrafficDataManager;
 import com.evvolor.pronetcut.service.LocalService;
 import com.evvolor.pronetcut.service.WifiRemoteService;
@@ -43,6 +44,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command: launches the launcher activity on a shadowed Wi-Fi or mobile connection
@@ -98,8 +100,9 @@ public class StartApp {
     }
 
     /**
-     * Stops the services as the system would, and drops the bus: subscribers such as the widgets
-     * stay registered on it for the life of the process.
+     * Stops the services as the system would, and drops the bus and the sticky events kept for
+     * the next client of the service: subscribers such as the widgets stay registered on the bus
+     * for the life of the process.
      */
     public static void stopServices(List<ServiceController<?>> services) throws Exception {
         for (ServiceController<?> service : services) {
@@ -108,6 +111,9 @@ public class StartApp {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field sticky = EventSendMessage.class.getDeclaredField("stickyEvents");
+        sticky.setAccessible(true);
+        ((Map<?, ?>) sticky.get(null)).clear();
     }
 
     /**
