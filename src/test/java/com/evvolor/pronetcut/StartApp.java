@@ -20,9 +20,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvolor.pronetcut.activity.MainActivity;
+import com.evvolor.pronetcut.eventbus.message.EventSendMessage;
 import com.evvolor.pronetcut.manager.TrafficDataManager;
 import com.evvolor.pronetcut.service.LocalService;
 import com.evvolor.pronetcut.service.WifiRemoteService;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +40,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import server.StandInServer;
 
@@ -101,6 +106,23 @@ public class StartApp {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         return Arrays.<ServiceController<?>>asList(local, remote);
+    }
+
+    /**
+     * Stops the services as the system would, and drops the bus and the sticky events kept for
+     * the next client of the service: subscribers such as the widgets stay registered on the bus
+     * for the life of the process.
+     */
+    public static void stopServices(List<ServiceController<?>> services) throws Exception {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field sticky = EventSendMessage.class.getDeclaredField("stickyEvents");
+        sticky.setAccessible(true);
+        ((Map<?, ?>) sticky.get(null)).clear();
     }
 
     /**
