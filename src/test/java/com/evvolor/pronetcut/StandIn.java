@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import de.greenrobot.event.EventBus;
 import server.StandInServer;
 
 /**
@@ -47,17 +46,8 @@ public final class StandIn {
 
     /** Destroys the services, stops the server and drops the bus, whose subscribers outlive a test. */
     public static void stop(StandInServer server, List<ServiceController<?>> services) throws Exception {
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
         server.stop();
-        dropBus();
-    }
-
-    public static void dropBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StartApp.stopServices(services);
     }
 
     /** Starts the stand-in server on a free loopback port and points the global settings at it. */

@@ -34,10 +34,12 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import db.orm.dao.query.SelectionBuilder;
@@ -61,7 +63,7 @@ public class CheckAllActivityTest {
 
     @Before
     public void connect() throws Exception {
-        StandIn.dropBus();
+        StartApp.stopServices(Collections.<ServiceController<?>>emptyList());
         TrafficDb.reopen();
         CountingTrafficStats.reset();
         StartApp.connect(app, false);
