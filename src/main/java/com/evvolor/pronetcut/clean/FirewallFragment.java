@@ -237,7 +237,7 @@ public final class FirewallFragment extends Fragment implements View.OnClickList
                     }
 
                     // Protected: shows the block counts only when at least one connection was
-                    // blocked. Unprotected: shows traffic used only when the app count is
+                    // blocked. Unprotected: shows the background mobile data used only when it is
                     // non-zero.
                     if (isProtected()) {
                         //已保护状态
@@ -249,7 +249,7 @@ public final class FirewallFragment extends Fragment implements View.OnClickList
                     } else {
                         //未保护状态
                         protectLogRedPoint.setShowRedTip(false);
-                        if (connectCount != 0) {
+                        if (flowAll != 0) {
                             descText.setText(getResources().getString(R.string.firewall_used_flow, FileSizeUtils.formatFileSize(getActivity(), flowAll)));
                         } else {
                             descText.setText(getResources().getString(R.string.firewall_unprotected_des));
