@@ -262,6 +262,9 @@ public final class NetControlManager {
 	public void updateBlockcount(){
 		new Thread(){
 			public void run() {
+				// Each update reads the rows and writes them all back, so the two updates run one
+				// after the other on this manager's lock and neither overwrites the other's counts.
+				synchronized (NetControlManager.this) {
 				try{
 					List<NetControlInfo> list = getControlList(1);
 					int len = list.size();
@@ -288,6 +291,7 @@ public final class NetControlManager {
 					}
 				}catch(Exception e){
 				}
+				}
 			}
 		}.start();
 	}
@@ -299,6 +303,7 @@ public final class NetControlManager {
 	public void updateBgdata(final int start){
 		new Thread(){
 			public void run() {
+				synchronized (NetControlManager.this) {
 				try{
 					DaoSession2 session2 = DaoSessionFactory.createDaoSession(mContext,true);
 					if(session2!=null){
@@ -462,6 +467,7 @@ public final class NetControlManager {
 						netControlInfoDao.insertOrReplaceInTx(list);
 					}
 				}catch(Exception e){}
+				}
 			}
 			private void hours_insert(List<Long> hours, int hour, long dot_sum) {
 				long value =hours.get(hour) +dot_sum;
