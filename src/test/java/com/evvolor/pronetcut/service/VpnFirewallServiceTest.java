@@ -14,6 +14,7 @@ import com.evvolor.pronetcut.dao.TrafficDb;
 import com.evvolor.pronetcut.domain.NetControlInfo;
 import com.evvolor.pronetcut.manager.NetControlManager;
 import com.evvolor.pronetcut.manager.TrafficDataManager;
+import com.evvolor.pronetcut.shadows.CountingTrafficStats;
 import com.evvolor.pronetcut.shadows.EstablishingVpnBuilder;
 
 import org.junit.After;
@@ -40,7 +41,7 @@ import java.util.List;
  * and screen-on closes it and records both the blocked connections and the background data.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EstablishingVpnBuilder.class)
+@Config(shadows = {EstablishingVpnBuilder.class, CountingTrafficStats.class})
 public class VpnFirewallServiceTest {
 
     private static final int MB = 1 << 20;
@@ -49,14 +50,14 @@ public class VpnFirewallServiceTest {
     private NetControlManager firewall;
     /** The uid of this process, which owns the loopback connections in /proc/net/tcp. */
     private int videoUid;
+    private long videoBytes;
 
     @Before
     public void open() throws Exception {
         EstablishingVpnBuilder.reset();
+        CountingTrafficStats.reset();
         TrafficDb.reopen();
         StartApp.connect(app, true);
-        services.addAll(StartApp.startServices());
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         videoUid = (Integer) Files.getAttribute(Paths.get("/proc/self"), "unix:uid");
         TestApps.install("com.example.video", videoUid);
         shadowOf(app.getPackageManager()).setPackagesForUid(videoUid, "com.example.video");
@@ -65,6 +66,12 @@ public class VpnFirewallServiceTest {
         firewall = NetControlManager.getInstance(app);
         firewall.updateBlockApps(Arrays.asList(row("com.example.video", 1), row("com.example.chat", 0), row("com.example.game", 1)));
         firewall.enableNMVPN();
+        // An earlier lock period: video used 1 MB in the background.
+        long now = System.currentTimeMillis();
+        videoInBackground(0, now - 120000);
+        videoInBackground(MB, now - 60000);
+        services.addAll(StartApp.startServices());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     }
 
     @After
@@ -79,8 +86,13 @@ public class VpnFirewallServiceTest {
         return info;
     }
 
-    /** The video app's background mobile counter reads bytes at time now. */
+    /**
+     * The video app's counter reads bytes at time now, recorded as the service's sampling records
+     * it, which reads the same counter.
+     */
     private void videoInBackground(long bytes, long now) {
+        CountingTrafficStats.add(videoUid, bytes - videoBytes, 0, true);
+        videoBytes = bytes;
         TrafficDataManager.getInstance(app).recordSample(Arrays.asList(
                 new TrafficDataManager.UidCounters("com.example.video", videoUid, bytes, 0)), true, true, now);
     }
@@ -96,9 +108,6 @@ public class VpnFirewallServiceTest {
 
     @Test
     public void screenOffHoldsTheBlockedAppsAndScreenOnClosesAndCounts() throws Exception {
-        long now = System.currentTimeMillis();
-        videoInBackground(0, now - 120000);
-        videoInBackground(MB, now - 60000);
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
 
         shadowOf(power).turnScreenOn(false);
@@ -110,7 +119,7 @@ public class VpnFirewallServiceTest {
         assertEquals(Arrays.asList("com.example.video", "com.example.game"), EstablishingVpnBuilder.allowedApps);
 
         // While the screen is off the video app used 2 MB more and holds a connection.
-        videoInBackground(3 * MB, now);
+        videoInBackground(3 * MB, System.currentTimeMillis());
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
              Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
              Socket accepted = server.accept()) {
