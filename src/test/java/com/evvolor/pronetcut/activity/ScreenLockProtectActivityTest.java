@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
@@ -106,7 +107,13 @@ public class ScreenLockProtectActivityTest {
         assertNull(startedLockPage());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        // The screen comes on while offline, where it starts no update of the firewall's rows
+        // that the next screen-off would read during, and goes off again on mobile data.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         shadowOf(power).turnScreenOn(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.connect(app, true);
         shadowOf(power).turnScreenOn(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(startedLockPage() != null);
