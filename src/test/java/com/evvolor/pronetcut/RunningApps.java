@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.evvolor.pronetcut.manager.TrafficDataManager;
 
@@ -29,12 +27,7 @@ public final class RunningApps {
         for (int i = 0; i < packageNames.length; i++) {
             String pkg = packageNames[i];
             int uid = 10200 + i;
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.uid = uid;
-            shadowOf(context.getPackageManager()).installPackage(info);
+            TestApps.install(pkg, uid);
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(pkg, 2000 + i, new String[]{pkg});
             process.uid = uid;
             processes.add(process);

@@ -9,13 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import de.greenrobot.event.EventBus;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -57,12 +54,7 @@ public final class TestApps {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StartApp.stopServices(services);
     }
 
     /** The texts of the shown text views under view, in layout order, joined by " | ". */
