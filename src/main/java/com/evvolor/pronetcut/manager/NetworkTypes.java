@@ -47,7 +47,6 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 public final class NetworkTypes {
 
 	/** Encryption modes, as WifiItem and createWifiInfo use them. */
-	private static final int ENCRYPTION_NONE = 1;
 	private static final int ENCRYPTION_WEP = 2;
 	private static final int ENCRYPTION_WPA = 3;
 
