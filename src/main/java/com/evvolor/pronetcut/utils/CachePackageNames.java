@@ -15,7 +15,7 @@ import java.util.Set;
 public final class CachePackageNames {
 
     /** This app. */
-    private static final String SELF = "com.internet.security.evvolor";
+    private static final String SELF = "com.evvolor.pronetcut";
 
     /**
      * WifiRemoteService sets it to 1 once it has posted the lock page's hide event, so later hide

@@ -64,6 +64,8 @@ public class NetworkSpeedActivityTest {
             CountingTrafficStats.add(10301 + i, 0, 0, true);
             running.add(new ActivityManager.RunningAppProcessInfo(apps[i], 2000 + i, null));
         }
+        // The app itself runs too, but is never a row.
+        running.add(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1999, null));
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(running);
     }
 
@@ -94,7 +96,9 @@ public class NetworkSpeedActivityTest {
 
     @Test
     public void ranksRunningAppsByTheirGrowingCounters() throws Exception {
-        rankedList(speedScreen());
+        ListView list = rankedList(speedScreen());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, list.getCount() - list.getFooterViewsCount());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -85,5 +87,12 @@ public class PortableHotspotActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(hotspot.isWifiApEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wifi_ap_open_state).getVisibility());
+
+        // Wi-Fi comes back: the setup panel's open button is enabled and on screen again.
+        activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(open.isEnabled());
+        assertTrue(open.getGlobalVisibleRect(new Rect()));
     }
 }
