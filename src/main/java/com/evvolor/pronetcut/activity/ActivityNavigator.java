@@ -260,7 +260,6 @@ public final class ActivityNavigator {
 		intent.putExtra("security_test_success", zealSecurityResult);
 		intent.putExtra("security_step", scanState);
 		intent.putExtra("speed_test_success", zealSpeedResult);
-		intent.putExtra("speed_test_success", true);
 		if (dnsDelay != -1)
 			intent.putExtra("dns_speed", dnsDelay);
 		if (httpDelay != -1)
@@ -294,7 +293,6 @@ public final class ActivityNavigator {
 		intent.putExtra("security_test_success", zealSecurityResult);
 		intent.putExtra("security_step", scanState);
 		intent.putExtra("speed_test_success", zealSpeedResult);
-		intent.putExtra("speed_test_success", true);
 		intent.putExtra("apps", appcount);
 		intent.putExtra("connects", dysize);
 		if (dnsDelay != -1)
