@@ -47,6 +47,8 @@ public class BoostShortcutsActivity extends BaseActivity
     private AdManager adManager;
     boolean adLoaded = false;
 
+    private final ActivityHandler timerHandler = new ActivityHandler(this);
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -134,6 +136,7 @@ public class BoostShortcutsActivity extends BaseActivity
         // Reused instance: stop running animations and restore the start layout (boost view full
         // size, result collapsed) before the next onResume starts over.
         resetAnimations();
+        timerHandler.removeCallbacksAndMessages(null);
         animContainer.setScaleY(1);
         animContainer.setScaleX(1);
         resultView.setScaleY(0);
@@ -193,7 +196,7 @@ public class BoostShortcutsActivity extends BaseActivity
                 {
                 }
 
-                new ActivityHandler(BoostShortcutsActivity.this).postDelayed(new Runnable()
+                timerHandler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -204,7 +207,7 @@ public class BoostShortcutsActivity extends BaseActivity
                 }, (long) (1000 * 3.5f));
 
                 // Fall back to an empty result if no reply arrived in time
-                new ActivityHandler(BoostShortcutsActivity.this).postDelayed(new Runnable()
+                timerHandler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -299,6 +302,8 @@ public class BoostShortcutsActivity extends BaseActivity
                 .setInterpolator(new AccelerateInterpolator())
                 .setListener(new Animator.AnimatorListener()
                 {
+                    private boolean cancelled = false;
+
                     @Override
                     public void onAnimationStart(Animator animator)
                     {
@@ -308,6 +313,7 @@ public class BoostShortcutsActivity extends BaseActivity
                     @Override
                     public void onAnimationEnd(Animator animator)
                     {
+                        if (cancelled) return;
                         resetAnimations();
                         animContainer.setVisibility(View.GONE);
 
@@ -335,7 +341,7 @@ public class BoostShortcutsActivity extends BaseActivity
                             }
                         });
                         
-                        new ActivityHandler(BoostShortcutsActivity.this).postDelayed(new Runnable() {
+                        timerHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Closes the screen automatically 5 s after the result appears,
@@ -352,7 +358,7 @@ public class BoostShortcutsActivity extends BaseActivity
                     @Override
                     public void onAnimationCancel(Animator animator)
                     {
-
+                        cancelled = true;
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package com.evvolor.pronetcut.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,6 @@ import com.evvolor.pronetcut.StartApp;
 import com.evvolor.pronetcut.dao.TrafficDb;
 import com.internet.security.evvolor.R;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -51,12 +50,7 @@ public class BoostShortcutsActivityTest {
 
     @After
     public void stop() throws Exception {
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StartApp.stopServices(services);
     }
 
     private BoostShortcutsActivity boost() {
@@ -88,5 +82,15 @@ public class BoostShortcutsActivityTest {
         BoostShortcutsActivity second = boost();
         assertEquals(context.getString(R.string.speed_boost_result_perfect), ((TextView) second.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, second.findViewById(R.id.tv_content).getVisibility());
+    }
+
+    /** A tap on the shortcut while the result shows starts a new run, which the last run's close timer leaves open. */
+    @Test
+    public void aNewTapStartsARunThatTheLastRunDoesNotClose() {
+        ActivityController<BoostShortcutsActivity> controller = Robolectric.buildActivity(BoostShortcutsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        controller.pause().newIntent(new Intent(context, BoostShortcutsActivity.class)).resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(controller.get().isFinishing());
     }
 }
