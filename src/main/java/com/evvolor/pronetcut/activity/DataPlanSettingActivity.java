@@ -126,13 +126,13 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
                     totalDataFlow=0;
                 }
 
-                // 1073741824 bytes is 1 GB and 1048576 bytes is 1 MB. A nonzero total under 1 GB
-                // is shown in MB. A zero total falls to the GB branch and shows 0.
-                if (totalDataFlow != 0 && totalDataFlow < 1073741824) {
-                    //less than 1gb
+                // 1073741824 bytes is 1 GB and 1048576 bytes is 1 MB. A total that is not a whole
+                // number of GB is shown in MB. A zero total falls to the GB branch and shows 0.
+                if (totalDataFlow % 1073741824 != 0) {
+                    //not a whole number of gb
                     selectMbUnit(totalGbText,totalMbText,1);
                     // Integer division truncates. For example, 1610612736 bytes (1.5 GB) would
-                    // show as 1 in GB, but totals under 1 GB take this MB branch instead.
+                    // show as 1 in GB, so such totals take this MB branch instead.
                     totaldata=totalDataFlow/1048576;
                 }else{
                     //more than 1gb
@@ -140,8 +140,8 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
                     totaldata=totalDataFlow/1073741824;
                 }
 
-                // A stored -1 means the user never entered a used amount. autoUsed stays true so
-                // that edits to the total keep recomputing the used figure.
+                // A stored -1 means the user never entered a used amount. autoUsed stays true until
+                // a used amount is typed, so that edits to the total keep recomputing the used figure.
                 if (useDataFlow == -1) {//当数据为-1时：使用计算公式：当月进度*总量的百分之八十(当月进度会根据月的天数不同而有所调整)
                     autoUsed=true;
                     long lastTotalDataFlow = settings.getLong("last_total_data_flow", 0);
@@ -260,6 +260,22 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
                         usedDataEdit.setText(DateUtils.formatNumber(DataPlanSettingActivity.this,0.0F));
                     }
                 }
+            }
+        });
+        usedDataEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (usedDataEdit.hasFocus() && s.length() > 0) {
+                    autoUsed = false;
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
        //总套餐限制：
@@ -479,6 +495,8 @@ public class DataPlanSettingActivity extends BaseActivity implements View.OnClic
                    String totalStr = String.valueOf(totalDataEdit.getText());
                   if (!TextUtils.isEmpty(totalStr)) {
                        totalDataFlow = Integer.parseInt(totalStr);
+                   } else {
+                       totalDataFlow = 0;
                    }
 
                     String useStr = String.valueOf(usedDataEdit.getText());

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DataPlanSettingActivityTest {
 
     private static final long GB = 1073741824L;
+    private static final long MB = 1048576L;
 
     private DataPlanSettingActivity open() {
         PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
@@ -47,6 +48,28 @@ public class DataPlanSettingActivityTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(2 * GB, result.getLongExtra("data_plan_total_value", 0));
+    }
+
+    /** A plan of 1500 MB is shown in MB; a used figure typed in stays when the total is edited after it. */
+    @Test
+    public void aPlanInMegabytesAndATypedUsedFigureAreSetAsEntered() {
+        PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
+        store.setLong("total_data_flow", 1500 * MB);
+        store.setLong("use_data_flow", -1);
+        DataPlanSettingActivity activity = Robolectric.buildActivity(DataPlanSettingActivity.class).setup().get();
+        EditText total = (EditText) activity.findViewById(R.id.et_total_data_plan);
+        EditText used = (EditText) activity.findViewById(R.id.et_used_data);
+        assertEquals("1500", total.getText().toString());
+
+        activity.findViewById(R.id.ll_usedmb).performClick();
+        used.requestFocus();
+        used.setText("100");
+        total.requestFocus();
+        total.setText("1600");
+        assertEquals("100", used.getText().toString());
+        activity.findViewById(R.id.btn_dataplan_set).performClick();
+        assertEquals(1600 * MB, store.getLong("total_data_flow", 0));
+        assertEquals(100 * MB, store.getLong("use_data_flow", 0));
     }
 
     @Test
