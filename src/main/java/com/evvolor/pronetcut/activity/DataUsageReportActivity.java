@@ -136,6 +136,9 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
         switch (v.getId()) {
             case com.internet.security.evvolor.R.id.btn_report_more:
             {
+                // The first batch must be shown before more days are requested.
+                if (loadingView.getVisibility() == View.VISIBLE)
+                    break;
                 animView.setVisibility(View.VISIBLE);
                 showMoreButton.setVisibility(View.GONE);
                 Animation ra = AnimationUtils.loadAnimation(
