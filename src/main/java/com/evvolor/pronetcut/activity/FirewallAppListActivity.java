@@ -501,8 +501,8 @@ public class FirewallAppListActivity extends BaseActivity{
 			ActivityNavigator.toMain(this, 1);
 		}
 		if (vpnEnabled) {
-			boolean hasBlock = false;
-			if (appInfos != null) {
+			boolean hasBlock = !listLoaded;
+			if (appInfos != null && listLoaded) {
 				for (NetControlInfo k : appInfos) {
 					if (k.getControltype() == 1) {
 						hasBlock = true;
