@@ -70,7 +70,9 @@ public class FirewallAppRecommendActivity extends BaseActivity implements
                 onBackPressed();
             }
         });
-        adapter.setListener(this);
+        if (adapter != null) {
+            adapter.setListener(this);
+        }
     }
 
     @Override
