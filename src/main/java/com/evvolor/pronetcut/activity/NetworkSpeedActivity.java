@@ -721,6 +721,7 @@ public class NetworkSpeedActivity extends BaseActivity implements OnClickListene
                     long lastTime = System.currentTimeMillis();
                     final List<AppInfo3> sortedAppList = new ArrayList<AppInfo3>();
 
+                    synchronized (NetworkSpeedActivity.this) {
                     for (int i = 0; i < allApps.size(); i++) {
                         AppInfo3 appinfo = allApps.get(i);
                         // 当前时间
@@ -754,6 +755,7 @@ public class NetworkSpeedActivity extends BaseActivity implements OnClickListene
                             totalRxSpeed = totalRxSpeed + appinfo.getDownSpeedLong();
                             totalTxSpeed = totalTxSpeed + appinfo.getUpSpeedLong();
                         }
+                    }
                     }
                     Collections.sort(sortedAppList); // 速度排序
                     // 新的App
