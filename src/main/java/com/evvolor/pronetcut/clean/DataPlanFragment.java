@@ -154,9 +154,9 @@ public final class DataPlanFragment extends Fragment implements View.OnClickList
                 }
                 // Usage grows by the month traffic seen since the last sample. For example, stored
                 // used 500 MB, last month reading 800 MB and current 900 MB give 600 MB. If the
-                // month reading drops below the baseline, the difference is negative and usage
-                // shrinks.
-                usedFlow = usedFlow + (flowMonth - lastTotalRx);
+                // month reading drops below the baseline, a new month has started and the whole
+                // month reading is new traffic.
+                usedFlow = usedFlow + (flowMonth >= lastTotalRx ? flowMonth - lastTotalRx : flowMonth);
                 if (dataStore != null) {
                     dataStore.setLong("use_data_flow", usedFlow);
                 }
@@ -386,14 +386,17 @@ public final class DataPlanFragment extends Fragment implements View.OnClickList
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The inflated view is cached across view recreations. A second call returns it before any
-        // listeners, ads or EventBus registration are set up again.
+        // The inflated view is cached across view recreations. A second call registers with
+        // EventBus again and returns it before any listeners or ads are set up again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_data_plan, null);
             if (Build.VERSION.SDK_INT >= 21) {
                 rootView.setPadding(0, DisplayUtils.dp2Px(26), 0, 0);
             }
         } else {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             return rootView;
         }
 

@@ -156,4 +156,22 @@ public class MainActivityTest {
                 ((TextView) activity.findViewById(R.id.tv_total_data_plan)).getText().toString());
         assertEquals(month, store.getLong("use_data_flow", 0));
     }
+
+    /** In a new month the month's reading starts again below the last one stored, and all of it is new use. */
+    @Test
+    public void dataPlanTabAddsANewMonthsDataToThePlanUse() throws Exception {
+        TrafficDb.reopen();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceStore store = new PreferenceStore(app);
+        store.setLong("total_data_flow", 2L * 1073741824);
+        store.setLong("use_data_flow", 104857600);
+        store.setLong("last_total_data_flow", 1073741824);
+        MainActivity activity = start(true, main(3)).get();
+        TextView dayUsed = (TextView) activity.findViewById(R.id.tv_day_used_flow);
+        for (int i = 0; i < 100 && !FileSizeUtils.formatFileSize(app, 5000000, false).equals(dayUsed.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(104857600 + 5000000, store.getLong("use_data_flow", 0));
+    }
 }
