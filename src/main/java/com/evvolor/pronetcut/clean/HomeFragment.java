@@ -327,7 +327,9 @@ public final class HomeFragment extends Fragment {
 		// The timer is only recreated if onPause cancelled it; a timer that was never started is
 		// left to the connection-type event.
 		if (wifiTimerPaused) {
-			createWifiSignalTimer();
+			if (wifiTimer == null) {
+				createWifiSignalTimer();
+			}
 			wifiTimerPaused = false;
 		}
 		if (BoostStats.getIsAgreeShowDialog(getActivity())) {
@@ -371,43 +373,48 @@ public final class HomeFragment extends Fragment {
 			smallCircleX = smallCircle.getX();
 			smallCircleY = smallCircle.getY();
 		}
-		// A new download dialog and updater are built on every resume; the update check runs off
-		// the main thread and only posts MESSAGE_UPDATE back to the handler.
-		updateDialog = new DownloadProgressDialog(getActivity());
-		Display displayd = getActivity().getWindowManager().getDefaultDisplay();
-		WindowManager.LayoutParams lps = updateDialog.getWindow().getAttributes();
-		lps.width = displayd.getWidth();
-		updateDialog.getWindow().setAttributes(lps);
-		updateDialog.setOnUpdateDownloadListener(new DownloadProgressDialog.DownloadListener() {
+		// A new download dialog and updater are built on each resume while no download dialog is
+		// showing; the update check runs off the main thread and only posts MESSAGE_UPDATE back to
+		// the handler.
+		if (updateDialog == null || !updateDialog.isShowing()) {
+			updateDialog = new DownloadProgressDialog(getActivity());
+			Display displayd = getActivity().getWindowManager().getDefaultDisplay();
+			WindowManager.LayoutParams lps = updateDialog.getWindow().getAttributes();
+			lps.width = displayd.getWidth();
+			updateDialog.getWindow().setAttributes(lps);
+			updateDialog.setOnUpdateDownloadListener(new DownloadProgressDialog.DownloadListener() {
 
-			@Override
-			public void cancleDoenload() {
-				updater.cancelUpdate();
-			}
-		});
-		dialogProvider = new AppUpdater.DialogProvider() {
-
-			@Override
-			public Dialog getDialog() {
-
-				return updateDialog;
-			}
-		};
-		final SharedPreferences ps = getActivity().getSharedPreferences("com.powerwifi_pref", Context.MODE_PRIVATE);
-		final Locale locale = Locale.getDefault();
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				// updater is assigned on this worker thread and read later on the main thread by
-				// the dialog cancel listener and the progress and update messages; those paths
-				// assume the thread has finished.
-				updater = new AppUpdater(getActivity(), ps, messageHandler, dialogProvider, locale);
-				if (updater.isUpdatable()) {
-					messageHandler.sendEmptyMessage(MESSAGE_UPDATE);
+				@Override
+				public void cancleDoenload() {
+					if (updater != null) {
+						updater.cancelUpdate();
+					}
 				}
-			}
-		}).start();
+			});
+			dialogProvider = new AppUpdater.DialogProvider() {
+
+				@Override
+				public Dialog getDialog() {
+
+					return updateDialog;
+				}
+			};
+			final SharedPreferences ps = getActivity().getSharedPreferences("com.powerwifi_pref", Context.MODE_PRIVATE);
+			final Locale locale = Locale.getDefault();
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					// updater is assigned on this worker thread and read later on the main thread by
+					// the dialog cancel listener and the progress and update messages; those paths
+					// assume the thread has finished.
+					updater = new AppUpdater(getActivity(), ps, messageHandler, dialogProvider, locale);
+					if (updater.isUpdatable()) {
+						messageHandler.sendEmptyMessage(MESSAGE_UPDATE);
+					}
+				}
+			}).start();
+		}
 
 		initLionAd();
 		if (lionAd != null) {
