@@ -158,9 +158,9 @@ public final class NotificationAdapter extends BaseAdapter {
             AppIconLoader.setImage(item.getPackageName(), packageManager, holder.icon);
         }
         holder.titleText.setText(item.getNotificationTitle());
-        // A notification without text is listed with "null" as its content, which is not shown.
+        // A notification without text is listed with an empty content, which is not shown.
         String content = item.getNotificationContent();
-        if (TextUtils.isEmpty(content) || "null".equals(content)) {
+        if (TextUtils.isEmpty(content)) {
             holder.contentText.setVisibility(View.GONE);
         } else {
             holder.contentText.setVisibility(View.VISIBLE);

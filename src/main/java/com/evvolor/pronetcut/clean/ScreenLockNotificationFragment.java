@@ -13,6 +13,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -494,13 +497,19 @@ public final class ScreenLockNotificationFragment extends Fragment implements No
                             NotificationItem notifition = new NotificationItem();
                             // 通知标题, 通知内容
                             notifition.setNotificationTitle(sbn.getNotification().extras.getString(Notification.EXTRA_TITLE));
-                            // String.valueOf turns a missing text into the string "null", not into
-                            // an empty value.
-                            notifition.setNotificationContent(String.valueOf(sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+                            // A missing text is shown as an empty value.
+                            CharSequence text = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+                            notifition.setNotificationContent(text != null ? text.toString() : "");
                             // 包名、通知图标
                             notifition.setPackageName(sbn.getPackageName());
-                            if (sbn.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON) != null) {
-                                notifition.setNotificationIcon((Bitmap) sbn.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON));
+                            Object largeIcon = sbn.getNotification().extras.getParcelable(Notification.EXTRA_LARGE_ICON);
+                            // From Android 6 on the large icon is kept as an Icon, not a Bitmap.
+                            if (Build.VERSION.SDK_INT >= 23 && largeIcon instanceof Icon) {
+                                Drawable drawable = ((Icon) largeIcon).loadDrawable(context);
+                                largeIcon = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+                            }
+                            if (largeIcon instanceof Bitmap) {
+                                notifition.setNotificationIcon((Bitmap) largeIcon);
                             }
 
                             // 能否清除
@@ -530,6 +539,14 @@ public final class ScreenLockNotificationFragment extends Fragment implements No
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                Activity currentActivity = getActivity();
+                if (currentActivity != null && currentActivity instanceof ScreenLockProtectActivity) {
+                    ((ScreenLockProtectActivity) currentActivity).setNotifiCount(notifications.size());
+                }
             }
         }
     }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -60,7 +61,10 @@ public class ScreenLockNotificationFragmentTest {
                 new ComponentName(app, NotificationMonitorService.class).flattenToString());
         ServiceController<NotificationMonitorService> monitor = Robolectric.buildService(NotificationMonitorService.class).create();
         services.add(monitor);
-        shadowOf(monitor.get()).addActiveNotification("com.example.chat", 1, notification(app, "Anna", "See you at 8"));
+        // The chat message has a contact picture.
+        Notification chat = new Notification.Builder(app).setContentTitle("Anna").setContentText("See you at 8")
+                .setSmallIcon(R.drawable.ic_launcher).setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).build();
+        shadowOf(monitor.get()).addActiveNotification("com.example.chat", 1, chat);
         shadowOf(monitor.get()).addActiveNotification("com.example.mail", 2, notification(app, "Invoice", "Due Friday"));
 
         controller = Robolectric.buildActivity(ScreenLockProtectActivity.class).setup();
