@@ -38,6 +38,15 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
      */
     public String dataText;
     public String dataUnit;
+    /** The one instance currently registered with the event bus. */
+    private static AppWidgetProviderThreeManager registered;
+
+    private void replaceRegistered() {
+        if (registered != null && registered != this && EventBus.getDefault().isRegistered(registered)) {
+            EventBus.getDefault().unregister(registered);
+        }
+        registered = this;
+    }
 
     @Override
     public void onEnabled(Context context) {
@@ -46,6 +55,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
         this.context = context;
         // Registers only once, so repeated enable or receive calls never subscribe the same
         // instance twice.
+        replaceRegistered();
         if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
@@ -68,6 +78,10 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
     public void onDisabled(Context context) {
         // The instance stops receiving speed and device events once the last widget is removed.
         super.onDisabled(context);
+        if (registered != null && EventBus.getDefault().isRegistered(registered)) {
+            EventBus.getDefault().unregister(registered);
+        }
+        registered = null;
         if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
@@ -206,6 +220,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
 		// Only the custom "com.kai.test" broadcast registers for events here. A null action would
 		// throw on equals.
 		if (intent.getAction().equals("com.kai.test")) {
+			replaceRegistered();
 			if (!EventBus.getDefault().isRegistered(this)) {
 				EventBus.getDefault().register(this);
 			}
@@ -265,7 +280,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
             rv.setViewVisibility(R.id.tv_widget_three_device, View.GONE);//Hide the label when there is no connection
         }
 
-        appWidgetManage.updateAppWidget(componentName, rv);
+        appWidgetManage.partiallyUpdateAppWidget(appWidgetManage.getAppWidgetIds(componentName), rv);
     }
 
     /**
@@ -285,7 +300,7 @@ public class AppWidgetProviderThreeManager extends AppWidgetProvider {
             views.setViewVisibility(R.id.wifi_spy_detect, View.GONE);
             views.setTextViewText(R.id.tv_widget_three_device,context.getResources().getString(R.string.widget_no_wifi));
         }
-        appWidgetManage.updateAppWidget(componentName, views);
+        appWidgetManage.partiallyUpdateAppWidget(appWidgetManage.getAppWidgetIds(componentName), views);
     }
 
 	/** Shows the connection state when the network type changes
