@@ -24,6 +24,10 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
     PreferenceStore prefs;
     private Context context;
     /**
+     * The one instance currently registered with the event bus.
+     */
+    private static AppWidgetProviderTwoManager registeredInstance;
+    /**
      * Each state value is also used as a Message.what code in the handler.
      */
     private final int STATE_NO_DATA = 0;
@@ -81,6 +85,10 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
+        if (registeredInstance != null && EventBus.getDefault().isRegistered(registeredInstance)) {
+            EventBus.getDefault().unregister(registeredInstance);
+        }
+        registeredInstance = null;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -176,7 +184,11 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
         // on prefs and context, so it needs this broadcast to have arrived first.
         if (intent.getAction().equals("com.kai.test")) {
             if (!EventBus.getDefault().isRegistered(this)) {
+                if (registeredInstance != null && EventBus.getDefault().isRegistered(registeredInstance)) {
+                    EventBus.getDefault().unregister(registeredInstance);
+                }
                 EventBus.getDefault().register(this);
+                registeredInstance = this;
             }
             this.context = context;
             prefs = new PreferenceStore(context);
@@ -212,7 +224,7 @@ public class AppWidgetProviderTwoManager extends AppWidgetProvider {
 				objMsg.what = STATE_MID;
 			} else if (young > all * 0.85 && young < all) {
 				objMsg.what = STATE_HIGH;
-			} else if (young >= all && young != -1L) {
+			} else if (young >= all && young != -1L && all != -1L) {
 				objMsg.what = STATE_OVER_QUOTA;
 			} else if (young == -1L) {
 				objMsg.what = STATE_NO_DATA;
