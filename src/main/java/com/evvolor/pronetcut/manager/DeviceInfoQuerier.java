@@ -58,7 +58,7 @@ public final class DeviceInfoQuerier {
     	executor.shutdown();
     }
     
-    public final void addQuery(DeviceInfo deviceInfo, String source, String gatewayIp) {
+    public final synchronized void addQuery(DeviceInfo deviceInfo, String source, String gatewayIp) {
         // A MAC that is already queued is skipped until its task removes it. Entries with an empty
         // MAC or IP are ignored.
         if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.mac) && !TextUtils.isEmpty(deviceInfo.ip) && !getQueriedMacs().contains(deviceInfo.mac)) {
@@ -86,8 +86,9 @@ public final class DeviceInfoQuerier {
 		public final void run() {
 			Log.d("Quinn", "InfoQuery start! mac:"+info.mac + ", ip:"+info.ip);
             if (info.customName == null) {
+                DatagramSocket nbdgSocket = null;
                 try {
-					DatagramSocket nbdgSocket = new DatagramSocket();  
+					nbdgSocket = new DatagramSocket();
 					// NetBIOS node status query
 			        byte[] nbnsRequest = new byte[] {  
 			                (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)1, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0,
@@ -142,6 +143,10 @@ public final class DeviceInfoQuerier {
 		            info.customName = nodeNames[0];
 		            info.nickname = nodeNames[nodeNames.length-1];
 				} catch (Exception e) {
+				} finally {
+					if (nbdgSocket != null) {
+						nbdgSocket.close();
+					}
 				}
             }
 			
@@ -168,7 +173,9 @@ public final class DeviceInfoQuerier {
                     +", vendor:"+info.vendor +", categrory:"+info.category);
             
             // Removed only after saving, so the same MAC can be queried again later.
-            getQueriedMacs().remove(info.mac);
+            synchronized (DeviceInfoQuerier.this) {
+                getQueriedMacs().remove(info.mac);
+            }
             Message msg = new Message();
             msg.what = 1;
             msg.obj = info;
