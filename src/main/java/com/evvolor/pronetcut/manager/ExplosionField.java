@@ -5,15 +5,16 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("NewApi")
 public class ExplosionField extends View {
 	
 	/**
-	 * Each entry draws itself on the canvas. The list must be assigned before the first onDraw.
+	 * Each entry draws itself on the canvas.
 	 */
-	private List<ParticleAnimator> particles;
+	private List<ParticleAnimator> particles = new ArrayList<ParticleAnimator>();
 	private OnExplosionListener listener;
 	
 	public interface OnExplosionListener{
