@@ -347,6 +347,7 @@ public final class NetControlManager {
 											startData = startData + 0;
 											info.setBg_mobile_data_end(startData);
 										}
+										info.setBg_mobile_data_start(curMobileData);
 									}
 									for (ScreenLockTrafficInfo.TrafficDimension dimension : ScreenLockTrafficInfo.dimensions) {
 											String pname = info.getPkgname(); 
