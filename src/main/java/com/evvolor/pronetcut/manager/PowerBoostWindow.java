@@ -87,6 +87,8 @@ public final class PowerBoostWindow {
     @Override
     public final void onReceive(Context context, Intent intent)
     {
+      if (PowerBoostWindow.this.currentApp == null)
+        return;
       PowerAccessibilityService.setCando(PowerBoostWindow.this.activity, false);
       PowerBoostWindow.this.isCancelled = true;
       PowerBoostWindow.this.currentApp = null;
