@@ -269,7 +269,7 @@ public final class PushToolsBar {
 
 				if (!result) {
 					// push_day is one value shared by every kind. The first kind allowed on a new
-					// day moves it and sets only its own counter to 1.
+					// day moves it, clears the daily counters and sets its own counter to 1.
 					if (day == push_day) {
 						// With limit 3, pushes number 1 to 3 of a day are allowed and later ones
 						// are blocked until the day changes.
@@ -282,7 +282,11 @@ public final class PushToolsBar {
 					} else {
 						// 当前天与存储的推送天不一样，重置当前推送天，本类次数记为1
 						this.context.getSharedPreferences("remote_service_config", Context.MODE_PRIVATE).edit().putInt("push_day", day).commit();
-						this.context.getSharedPreferences("remote_service_config", Context.MODE_PRIVATE).edit().putInt(_num, 1).commit();
+						this.context.getSharedPreferences("remote_service_config", Context.MODE_PRIVATE).edit()
+								.putInt("times_mobile", 0).putInt("times_back", 0).putInt("times_dataplan_noneset", 0)
+								.putInt("times_dataplan_overused", 0).putInt("times_signal", 0).putInt("back_connections_times", 0)
+								.putInt("lock_apps", 0).putInt("device_protect_times", 0).putInt("spoof_network", 0)
+								.putInt(_num, 1).commit();
 					}
 				}
 			}

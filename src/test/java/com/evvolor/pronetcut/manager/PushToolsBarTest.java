@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.evvolor.pronetcut.StartApp;
 import com.evvolor.pronetcut.dao.TrafficDb;
 import com.evvolor.pronetcut.database.DeviceDb;
+import com.evvolor.pronetcut.eventbus.message.EventAppInfoList;
 import com.evvolor.pronetcut.eventbus.message.EventScanWifiDeviceUpdateNew;
 import com.evvolor.pronetcut.service.WifiRemoteService;
 import com.evvolor.pronetcut.shadows.ArpTableFile;
@@ -103,6 +104,19 @@ public class PushToolsBarTest {
 
         signal(-60);
         new PreferenceStore(app).setBoolean("is_show_wifi_signal", true);
+        signal(-90);
+        assertEquals("Weak Wi-Fi signal", title(2));
+    }
+
+    /** A kind that used up its pushes yesterday is pushed again once another kind has started the day. */
+    @Test
+    public void aNewDayClearsEveryKindsCount() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        app.getSharedPreferences("remote_service_config", 0).edit().putInt("push_day", today - 1).putInt("times_signal", 3).commit();
+        StartApp.connect(app, false);
+        start();
+        // The lock-app check runs first today, with no app to name.
+        EventBus.getDefault().post(new EventAppInfoList());
         signal(-90);
         assertEquals("Weak Wi-Fi signal", title(2));
     }
