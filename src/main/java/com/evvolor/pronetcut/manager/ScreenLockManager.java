@@ -132,6 +132,9 @@ public final class ScreenLockManager {
 			this.service.unregisterReceiver(this.screenStateReceiver);
 		} catch (Exception localException) {
 		}
+		if (this.telephonyManager != null) {
+			this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
