@@ -47,7 +47,11 @@ public class NotificationMonitorService extends NotificationListenerService {
         filter.addAction("com.evvolor.pronetcut.ACTION_LIST_NOTIFICATION");
         filter.addAction("com.evvolor.pronetcut.ACTION_DELETE_NOTIFICATION");
         filter.addAction("com.evvolor.pronetcut.ACTION_SCREEN_LOCK_SHOW_STATUS");
-        registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
     }
 
     @Override
@@ -150,7 +154,9 @@ public class NotificationMonitorService extends NotificationListenerService {
             String action = intent.getAction();
             if ("com.evvolor.pronetcut.ACTION_DELETE_NOTIFICATION".equals(action)) {
                 NotificationInfo info = (NotificationInfo) intent.getSerializableExtra("delete_notification");
-                deleteNotification(info.packageName, info.tag, info.id, info.key);
+                if (info != null) {
+                    deleteNotification(info.packageName, info.tag, info.id, info.key);
+                }
             } else if ("com.evvolor.pronetcut.ACTION_LIST_NOTIFICATION".equals(action)) {
                 sendBroadcastToMain();
             } else if ("com.evvolor.pronetcut.ACTION_SCREEN_LOCK_SHOW_STATUS".equals(action)) {
