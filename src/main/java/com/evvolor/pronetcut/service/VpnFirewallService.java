@@ -31,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedChannelException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.Selector;
 import java.util.ArrayList;
@@ -195,11 +196,6 @@ public class VpnFirewallService extends VpnService implements Runnable {
 
                     try {
                         LogUtils.debug("nmlogs", "blockapps: " + blockedPackages.size());
-                        udpSelector = Selector.open();
-                        tcpSelector = Selector.open();
-                        udpQueue = new ConcurrentLinkedQueue<Packet>();
-                        tcpQueue = new ConcurrentLinkedQueue<Packet>();
-                        writeQueue = new ConcurrentLinkedQueue<ByteBuffer>();
 
                         if (executor != null && !executor.isTerminated()) {
                             executor.shutdownNow();
@@ -210,6 +206,12 @@ public class VpnFirewallService extends VpnService implements Runnable {
                         } else {
                             setupDone = true;
                         }
+
+                        udpSelector = Selector.open();
+                        tcpSelector = Selector.open();
+                        udpQueue = new ConcurrentLinkedQueue<Packet>();
+                        tcpQueue = new ConcurrentLinkedQueue<Packet>();
+                        writeQueue = new ConcurrentLinkedQueue<ByteBuffer>();
 
                         if (setupDone && vpnInterface != null) {
                             vpnInput = new FileInputStream(vpnInterface.getFileDescriptor()).getChannel();
@@ -321,6 +323,7 @@ public class VpnFirewallService extends VpnService implements Runnable {
                     vpnInterface.close();
                 } catch (Exception ignore) {
                 }
+                vpnInterface = null;
             }
 
             if (executor != null) {
@@ -476,6 +479,9 @@ public class VpnFirewallService extends VpnService implements Runnable {
                             Thread.sleep(10);
                         }
                     } catch (Exception e) {
+                        if (e instanceof InterruptedException || e instanceof ClosedChannelException) {
+                            break;
+                        }
                         LogUtils.error("nmlogs", "main thread exception but still running: " + e.getMessage());
                     }
                 }
