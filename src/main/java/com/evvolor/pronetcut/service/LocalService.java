@@ -86,7 +86,7 @@ public class LocalService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         Notification notification = new Notification.Builder(this).setSmallIcon(com.internet.security.evvolor.R.drawable.wifi_icon).setContentTitle("Foreground Service").setContentText("Foreground Service Started.").setWhen(System.currentTimeMillis()).build();
-        this.startForeground(0, notification);
+        this.startForeground(12001, notification);
     }
 
     public void onEvent(EventSendMessage eventSendMessage) {

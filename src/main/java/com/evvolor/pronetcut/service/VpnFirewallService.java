@@ -87,7 +87,7 @@ public class VpnFirewallService extends VpnService implements Runnable {
         super.onStart(intent, startId);
 
         Notification notification = new Notification(R.drawable.icon_arrow, "Foreground Service Started.", System.currentTimeMillis());
-        startForeground(0, notification);
+        startForeground(12002, notification);
     }
 
     @Override

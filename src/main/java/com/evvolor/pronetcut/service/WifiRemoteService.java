@@ -739,8 +739,8 @@ public class WifiRemoteService extends Service
     {
 		super.onStart(paramIntent, paramInt);
 		Notification localNotification = new Notification(R.drawable.wifi_icon, "Foreground Service Started.", System.currentTimeMillis());
-		// startForeground is called with id 0 here.
-		startForeground(0, localNotification);
+		// startForeground needs a non-zero id, so id 1 is used here.
+		startForeground(1, localNotification);
     }
 
     public int onStartCommand(Intent paramIntent, int flags, int paramInt2)
