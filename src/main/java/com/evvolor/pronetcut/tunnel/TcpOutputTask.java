@@ -181,10 +181,13 @@ public final class TcpOutputTask implements Callable<String> {
             payload.position(payload.position() + skip);
             payloadSize -= skip;
         }
+        boolean complete = true;
         if (payloadSize > 0) {
             if (tcb.status == Status.ESTABLISHED || tcb.status == Status.FIN_WAIT) {
                 try {
-                    writeFully(tcb.channel, payload);
+                    // Only what the socket takes now is acknowledged; the device sends the rest again.
+                    payloadSize = tcb.channel.write(payload);
+                    complete = !payload.hasRemaining();
                 } catch (IOException e) {
                     tcb.sendToDevice(outputQueue, TCPHeader.RST | TCPHeader.ACK);
                     TcbCache.closeTcb(tcb);
@@ -194,7 +197,7 @@ public final class TcpOutputTask implements Callable<String> {
             tcb.myAcknowledgementNum = (tcb.myAcknowledgementNum + payloadSize) & TcbCache.SEQUENCE_MASK;
         }
 
-        if (tcp.isFIN()) {
+        if (tcp.isFIN() && complete) {
             processFin(tcb);
         } else if (payloadSize > 0) {
             tcb.sendToDevice(outputQueue, TCPHeader.ACK);
@@ -229,14 +232,6 @@ public final class TcpOutputTask implements Callable<String> {
         } else if (key.interestOps() != ops) {
             key.interestOps(ops);
             selector.wakeup();
-        }
-    }
-
-    private static void writeFully(SocketChannel channel, ByteBuffer payload) throws IOException, InterruptedException {
-        while (payload.hasRemaining()) {
-            if (channel.write(payload) == 0) {
-                Thread.sleep(2);
-            }
         }
     }
 
