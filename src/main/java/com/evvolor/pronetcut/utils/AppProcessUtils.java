@@ -307,9 +307,13 @@ public final class AppProcessUtils {
 		try {
 			am.restartPackage(packname);
 
-			Method forceStopPackage = am.getClass().getDeclaredMethod("forceStopPackage", String.class);
-			forceStopPackage.setAccessible(true);
-			forceStopPackage.invoke(am, packname);
+			try {
+				Method forceStopPackage = am.getClass().getDeclaredMethod("forceStopPackage", String.class);
+				forceStopPackage.setAccessible(true);
+				forceStopPackage.invoke(am, packname);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningAppProcessInfo> appProcessList = activityManager
 					.getRunningAppProcesses();
