@@ -64,7 +64,7 @@ public final class DnsSpeedChecker {
                     message.arg1 = 0;
                 }
                 message.what = 1;
-                resultHandler.handleMessage(message);
+                resultHandler.sendMessage(message);
             }
 
             super.run();
