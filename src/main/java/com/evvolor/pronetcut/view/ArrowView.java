@@ -23,6 +23,10 @@ public class ArrowView extends View
     public ArrowView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        upPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        upPaint.setStyle(Paint.Style.STROKE);
+        downPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        downPaint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
