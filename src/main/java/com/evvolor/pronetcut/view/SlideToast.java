@@ -103,13 +103,14 @@ public class SlideToast implements Handler.Callback{
 						&& !shown
 						&& (appContext == null || !(appContext instanceof  Activity) || !((Activity) appContext).isFinishing())
 				){
-					// Set before addView so that a failing addView still leaves the state as shown
-					// and lets the later dismiss run.
+					// Set before addView and cleared again when addView fails, so no animation or
+					// dismiss runs for a view that was never added.
 					shown = true;
 					try{
 						windowManager.addView(toastView, layoutParams);
 					}catch (Exception e){
-						
+						shown = false;
+						break;
 					}
 					
 					toastView.setVisibility(View.VISIBLE);
