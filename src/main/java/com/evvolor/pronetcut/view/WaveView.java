@@ -104,8 +104,8 @@ public class WaveView extends View {
                     float maxStep = (maxRadius - innerRadius) / maxRadius;
                     radius = (int) (innerRadius + maxRadius * fraction * maxStep);
                     // Alpha falls linearly, reaching 0 when fraction equals maxProgress; with
-                    // maxProgress below 1 it goes negative after that point.
-                    paint.setColor(Color.argb((int) (alpha * (1.0f - fraction / maxProgress)), red, green, blue));
+                    // maxProgress below 1 it stays at 0 after that point.
+                    paint.setColor(Color.argb(Math.max(0, (int) (alpha * (1.0f - fraction / maxProgress))), red, green, blue));
                     postInvalidate();
                     return null;
                 }
