@@ -49,7 +49,7 @@ public class BannerInclude {
                 // The view is attached only after a successful load, so a failed request adds
                 // nothing. A repeated load would add the same view again and throw, since it
                 // already has a parent.
-                bannerLayout.addView(adView);
+                bannerLayout.addView((View) ad);
             }
 
             @Override
