@@ -46,19 +46,19 @@ public class NativeIncludeRender {
 
                 if (pos == 0) {
                     // Each load appends a new view, and repeated calls stack ads in the layout.
-                    View adView = NativeAdView.render(activity, nativeAd, NativeAdView.Type.HEIGHT_100);
+                    View adView = NativeAdView.render(activity, (NativeAd) ad, NativeAdView.Type.HEIGHT_100);
                     layout.addView(adView);
                 }
                 if (pos == 1) {
-                    View adView = NativeAdView.render(activity, nativeAd, NativeAdView.Type.HEIGHT_120);
+                    View adView = NativeAdView.render(activity, (NativeAd) ad, NativeAdView.Type.HEIGHT_120);
                     layout.addView(adView);
                 }
                 if (pos == 2) {
-                    View adView = NativeAdView.render(activity, nativeAd, NativeAdView.Type.HEIGHT_300);
+                    View adView = NativeAdView.render(activity, (NativeAd) ad, NativeAdView.Type.HEIGHT_300);
                     layout.addView(adView);
                 }
                 if (pos == 3) {
-                    View adView = NativeAdView.render(activity, nativeAd, NativeAdView.Type.HEIGHT_400);
+                    View adView = NativeAdView.render(activity, (NativeAd) ad, NativeAdView.Type.HEIGHT_400);
                     layout.addView(adView);
                 }
             }
