@@ -34,8 +34,8 @@ public class NativeViewGroupFB {
         // The context is cast to Activity for the ad ID lookup, so the group must sit in an
         // Activity's view tree.
         context= v.getContext();
-        // Each call replaces the shared static ad, so the listener of an earlier call reads
-        // whichever ad was created last.
+        // Each call replaces the shared static ad; each listener fills its layout from the ad
+        // passed to its own callback.
         nativeAd = new NativeAd(v.getContext(), Utils.getID((Activity) context, "native_ads"));
         Log.d("testAds","id ads truyen vao = "+Utils.getID((Activity) context, "native_ads"));
         final int id = v.getContext().getResources().getIdentifier("ads_native_layout", "layout",
@@ -69,9 +69,10 @@ public class NativeViewGroupFB {
             public void onAdLoaded(Ad ad) {
                 // Ad loaded callback
                 Log.d("testAds","error ads ");
+                final NativeAd nativeAd = (NativeAd) ad;
                 native_ad_unit.setVisibility(View.VISIBLE);
                 NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), native_ad_iconView);
-                AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
+                AdChoicesView adChoicesView = new AdChoicesView(v.getContext(), nativeAd, true);
                 // Every load adds another AdChoices view to the container, so reusing this layout
                 // would stack them.
                 ad_choices_container.addView(adChoicesView);
