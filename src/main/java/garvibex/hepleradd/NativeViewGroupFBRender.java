@@ -44,27 +44,28 @@ public class NativeViewGroupFBRender {
                 // Ad loaded callback
 
                 Log.d("testAds","onAdLoaded ads ");
+                NativeAd nativeAd = (NativeAd) ad;
                 if (pos==0){
 
-                    View adView = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_100);
+                    View adView = NativeAdView.render(v.getContext(), nativeAd, NativeAdView.Type.HEIGHT_100);
                     v.addView(adView);
 
                 }
                 if (pos==1){
 
-                    View adView = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_120);
+                    View adView = NativeAdView.render(v.getContext(), nativeAd, NativeAdView.Type.HEIGHT_120);
                     v.addView(adView);
 
                 }
                 if (pos==2){
 
-                    View adView = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_300);
+                    View adView = NativeAdView.render(v.getContext(), nativeAd, NativeAdView.Type.HEIGHT_300);
                     v.addView(adView);
 
                 }
                 if (pos==3){
 
-                    View adView = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_400);
+                    View adView = NativeAdView.render(v.getContext(), nativeAd, NativeAdView.Type.HEIGHT_400);
                     v.addView(adView);
 
                 }
