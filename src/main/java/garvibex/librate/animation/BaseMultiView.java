@@ -92,11 +92,10 @@ public class BaseMultiView {
                 public void onAnimationEnd(Animator animation) {
                     Log.e("test","animation end");
                     endAnim++;
-                    // The end listener fires only when exactly five animations have finished; a
-                    // list of any other size never reaches it.
-                    if (endAnim==5){
+                    // The end listener fires once every started animation has finished.
+                    if (endAnim==arrCreate.size()){
                         // No listener is set by default, so setListenter must be called before
-                        // five animations end.
+                        // the last animation ends.
                         mListenNerBaseMultiView.onEndListAnimation();
                     }
                 }
