@@ -82,7 +82,11 @@ public class FbBanner {
                     if (wd_ != null) {
                         // The removal runs only when a window manager was captured. adView is
                         // destroyed only after its group has left the window.
-                        wd_.removeViewImmediate(group_);
+                        if (group_ != null && group_.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) group_.getParent()).removeView(group_);
+                        } else {
+                            wd_.removeViewImmediate(group_);
+                        }
 
                         if (adView != null) {
                             adView.destroy();
