@@ -11,10 +11,13 @@ import org.json.JSONObject;
 public class JSONUtils {
 
     /**
-     * Returns false for null as well as for malformed text, because the constructor reports both
-     * as JSONException.
+     * Returns false for null as well as for malformed text; the constructor reports malformed
+     * text as JSONException.
      */
     public static boolean isJSONObjectValid(String jsonInString) {
+        if (jsonInString == null) {
+            return false;
+        }
         try {
             new JSONObject(jsonInString);
             return true;
