@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * A single shared progress dialog. A second show replaces the reference, and the earlier dialog
- * can then no longer be dismissed here.
+ * A single shared progress dialog. A second show dismisses the earlier dialog before replacing
+ * the reference.
  */
 public class Loading {
 
@@ -24,6 +24,9 @@ public class Loading {
                 // showing a dialog on it would fail.
                 if (!((Activity) context).isFinishing()) {
                     try {
+                        if (progress != null && progress.isShowing()) {
+                            progress.dismiss();
+                        }
                         progress = new ProgressDialog(context);
                         progress.setTitle("");
                         progress.setMessage("Loading ... ");
