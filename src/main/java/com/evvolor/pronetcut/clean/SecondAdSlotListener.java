@@ -3,10 +3,10 @@ package com.evvolor.pronetcut.clean;
 /**
  * Ad listener that tells the home scroll view whether slot 2 loaded.
  */
-final class HomeFragment$2 extends com.google.android.gms.ads.AdListener {
+final class SecondAdSlotListener extends com.google.android.gms.ads.AdListener {
 	final HomeFragment fragment;
 
-	HomeFragment$2(final HomeFragment homeFragment) {
+	SecondAdSlotListener(final HomeFragment homeFragment) {
 		super();
 		fragment = homeFragment;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that forwards taps to the activity's onPowerClean handler.
  */
-final class SaveResultActivity$7 implements View.OnClickListener {
+final class PowerCleanClickListener implements View.OnClickListener {
     final SaveResultActivity activity;
 
-    SaveResultActivity$7(SaveResultActivity saveResultActivity) {
+    PowerCleanClickListener(SaveResultActivity saveResultActivity) {
         this.activity = saveResultActivity;
     }
 
