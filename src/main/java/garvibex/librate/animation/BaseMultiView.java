@@ -27,7 +27,7 @@ public class BaseMultiView {
     public BaseMultiView() {
     }
 
-    int hehe;
+    int lastCreatedIndex;
 
     public void addView(View view) {
         arrViews.add(view);
@@ -70,7 +70,7 @@ public class BaseMultiView {
         // 200 ms apart.
         for (int i = 0; i < arrViews.size(); i++) {
             final View view = arrViews.get(i);
-            hehe = i;
+            lastCreatedIndex = i;
 
             BaseCreative myCreative = new BaseCreative();
             ObjectAnimator oAnimXPer = ObjectAnimator.ofFloat(view, BaseObjectAnimator.SCALE_X, 0f, 1f);
