@@ -70,14 +70,14 @@ public class DataUsageReportActivity extends BaseActivity implements View.OnClic
         // Resets update_flow to 0 whenever this screen opens.
         prefs.edit().putLong("update_flow", 0L).commit();
         actionBar = (ActionBar) findViewById(com.internet.security.evvolor.R.id.actionbar);
-        loadingView = (View) findViewById(com.internet.security.evvolor.R.id.loading_layout);
+        loadingView = findViewById(com.internet.security.evvolor.R.id.loading_layout);
         listView = (ListView) findViewById(com.internet.security.evvolor.R.id.listview_report);
         noSimLayout = (RelativeLayout) findViewById(com.internet.security.evvolor.R.id.tl_no_sim);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(com.internet.security.evvolor.R.layout.item_data_usage_report_footer, null);
         listView.addFooterView(footerView);
-        showMoreButton = (View) footerView.findViewById(com.internet.security.evvolor.R.id.btn_report_more);
-        animView = (View) findViewById(com.internet.security.evvolor.R.id.view_anim);
+        showMoreButton = footerView.findViewById(com.internet.security.evvolor.R.id.btn_report_more);
+        animView = findViewById(com.internet.security.evvolor.R.id.view_anim);
         // -1 means no data plan is set. The adapter and the plan result in onActivityResult both
         // test for it.
         totalDataFlow = -1;

@@ -125,8 +125,8 @@ public class FirewallAppListActivity extends BaseActivity{
 		appListView  = (ListView) findViewById(R.id.app_listview);
 		appListView.setScrollbarFadingEnabled(true);
 		openButton = (Button)findViewById(R.id.fire_open);
-		loadingLayout = (View)findViewById(R.id.loading_app_vpn_list_layout);
-		listLayout = (View)findViewById(R.id.vpn_list_ll);
+		loadingLayout = findViewById(R.id.loading_app_vpn_list_layout);
+		listLayout = findViewById(R.id.vpn_list_ll);
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
 		cancelLayout = findViewById(R.id.ly_cancel);
 		closeVpnText = (TextView) findViewById(R.id.close_vpn_protect);

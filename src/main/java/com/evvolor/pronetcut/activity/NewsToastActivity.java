@@ -72,8 +72,8 @@ public class NewsToastActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news_toast);
 
-		maskView = (View) findViewById(R.id.v_bk);
-		animContainer = (View) findViewById(R.id.ll_anim);
+		maskView = findViewById(R.id.v_bk);
+		animContainer = findViewById(R.id.ll_anim);
 		weatherToastView = (WeatherToastView) findViewById(R.id.weather_view);
 		newsListView = (ListView) findViewById(R.id.lv_news);
 		newsAdapter = new NewsToastAdapter(this);

@@ -46,9 +46,9 @@ public final class BoostResultView extends BaseResultView {
             descriptionText  = (TextView) statusContainer.findViewById(R.id.description_text);
             percentText      = (TextView) statusContainer.findViewById(R.id.description_percent);
 
-            percentRoundFakeView = (View) statusContainer.findViewById(R.id.boost_result_circle_fake);
-            descriptionFakeView  = (View) statusContainer.findViewById(R.id.description_text_fake);
-            percentFakeView      = (View) statusContainer.findViewById(R.id.description_percent_fake);
+            percentRoundFakeView = statusContainer.findViewById(R.id.boost_result_circle_fake);
+            descriptionFakeView  = statusContainer.findViewById(R.id.description_text_fake);
+            percentFakeView      = statusContainer.findViewById(R.id.description_percent_fake);
         }
 
         return true;

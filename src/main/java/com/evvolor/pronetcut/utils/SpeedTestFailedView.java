@@ -53,9 +53,9 @@ public final class SpeedTestFailedView extends BaseResultView {
         circleView.setState(false);
         circleView.setCircleColor(activity.getResources().getColor(R.color.button_yellow_color));
 
-        circleFakeView = (View) activity.findViewById(R.id.speedtest_failed_circle_fake);
-        failedTextFakeView = (View) activity.findViewById(R.id.speed_test_failed_text_fake);
-        optimizeFakeView   = (View) activity.findViewById(R.id.optimize_text_fake);
+        circleFakeView = activity.findViewById(R.id.speedtest_failed_circle_fake);
+        failedTextFakeView = activity.findViewById(R.id.speed_test_failed_text_fake);
+        optimizeFakeView   = activity.findViewById(R.id.optimize_text_fake);
 
         return true;
     }
