@@ -64,15 +64,15 @@ public final class NewsAdapter extends BaseAdapter {
                 this.dateView.setText(NewsAdapter.getDateAndPublication(NewsAdapter.this.activity, this.article));
                 if (this.article.hasImage()) {
                     // 0 is VISIBLE and 8 is GONE.
-                    this.imageView.setVisibility(0);
+                    this.imageView.setVisibility(View.VISIBLE);
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.article.Image.url, this.imageView, NewsAdapter.this.imageOptions);
                 } else {
-                    this.imageView.setVisibility(8);
+                    this.imageView.setVisibility(View.GONE);
                 }
             } else {
                 this.titleView.setText("");
                 this.dateView.setText("");
-                this.imageView.setVisibility(8);
+                this.imageView.setVisibility(View.GONE);
             }
         }
     }

@@ -355,7 +355,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 				@Override
 				public final void onFbLoaded() {
 					LogUtils.e("WifiConnectFragment3", "onFbLoaded");
-					adContainer.setVisibility(0);
+					adContainer.setVisibility(View.VISIBLE);
 				}
 
 				@Override

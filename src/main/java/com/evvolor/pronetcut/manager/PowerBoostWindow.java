@@ -118,7 +118,7 @@ public final class PowerBoostWindow {
         public final void onAnimationEnd(Animator animator)
         {
           super.onAnimationEnd(animator);
-          window.rootView.findViewById(R.id.llOptimized).setVisibility(0);
+          window.rootView.findViewById(R.id.llOptimized).setVisibility(View.VISIBLE);
           // Picks the next step: another app, then wireless items, otherwise close. Request code
           // 1024 closes the details screen opened by forceStopApp.
           if (window.appList.size() > 0)
@@ -228,18 +228,18 @@ public final class PowerBoostWindow {
     this.appIcon = (ImageView)this.rootView.findViewById(R.id.app_icon);
     if ((this.appList != null) && (this.appList.size() > 0))
     {
-      this.gridLayout.setVisibility(0);
+      this.gridLayout.setVisibility(View.VISIBLE);
       this.gridView.setAdapter(this.appAdapter);
       this.contentText.setText(Html.fromHtml(this.activity.getString(R.string.optimize_content_2, String.valueOf(this.appList.size()))));
     }
     else
     {
-      this.gridLayout.setVisibility(8);
+      this.gridLayout.setVisibility(View.GONE);
     }
     this.waveView = ((WifiWaveView)this.rootView.findViewById(R.id.wifiWaveView));
     this.waveView.setCircleRadius(60);
     if (this.isDirectResult)
-      this.rootView.findViewById(R.id.llOptimized).setVisibility(8);
+      this.rootView.findViewById(R.id.llOptimized).setVisibility(View.GONE);
     WindowManager.LayoutParams layoutParams = Build.VERSION.SDK_INT >= 19
         ? new WindowManager.LayoutParams(-1, -1, 2002, 67372168, -3)
         : new WindowManager.LayoutParams(-1, -1, 2002, 263304, -3);
@@ -332,7 +332,7 @@ public final class PowerBoostWindow {
             AppInfo2 app = window.appList.remove(0);
             window.currentApp = app;
             window.boostedSize += app.memorySize;
-            window.optimizingLayout.setVisibility(0);
+            window.optimizingLayout.setVisibility(View.VISIBLE);
             window.optimizingText.setText(app.appName);
             LogUtils.d("POWERBOOST", "Boost app " + app.appName);
             // Shown percentage is kept between 2 and 30
@@ -344,7 +344,7 @@ public final class PowerBoostWindow {
             window.percentText.setText(String.format("%d%%", Integer.valueOf(percent)));
             window.appAdapter.notifyDataSetChanged();
             if (window.appList.size() == 0)
-              window.gridLayout.setVisibility(8);
+              window.gridLayout.setVisibility(View.GONE);
             window.optimizingText.setText(app.appName);
             if (window.appList != null)
             {
@@ -459,11 +459,11 @@ public final class PowerBoostWindow {
   final void showOptimizedResult()
   {
     SpeedBoostCleanRote cleanRote = (SpeedBoostCleanRote)this.rootView.findViewById(R.id.power_boost_clean_rote);
-    this.rootView.findViewById(R.id.app_icon).setVisibility(8);
-    this.rootView.findViewById(R.id.llOptimized).setVisibility(8);
-    this.contentText.setVisibility(8);
-    this.optimizingLayout.setVisibility(0);
-    cleanRote.setVisibility(8);
+    this.rootView.findViewById(R.id.app_icon).setVisibility(View.GONE);
+    this.rootView.findViewById(R.id.llOptimized).setVisibility(View.GONE);
+    this.contentText.setVisibility(View.GONE);
+    this.optimizingLayout.setVisibility(View.VISIBLE);
+    cleanRote.setVisibility(View.GONE);
     cleanRote.stop();
     this.waveView.setAlpha(1.0F);
     this.waveView.postDelayed(new Runnable()

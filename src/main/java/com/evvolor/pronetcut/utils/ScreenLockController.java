@@ -407,12 +407,12 @@ public final class ScreenLockController implements View.OnClickListener {
             updateFlowSaveView(TrafficSaveManager.getTodayTrafficSave());
         }
         // 0 is View.VISIBLE and 8 below is View.GONE.
-        this.rootView.setVisibility(0);
+        this.rootView.setVisibility(View.VISIBLE);
     }
 
     public final void hide() {
         if (this.rootView != null) {
-            this.rootView.setVisibility(8);
+            this.rootView.setVisibility(View.GONE);
             this.lockShieldView.stopAnimator();
         }
     }
