@@ -116,7 +116,7 @@ public class FbBanner {
                         // The result is discarded, so the overlay path does not depend on
                         // "view_banner" existing.
                         getLayout(context, "view_banner");
-                        wd_ = (WindowManager) context.getSystemService("window");
+                        wd_ = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                         WindowManager.LayoutParams mParams = null;
                         mParams = new WindowManager.LayoutParams(-2, -2);
@@ -224,7 +224,7 @@ public class FbBanner {
                 new CountDownTimer(1000, 1000) {
                     public void onFinish() {
                         ViewGroup viewGroup = getLayout(context, "view_banner");
-                        wd_ = (WindowManager) context.getSystemService("window");
+                        wd_ = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                         WindowManager.LayoutParams mParams = null;
                         mParams = new WindowManager.LayoutParams(-2, -2);

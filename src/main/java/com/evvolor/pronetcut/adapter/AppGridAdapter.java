@@ -55,7 +55,7 @@ public final class AppGridAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = ((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.buttery_saver_gridview_item, null);
+            view = ((LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.buttery_saver_gridview_item, null);
         }
         AppInfo2 appInfo2 = (AppInfo2) getItem(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.grid_icon);

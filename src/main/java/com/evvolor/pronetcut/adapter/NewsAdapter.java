@@ -79,7 +79,7 @@ public final class NewsAdapter extends BaseAdapter {
 
     public NewsAdapter(Activity activity) {
         this.activity = activity;
-        this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.itemHeight = activity.getResources().getDimensionPixelSize(R.dimen.dp90);
         imageLoaderConfigInit(this.activity);
         // Uses the same default cover while loading, for an empty URI and on failure; RGB_565

@@ -48,7 +48,7 @@ public final class NotificationSettingAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.notification_setting_item, null);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.notification_setting_item, null);
         }
         AppInfo appInfo2 = (AppInfo) this.items.get(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.app_icon);

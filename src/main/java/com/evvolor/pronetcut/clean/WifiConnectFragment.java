@@ -374,7 +374,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 				EventBus.getDefault().registerSticky(this);
 			}
 
-			NetworkInfo info = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
+			NetworkInfo info = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			networkType = NetworkTypes.getType(info);
 			setNetworkState(networkType);
 			// Only a supplicant state of COMPLETED counts as connected at startup.
@@ -1022,7 +1022,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 		if (networkInfo != null && networkInfo.getType() == 1) {
 			Activity activity = getActivity();
 			if (activity != null) {
-				WifiManager wifiManager = (WifiManager) activity.getSystemService("wifi");
+				WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 				if (wifiManager != null) {
 					WifiInfo connectInfo = wifiManager.getConnectionInfo();
 					if (connectInfo != null && connectedItem != null) {
@@ -1159,7 +1159,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 			// After a user-started connect, the disconnect from the old network keeps the
 			// "connecting" header.
 			if (!skipNextDisconnect) {
-				NetworkInfo activeNetwork = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
+				NetworkInfo activeNetwork = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 				setNetworkState(NetworkTypes.getType(activeNetwork));
 			}
 
@@ -1223,7 +1223,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 
 	@Override
 	public final void onEnabled() {
-		NetworkInfo activeNetwork = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo activeNetwork = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		setNetworkState(NetworkTypes.getType(activeNetwork));
 		wifiHelper.startScan();
 		depthRefreshListView(false);
@@ -1247,7 +1247,7 @@ public final class WifiConnectFragment extends Fragment implements OperationList
 	@Override
 	public final void onDisabled() {
 		if (getActivity() != null) {
-			NetworkInfo activeNetwork = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
+			NetworkInfo activeNetwork = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			setNetworkState(NetworkTypes.getType(activeNetwork));
 			checking = false;
 			connecting = false;

@@ -216,7 +216,7 @@ public final class PowerBoostWindow {
    * Must run before doBoost, because it creates every view the boost steps use.
    */
   public final void init() {
-    this.windowManager = ((WindowManager)this.activity.getApplicationContext().getSystemService("window"));
+    this.windowManager = ((WindowManager)this.activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
     this.rootView = this.activity.getLayoutInflater().inflate(R.layout.power_boost_window, null);
     this.appAdapter = new AppGridAdapter(this.activity, this.appList);
     this.gridView = (ExpandGridView)this.rootView.findViewById(R.id.grid_view);

@@ -100,7 +100,7 @@ public final class ScreenLockManager {
 		// when registered here.
 		this.service.registerReceiver(this.screenStateReceiver, localIntentFilter1);
 
-		this.telephonyManager = (TelephonyManager) service.getSystemService("phone");
+		this.telephonyManager = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
 		this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// Guarded so a second construction does not register this object on the event bus twice.
@@ -196,13 +196,13 @@ public final class ScreenLockManager {
 			// From API 21 the first running process stands in for the foreground app; older
 			// versions read the top task's package.
 			if (Build.VERSION.SDK_INT > 20) {
-				List<ActivityManager.RunningAppProcessInfo> tasks = ((ActivityManager) service.getSystemService("activity")).getRunningAppProcesses();
+				List<ActivityManager.RunningAppProcessInfo> tasks = ((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 				if (null != tasks && tasks.size() != 0) {
 					return localArrayList.contains(tasks.get(0).processName);
 				}
 				return false;
 			}
-			List runningTaskInfos = ((ActivityManager) service.getSystemService("activity")).getRunningTasks(1);
+			List runningTaskInfos = ((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
 			boolean isCall = runningTaskInfos != null && runningTaskInfos.size() != 0
 					&& localArrayList.contains(((ActivityManager.RunningTaskInfo) runningTaskInfos.get(0)).topActivity.getPackageName());
 			bool2 = isCall;
@@ -428,7 +428,7 @@ public final class ScreenLockManager {
 	}
 
 	public static boolean isScreenOff(final Context paramContext) {
-		PowerManager powerManager = (PowerManager) paramContext.getSystemService("power");
+		PowerManager powerManager = (PowerManager) paramContext.getSystemService(Context.POWER_SERVICE);
 		// isInteractive exists from API 20; older versions fall back to isScreenOn.
 		if (Build.VERSION.SDK_INT > 19)
 			return !powerManager.isInteractive();

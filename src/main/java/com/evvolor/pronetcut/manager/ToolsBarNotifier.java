@@ -142,7 +142,7 @@ public final class ToolsBarNotifier {
          }
 
          if (remoteViews != null) {
-            this.notificationManager = (NotificationManager)this.context.getSystemService("notification");
+            this.notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             this.notificationBuilder = new NotificationCompat.Builder(this.context);
             this.notificationBuilder.setContent(remoteViews).setWhen(System.currentTimeMillis()).setPriority(2).setOngoing(true).setSmallIcon(R.drawable.wifi_icon);
             Notification notification = this.notificationBuilder.build();
@@ -383,7 +383,7 @@ public final class ToolsBarNotifier {
             break;
          case CONNECTED:
             this.networkState.setWifiState(1);
-            WifiManager wifiManager = (WifiManager)this.context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager)this.context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                if (wifiInfo != null) {

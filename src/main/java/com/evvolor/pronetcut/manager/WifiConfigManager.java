@@ -406,7 +406,7 @@ public final class WifiConfigManager {
             case CONNECTED:
                 // WifiInfo.getSSID returns the name wrapped in quotes, which are stripped before
                 // matching it against stored SSIDs.
-                WifiInfo connectionInfo = ((WifiManager) this.context.getSystemService("wifi")).getConnectionInfo();
+                WifiInfo connectionInfo = ((WifiManager) this.context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                 List<WifiConfigurationBean> beans = WifiConfigurationBeanQueries.queryWifiConfigurationBean(this.context, new SelectionBuilder());
                 // If there is no connection info or no BSSID, nothing is recorded and no traffic
                 // event is posted.

@@ -14,7 +14,7 @@ public final class StorageVolumeList {
     public StorageVolumeList(Context context) {
         this.context = context;
         if (this.context != null) {
-            storageManager = (StorageManager) this.context.getSystemService("storage");
+            storageManager = (StorageManager) this.context.getSystemService(Context.STORAGE_SERVICE);
             try {
                 volumeListMethod = this.storageManager.getClass().getMethod("getVolumeList", new Class[0]);
             } catch (NoSuchMethodException e) {

@@ -263,7 +263,7 @@ public class WifiRemoteService extends Service
 	    }
 	    case "android.net.wifi.SCAN_RESULTS":
 		if (wifiManager == null)
-		    wifiManager = ((WifiManager)getSystemService("wifi"));
+		    wifiManager = ((WifiManager)getSystemService(Context.WIFI_SERVICE));
 		if (wifiManager != null)
 		    try
 		    {
@@ -436,7 +436,7 @@ public class WifiRemoteService extends Service
     private void startVpnFirewall(int flag)
     {
 	EventConnectionTypeChanged localEventConnectionTypeChanged = new EventConnectionTypeChanged(connectivityManager.getActiveNetworkInfo());
-	PowerManager localPowerManager = (PowerManager) getSystemService("power");
+	PowerManager localPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 	// The conditions are re-checked when the start finally runs, because the screen, network or
 	// call state may have changed during the delay.
 	if ((vpnManager.isEnableNMVPN()) && (!localPowerManager.isScreenOn()) && (localEventConnectionTypeChanged.isMobile()) && (!callStateManager.calling) && (!callStateManager.isCalling()))
@@ -621,7 +621,7 @@ public class WifiRemoteService extends Service
 		repeatingIntentObj.setClass(getApplicationContext(), WifiRemoteService.class);
 		repeatingIntentObj.setFlags(32);
 		repeatingIntent = PendingIntent.getService(this, 0, repeatingIntentObj, PendingIntent.FLAG_UPDATE_CURRENT);
-		repeatingAlarm = (AlarmManager)getSystemService("alarm");
+		repeatingAlarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		repeatingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 60000L, repeatingIntent);//tu dong scan lai du lieu 
 		// Two alarms run from here: REPEATING starts at a 60 s period and is retuned by screen
 		// events, CHECKINGWIFI starts at 300 s. Both use type 3 (ELAPSED_REALTIME_WAKEUP), so they
@@ -630,17 +630,17 @@ public class WifiRemoteService extends Service
 		checkingIntentObj.setClass(getApplicationContext(), WifiRemoteService.class);
 		checkingIntentObj.setFlags(32);
 		checkingIntent = PendingIntent.getService(this, 0, checkingIntentObj, PendingIntent.FLAG_UPDATE_CURRENT);
-		checkingAlarm = (AlarmManager)getSystemService("alarm");
+		checkingAlarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		checkingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 300000L, checkingIntent);
 		Intent newsIntentObj = new Intent("com.sample.wifiservice.action.REFRESHNEWS");
 		newsIntentObj.setClass(getApplicationContext(), WifiRemoteService.class);
 		newsIntentObj.setFlags(32);
 		newsIntent = PendingIntent.getService(this, 0, newsIntentObj, PendingIntent.FLAG_UPDATE_CURRENT);
-		newsAlarm = (AlarmManager)getSystemService("alarm");
+		newsAlarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		newsAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 7200000L, newsIntent);//lay update ve news
-		connectivityManager = ((ConnectivityManager)getSystemService("connectivity"));
-		telephonyManager = ((TelephonyManager)getSystemService("phone"));
-		wifiManager = ((WifiManager)getSystemService("wifi"));
+		connectivityManager = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE));
+		telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
+		wifiManager = ((WifiManager)getSystemService(Context.WIFI_SERVICE));
 		if (!ScreenLockManager.isScreenOff(getApplicationContext()))
 			setRefreshTimer(true, new EventConnectionTypeChanged(connectivityManager.getActiveNetworkInfo()).networkType);// ve toc do
 		LogUtils.error("ACTION_REPEATING", "mAlarmManager");

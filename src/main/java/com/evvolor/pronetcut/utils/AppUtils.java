@@ -67,7 +67,7 @@ public final class AppUtils {
         }
         try {
             android.app.usage.UsageStatsManager usageStats =
-                    (android.app.usage.UsageStatsManager) context.getSystemService("usagestats");
+                    (android.app.usage.UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             if (usageStats == null) {
                 return null;
             }
