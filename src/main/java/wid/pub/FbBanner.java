@@ -3,6 +3,7 @@ package wid.pub;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -119,13 +120,13 @@ public class FbBanner {
                         wd_ = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                         WindowManager.LayoutParams mParams = null;
-                        mParams = new WindowManager.LayoutParams(-2, -2);
-                        // Only the second LayoutParams takes effect. Type 2 is an application
-                        // window, flag 8 makes it not focusable, and format -3 is translucent, so
-                        // key input keeps going to the activity.
-                        mParams = new WindowManager.LayoutParams(-2, -2, 2, 8, -3);
+                        mParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        // Only the second LayoutParams takes effect. The window is not focusable,
+                        // so key input keeps going to the activity.
+                        mParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                                WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
                         layout_ = new RelativeLayout(context);
-                        layout_.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+                        layout_.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         layout_.setGravity(Gravity.CENTER);
                         layout_.setBackgroundColor(Color.parseColor("#FFFFCC"));
                         adView = new AdView(context, idAds, AdSize.BANNER_HEIGHT_50);
@@ -149,25 +150,25 @@ public class FbBanner {
                         // 70px of padding; 3–5 are bottom left, center and right. Any other value
                         // leaves gravity unset.
                         if (Utils.pos == 0) {
-                            mParams.gravity = 51;
+                            mParams.gravity = Gravity.TOP | Gravity.LEFT;
                             group_.setPadding(0, 70, 0, 0);
                         }
                         if (Utils.pos == 1) {
-                            mParams.gravity = 48;
+                            mParams.gravity = Gravity.TOP;
                             group_.setPadding(0, 70, 0, 0);
                         }
                         if (Utils.pos == 2) {
-                            mParams.gravity = 53;
+                            mParams.gravity = Gravity.TOP | Gravity.RIGHT;
                             group_.setPadding(0, 70, 0, 0);
                         }
                         if (Utils.pos == 3) {
-                            mParams.gravity = 83;
+                            mParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                         }
                         if (Utils.pos == 4) {
-                            mParams.gravity = 80;
+                            mParams.gravity = Gravity.BOTTOM;
                         }
                         if (Utils.pos == 5) {
-                            mParams.gravity = 85;
+                            mParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                         }
                         // The window is added before the ad loads, so the yellow background shows
                         // while the ad is still empty.
@@ -227,12 +228,13 @@ public class FbBanner {
                         wd_ = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                         WindowManager.LayoutParams mParams = null;
-                        mParams = new WindowManager.LayoutParams(-2, -2);
+                        mParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Flag 16777248 adds hardware acceleration to the not-touch-modal flag.
                         // The params are used only as view layout params here.
-                        mParams = new WindowManager.LayoutParams(-2, -2, 2, 16777248, -3);
+                        mParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                                WindowManager.LayoutParams.TYPE_APPLICATION, 16777248, PixelFormat.TRANSLUCENT);
                         layout_ = new RelativeLayout(context);
-                        layout_.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+                        layout_.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         layout_.setGravity(Gravity.CENTER);
                         layout_.setBackgroundColor(Color.parseColor("#FFFFCC"));
                         adView = new AdView(context, idAds, AdSize.BANNER_HEIGHT_50);
@@ -250,7 +252,7 @@ public class FbBanner {
                         group_.addView(layout_, mParams);
                         group_.addView(imageView, ic_mParams);
                         // Always bottom gravity. Utils.pos is ignored on this path.
-                        mParams.gravity = 80;
+                        mParams.gravity = Gravity.BOTTOM;
                         viewGroup.addView(group_, mParams);
                         AdView adView1 = adView;
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -241,8 +242,10 @@ public final class PowerBoostWindow {
     if (this.isDirectResult)
       this.rootView.findViewById(R.id.llOptimized).setVisibility(View.GONE);
     WindowManager.LayoutParams layoutParams = Build.VERSION.SDK_INT >= 19
-        ? new WindowManager.LayoutParams(-1, -1, 2002, 67372168, -3)
-        : new WindowManager.LayoutParams(-1, -1, 2002, 263304, -3);
+        ? new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+            WindowManager.LayoutParams.TYPE_PHONE, 67372168, PixelFormat.TRANSLUCENT)
+        : new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+            WindowManager.LayoutParams.TYPE_PHONE, 263304, PixelFormat.TRANSLUCENT);
     // The overlay is only attached while the activity is alive; adding it to a finishing activity
     // would leave a window nobody removes.
     if ((this.activity != null) && (!this.activity.isFinishing()))

@@ -140,7 +140,7 @@ public class WifiRemoteService extends Service
 			// Screen on restores the 60 s period and multiplier 1. The multiplier is written to
 			// prefs as "check_multipler" (that spelling) because the REPEATING handler reads it
 			// back under that key instead of using the static field.
-			repeatingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 60000L, repeatingIntent);
+			repeatingAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 60000L, repeatingIntent);
 			ApplicationEx.getInstance().refreshIntervalMs = 60000L;
 			checkMultiplier = 1L;
 			if (prefs != null)
@@ -202,7 +202,7 @@ public class WifiRemoteService extends Service
 			    // stretches to 6,000,000 ms (100 min) and checkMultiplier becomes 100. The
 			    // REPEATING handler then only pings after 300 s × 100 = 500 min since the last
 			    // check.
-			    repeatingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 6000000L, repeatingIntent);
+			    repeatingAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 6000000L, repeatingIntent);
 			    ApplicationEx.getInstance().refreshIntervalMs = 6000000L;
 			    checkMultiplier = 100L;
 			    if (prefs != null)
@@ -212,13 +212,13 @@ public class WifiRemoteService extends Service
 				localEditor2.apply();
 			    }
 			}
-			checkingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 30000000L, checkingIntent);
+			checkingAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 30000000L, checkingIntent);
 			return;
 		    }
 		    if (repeatState != 1)
 		    {
 			repeatState = 1;
-			repeatingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 300000L, repeatingIntent);
+			repeatingAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 300000L, repeatingIntent);
 			ApplicationEx.getInstance().refreshIntervalMs = 300000L;
 			checkMultiplier = 5L;
 			if (prefs != null)
@@ -228,7 +228,7 @@ public class WifiRemoteService extends Service
 			    localEditor1.apply();
 			}
 		    }
-		    checkingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 300000L, checkingIntent);
+		    checkingAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 300000L, checkingIntent);
 		    return;
 		}
 		catch (Exception localException4)
@@ -619,25 +619,25 @@ public class WifiRemoteService extends Service
 		sessionManager.onCreate(this);
 		Intent repeatingIntentObj = new Intent("com.sample.wifiservice.action.REPEATING");
 		repeatingIntentObj.setClass(getApplicationContext(), WifiRemoteService.class);
-		repeatingIntentObj.setFlags(32);
+		repeatingIntentObj.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		repeatingIntent = PendingIntent.getService(this, 0, repeatingIntentObj, PendingIntent.FLAG_UPDATE_CURRENT);
 		repeatingAlarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-		repeatingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 60000L, repeatingIntent);//tu dong scan lai du lieu 
+		repeatingAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 60000L, repeatingIntent);//tu dong scan lai du lieu 
 		// Two alarms run from here: REPEATING starts at a 60 s period and is retuned by screen
-		// events, CHECKINGWIFI starts at 300 s. Both use type 3 (ELAPSED_REALTIME_WAKEUP), so they
+		// events, CHECKINGWIFI starts at 300 s. Both use ELAPSED_REALTIME_WAKEUP, so they
 		// fire in deep sleep and keep firing across wall-clock changes.
 		Intent checkingIntentObj = new Intent("com.sample.wifiservice.action.CHECKINGWIFI");
 		checkingIntentObj.setClass(getApplicationContext(), WifiRemoteService.class);
-		checkingIntentObj.setFlags(32);
+		checkingIntentObj.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		checkingIntent = PendingIntent.getService(this, 0, checkingIntentObj, PendingIntent.FLAG_UPDATE_CURRENT);
 		checkingAlarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-		checkingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 300000L, checkingIntent);
+		checkingAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 300000L, checkingIntent);
 		Intent newsIntentObj = new Intent("com.sample.wifiservice.action.REFRESHNEWS");
 		newsIntentObj.setClass(getApplicationContext(), WifiRemoteService.class);
-		newsIntentObj.setFlags(32);
+		newsIntentObj.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		newsIntent = PendingIntent.getService(this, 0, newsIntentObj, PendingIntent.FLAG_UPDATE_CURRENT);
 		newsAlarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-		newsAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 7200000L, newsIntent);//lay update ve news
+		newsAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 7200000L, newsIntent);//lay update ve news
 		connectivityManager = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE));
 		telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
 		wifiManager = ((WifiManager)getSystemService(Context.WIFI_SERVICE));
@@ -1040,9 +1040,9 @@ public class WifiRemoteService extends Service
 		// High-frequency mode rescans Wi-Fi every 30 s, otherwise every 300 s. This also
 		// overwrites the tier that screen-off set on checkingAlarm.
 		if (ApplicationEx.getInstance().enabled)
-			checkingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 30000L, checkingIntent);
+			checkingAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 30000L, checkingIntent);
 		else
-			checkingAlarm.setRepeating(3, SystemClock.elapsedRealtime(), 300000L, checkingIntent);
+			checkingAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 300000L, checkingIntent);
     }
 
     final class StartVpnThread extends Thread
