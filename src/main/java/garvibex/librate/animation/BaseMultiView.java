@@ -27,7 +27,7 @@ public class BaseMultiView {
     public BaseMultiView() {
     }
 
-    int hehe;
+    int lastCreatedIndex;
 
     public void addView(View view) {
         arrViews.add(view);
@@ -70,7 +70,7 @@ public class BaseMultiView {
         // 200 ms apart.
         for (int i = 0; i < arrViews.size(); i++) {
             final View view = arrViews.get(i);
-            hehe = i;
+            lastCreatedIndex = i;
 
             BaseCreative myCreative = new BaseCreative();
             ObjectAnimator oAnimXPer = ObjectAnimator.ofFloat(view, BaseObjectAnimator.SCALE_X, 0f, 1f);
@@ -92,11 +92,10 @@ public class BaseMultiView {
                 public void onAnimationEnd(Animator animation) {
                     Log.e("test","animation end");
                     endAnim++;
-                    // The end listener fires only when exactly five animations have finished; a
-                    // list of any other size never reaches it.
-                    if (endAnim==5){
+                    // The end listener fires once every started animation has finished.
+                    if (endAnim==arrCreate.size()){
                         // No listener is set by default, so setListenter must be called before
-                        // five animations end.
+                        // the last animation ends.
                         mListenNerBaseMultiView.onEndListAnimation();
                     }
                 }

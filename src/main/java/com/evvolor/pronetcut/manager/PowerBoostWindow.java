@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -87,6 +88,8 @@ public final class PowerBoostWindow {
     @Override
     public final void onReceive(Context context, Intent intent)
     {
+      if (PowerBoostWindow.this.currentApp == null)
+        return;
       PowerAccessibilityService.setCando(PowerBoostWindow.this.activity, false);
       PowerBoostWindow.this.isCancelled = true;
       PowerBoostWindow.this.currentApp = null;
@@ -116,7 +119,7 @@ public final class PowerBoostWindow {
         public final void onAnimationEnd(Animator animator)
         {
           super.onAnimationEnd(animator);
-          window.rootView.findViewById(R.id.llOptimized).setVisibility(0);
+          window.rootView.findViewById(R.id.llOptimized).setVisibility(View.VISIBLE);
           // Picks the next step: another app, then wireless items, otherwise close. Request code
           // 1024 closes the details screen opened by forceStopApp.
           if (window.appList.size() > 0)
@@ -214,7 +217,7 @@ public final class PowerBoostWindow {
    * Must run before doBoost, because it creates every view the boost steps use.
    */
   public final void init() {
-    this.windowManager = ((WindowManager)this.activity.getApplicationContext().getSystemService("window"));
+    this.windowManager = ((WindowManager)this.activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
     this.rootView = this.activity.getLayoutInflater().inflate(R.layout.power_boost_window, null);
     this.appAdapter = new AppGridAdapter(this.activity, this.appList);
     this.gridView = (ExpandGridView)this.rootView.findViewById(R.id.grid_view);
@@ -226,21 +229,23 @@ public final class PowerBoostWindow {
     this.appIcon = (ImageView)this.rootView.findViewById(R.id.app_icon);
     if ((this.appList != null) && (this.appList.size() > 0))
     {
-      this.gridLayout.setVisibility(0);
+      this.gridLayout.setVisibility(View.VISIBLE);
       this.gridView.setAdapter(this.appAdapter);
       this.contentText.setText(Html.fromHtml(this.activity.getString(R.string.optimize_content_2, String.valueOf(this.appList.size()))));
     }
     else
     {
-      this.gridLayout.setVisibility(8);
+      this.gridLayout.setVisibility(View.GONE);
     }
     this.waveView = ((WifiWaveView)this.rootView.findViewById(R.id.wifiWaveView));
     this.waveView.setCircleRadius(60);
     if (this.isDirectResult)
-      this.rootView.findViewById(R.id.llOptimized).setVisibility(8);
+      this.rootView.findViewById(R.id.llOptimized).setVisibility(View.GONE);
     WindowManager.LayoutParams layoutParams = Build.VERSION.SDK_INT >= 19
-        ? new WindowManager.LayoutParams(-1, -1, 2002, 67372168, -3)
-        : new WindowManager.LayoutParams(-1, -1, 2002, 263304, -3);
+        ? new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+            WindowManager.LayoutParams.TYPE_PHONE, 67372168, PixelFormat.TRANSLUCENT)
+        : new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+            WindowManager.LayoutParams.TYPE_PHONE, 263304, PixelFormat.TRANSLUCENT);
     // The overlay is only attached while the activity is alive; adding it to a finishing activity
     // would leave a window nobody removes.
     if ((this.activity != null) && (!this.activity.isFinishing()))
@@ -330,7 +335,7 @@ public final class PowerBoostWindow {
             AppInfo2 app = window.appList.remove(0);
             window.currentApp = app;
             window.boostedSize += app.memorySize;
-            window.optimizingLayout.setVisibility(0);
+            window.optimizingLayout.setVisibility(View.VISIBLE);
             window.optimizingText.setText(app.appName);
             LogUtils.d("POWERBOOST", "Boost app " + app.appName);
             // Shown percentage is kept between 2 and 30
@@ -342,7 +347,7 @@ public final class PowerBoostWindow {
             window.percentText.setText(String.format("%d%%", Integer.valueOf(percent)));
             window.appAdapter.notifyDataSetChanged();
             if (window.appList.size() == 0)
-              window.gridLayout.setVisibility(8);
+              window.gridLayout.setVisibility(View.GONE);
             window.optimizingText.setText(app.appName);
             if (window.appList != null)
             {
@@ -457,11 +462,11 @@ public final class PowerBoostWindow {
   final void showOptimizedResult()
   {
     SpeedBoostCleanRote cleanRote = (SpeedBoostCleanRote)this.rootView.findViewById(R.id.power_boost_clean_rote);
-    this.rootView.findViewById(R.id.app_icon).setVisibility(8);
-    this.rootView.findViewById(R.id.llOptimized).setVisibility(8);
-    this.contentText.setVisibility(8);
-    this.optimizingLayout.setVisibility(0);
-    cleanRote.setVisibility(8);
+    this.rootView.findViewById(R.id.app_icon).setVisibility(View.GONE);
+    this.rootView.findViewById(R.id.llOptimized).setVisibility(View.GONE);
+    this.contentText.setVisibility(View.GONE);
+    this.optimizingLayout.setVisibility(View.VISIBLE);
+    cleanRote.setVisibility(View.GONE);
     cleanRote.stop();
     this.waveView.setAlpha(1.0F);
     this.waveView.postDelayed(new Runnable()
