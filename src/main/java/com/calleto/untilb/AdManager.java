@@ -148,11 +148,15 @@ public class AdManager {
 							null != androidId?androidId.replaceAll(" ", ""):"abcdefghijklmnop", location);
 					String response = HttpHelper.getJson(context, urlString);
 					if (TextUtils.isEmpty(response)) {
+						// 2: 错误消息
+						handler.obtainMessage(2, "No response").sendToTarget();
 						break;
 					}
-					parseAds(location, response);
-					// parseAds leaves the old list in place when the JSON fails, so this check
-					// alone cannot prove the new response parsed.
+					// A body that is not ad JSON leaves the old list and cache in place.
+					if (!parseAds(location, response)) {
+						handler.obtainMessage(2, "Bad response").sendToTarget();
+						break;
+					}
 					if (!adsByLocation.containsKey(location) || null == adsByLocation.get(location)) {
 						break;
 					}
@@ -165,8 +169,6 @@ public class AdManager {
 						preferences.edit().putString(location, response).
 								putLong(location + "_Time", new Date().getTime())
 								.apply();
-						// A failed or empty response sends no message at all, neither loaded nor
-						// error.
 						handler.obtainMessage(1, location).sendToTarget();
 					}
 				} while (false);
@@ -177,10 +179,11 @@ public class AdManager {
 	/**
 	 * 解析广告缓存
 	 * @param location 广告位置标识
+	 * @return false when the response is not ad JSON; the old list then stays
 	 */
-	private void parseAds(String location, String response) {
+	private boolean parseAds(String location, String response) {
 		if (TextUtils.isEmpty(location) || TextUtils.isEmpty(response)) {
-			return;
+			return false;
 		}
 		//parse JSON to offer list
 		try{
@@ -219,8 +222,10 @@ public class AdManager {
 			for (AdOffer offer : newList) {
 				AdLog.info("AdManager", "packageName : " + offer.packageName + " " + "showcount: " + offer.showCount + " id : " + offer.id);
 			}
+			return true;
 		}catch(Exception e){
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -145,6 +145,7 @@ public class CheckAllActivity extends BaseActivity implements SpeedTestUtils.Spe
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 

@@ -166,11 +166,11 @@ public class CleanHistoryActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         switch (viewPager.getCurrentItem()) {
             case 0:
-                unreadFragment.loadAd();
+                gprsFragment.loadAd();
                 break;
 
             case 1:
-                gprsFragment.loadAd();
+                unreadFragment.loadAd();
                 break;
 
             default:

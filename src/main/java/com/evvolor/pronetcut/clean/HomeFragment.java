@@ -253,6 +253,7 @@ public final class HomeFragment extends Fragment {
 			wifiSafeLayout = (TouchLinearLayout) rootView.findViewById(R.id.ll_wifi_safe);
 			wifiSignalLayout = (TouchLinearLayout) rootView.findViewById(R.id.ll_wifi_signal);
 			wifiSpeedLayout = (TouchLinearLayout) rootView.findViewById(R.id.ll_wifi_speed);
+			lionAdContainer = (LinearLayout) rootView.findViewById(R.id.lion_ad_container);
 
 			// 测试总检测按钮（免费监测，securitycheck_button）
 			$.id(R.id.small_circle).clicked(this, "onTestTotal");
@@ -1416,7 +1417,10 @@ public final class HomeFragment extends Fragment {
 			return;
 		}
 		LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		lionAdView = (LinearLayout) mInflater.inflate(R.layout.lionmobi_banner_ad_big, lionAdContainer);
+		// Each resume shows one new banner in place of the last.
+		lionAdContainer.removeAllViews();
+		lionAdView = (LinearLayout) mInflater.inflate(R.layout.lionmobi_banner_ad_big, lionAdContainer, false);
+		lionAdContainer.addView(lionAdView);
 		ImageView mLionAdIcon = (ImageView) lionAdView.findViewById(R.id.lion_ad_img);
 		TextView mLionAdTitle = (TextView) lionAdView.findViewById(R.id.lion_ad_title);
 		TextView mLionAdDescription = (TextView) lionAdView.findViewById(R.id.lion_ad_description);

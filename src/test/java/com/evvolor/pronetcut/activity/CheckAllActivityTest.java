@@ -34,6 +34,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
@@ -152,6 +153,18 @@ public class CheckAllActivityTest {
         assertTrue(result.getBooleanExtra("security_test_success", false));
         StandIn.waitFor(() -> homeNetRows().size() == 1, 5000);
         assertEquals(5, homeNetRows().get(0).getSafeTestResult().intValue());
+    }
+
+    @Test
+    public void securityCheckOpenedIdleStartsOnANewIntentThatAsksForIt() throws Exception {
+        homeNet("[WPA2-PSK-CCMP][ESS]");
+        ActivityController<CheckAllActivity> screen = Robolectric.buildActivity(CheckAllActivity.class,
+                ActivityNavigator.getCheckAllIntent(app, 0, 2, false, null, false)).setup();
+        screen.newIntent(ActivityNavigator.getCheckAllIntent(app, 1, 2, false, null, false));
+        Intent[] result = new Intent[1];
+        StandIn.waitFor(() -> (result[0] = shadowOf(screen.get()).getNextStartedActivity()) != null, 30000);
+
+        assertTrue(result[0].getBooleanExtra("security_test_success", false));
     }
 
     @Test

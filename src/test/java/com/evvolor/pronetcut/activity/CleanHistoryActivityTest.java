@@ -12,9 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvolor.pronetcut.RunningApps;
+import com.evvolor.pronetcut.clean.CleanHistoryFragment;
 import com.evvolor.pronetcut.dao.DaoSessionFactory;
 import com.evvolor.pronetcut.dao.TrafficDb;
 import com.evvolor.pronetcut.domain.CleanGrayAppInfo;
+import com.evvolor.pronetcut.manager.AdManager;
 import com.evvolor.pronetcut.manager.TrafficDataManager;
 import com.evvolor.pronetcut.utils.AppUtils;
 import com.internet.security.evvolor.R;
@@ -25,14 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
 /**
  * Clean history: a boosted app is listed, its dialog puts it on the ignore list and takes it off
- * again, and an unread gray-list entry shows a badge on the gray tab.
+ * again, an unread gray-list entry shows a badge on the gray tab, and a resume asks for the shown
+ * page's ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CleanHistoryActivityTest {
@@ -77,5 +82,29 @@ public class CleanHistoryActivityTest {
         assertEquals(context.getString(R.string.remove_from_ignore_list), ignore.getText().toString());
         ((View) ignore.getParent()).performClick();
         assertTrue(AppUtils.getWhiteListAppIgnorePg().isEmpty());
+    }
+
+    @Test
+    public void resumingOnTheHistoryPageAsksForItsAd() throws Exception {
+        ActivityController<CleanHistoryActivity> screen = Robolectric.buildActivity(CleanHistoryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] asked = new int[1];
+        Field adManager = CleanHistoryFragment.class.getDeclaredField("adManager");
+        adManager.setAccessible(true);
+        ((AdManager) adManager.get(screen.get().gprsFragment)).setCallback(new AdManager.AdCallback() {
+            @Override
+            public void onAdmobFailed(int errorCode) {
+                asked[0]++;
+            }
+
+            @Override
+            public void onFbFailed(int errorCode) {
+                asked[0]++;
+            }
+        });
+
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked[0] > 0);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evvolor.pronetcut.StartApp;
@@ -40,8 +41,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The start screen: the Home tab's connection for a Wi-Fi state, the tab each "fragment_index"
- * lands on, the screens the Home tiles open, the rating prompt, and the data-plan tab's figures.
+ * The start screen: the Home tab's connection for a Wi-Fi state and its house banner, the tab each
+ * "fragment_index" lands on, the screens the Home tiles open, the rating prompt, and the data-plan
+ * tab's figures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -85,6 +87,17 @@ public class MainActivityTest {
         assertEquals("HomeNet has not been checked", checked.getText().toString());
         TextView today = (TextView) activity.findViewById(R.id.tv_report_des);
         assertTrue(today.getText().toString(), today.getText().toString().contains("4.77 MB"));
+    }
+
+    @Test
+    public void homeShowsOneHouseBannerAfterEachResume() throws Exception {
+        MainActivity activity = start(false, main(0)).get();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup banner = (ViewGroup) activity.findViewById(R.id.lion_ad_container);
+        assertEquals(1, banner.getChildCount());
+        TextView title = (TextView) banner.findViewById(R.id.lion_ad_title);
+        assertEquals(activity.getString(R.string.activity_result_pc_title), title.getText().toString());
     }
 
     @Test
